@@ -1,0 +1,13 @@
+package com.zallarix.buglysdk;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 0x7f0c0028;
+
+        private string() {
+        }
+    }
+}

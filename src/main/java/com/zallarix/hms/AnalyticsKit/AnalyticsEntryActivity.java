@@ -1,0 +1,26 @@
+/*
+ * Starting this activity turns on HiAnalytics logging and creates the instance from
+ * Analytics.mainActivity, storing it in Analytics.hiAnalyticsInstance. The activity then closes at
+ * once, so Analytics.mainActivity must be set before launch.
+ */
+package com.zallarix.hms.AnalyticsKit;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.huawei.hms.analytics.HiAnalytics;
+import com.huawei.hms.analytics.HiAnalyticsTools;
+
+public class AnalyticsEntryActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        HiAnalyticsTools.enableLog();
+        Analytics.hiAnalyticsInstance = HiAnalytics.getInstance(Analytics.mainActivity);
+        Log.i("DY_HMS", "AnalyticsKit init success");
+        finish();
+    }
+
+}

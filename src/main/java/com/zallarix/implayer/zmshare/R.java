@@ -1,0 +1,6 @@
+package com.zallarix.implayer.zmshare;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,31 @@
+package com.zallarix.pushservice.sdk.channel;
+
+import android.content.Context;
+
+import com.zallarix.pushservice.sdk.ZallarixPushProxy;
+import com.zallarix.pushservice.sdk.misc.LogTool;
+import com.zallarix.pushservice.sdk.shared.data.BoundApplicationInfo;
+import com.vivo.push.sdk.OpenClientPushMessageReceiver;
+
+public class ZallarixVivoMessageReceiver extends OpenClientPushMessageReceiver {
+
+    private static final String TAG = "ZallarixVivoMsgReceiver";
+
+    @Override
+    public void onReceiveRegId(Context context, String s) {
+
+        if (s == null) {
+            return;
+        }
+
+        // already reported by ZallarixVivoPushActionListener
+        if (s.equals(ZallarixVivoPushActionListener.sVivoRegId)) {
+            return;
+        }
+
+        LogTool.d("SUFFIX, getRegisteredDeviceInfo: set VV suffix _6");
+        BoundApplicationInfo boundApplicationInfo = new BoundApplicationInfo();
+        boundApplicationInfo.deviceId = s + "_6";
+        ZallarixPushProxy.onBindApplicationSuccess(boundApplicationInfo, context);
+    }
+}
