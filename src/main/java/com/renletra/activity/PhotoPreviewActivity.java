@@ -422,14 +422,14 @@ public class PhotoPreviewActivity extends BaseActivity {
 			String imgPath = imgUri.toString();
 			// The loader draws into image_no_show only to fetch the image; the page shows the
 			// disk-cache file that the completion callback reads next.
-			m_loader.displayImage(imgPath, "", imageNoShow, m_imageOption, new SimpleImageLoadingListener() {
+			m_loader.displayImage(imgPath, imageNoShow, m_imageOption, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					// On failure the same id is retried once against the internal images table; a
 					// second failure shows the read-error text.
 					Uri imgUri = Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "" + imgId);
 					String imgPath = imgUri.toString();
-					m_loader.displayImage(imgPath, "", imageNoShow, m_imageOption, new SimpleImageLoadingListener() {
+					m_loader.displayImage(imgPath, imageNoShow, m_imageOption, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							super.onLoadingFailed(imageUri, view, failReason);
@@ -485,7 +485,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 		} else {
 			// Web previews and devices before Android 10 load straight from the item's path with a
 			// single attempt and no fallback.
-			m_loader.displayImage(item.getImagePath(), "", imageNoShow, m_imageOption, new SimpleImageLoadingListener() {
+			m_loader.displayImage(item.getImagePath(), imageNoShow, m_imageOption, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					super.onLoadingFailed(imageUri, view, failReason);

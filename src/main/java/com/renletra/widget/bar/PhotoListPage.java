@@ -237,7 +237,7 @@ public class PhotoListPage {
             m_imageToThumTable.put(image, thum);
             url = "file://" + thum;
           }
-          m_loader.displayImage(url, "", m_image, m_imageOption, new SimpleImageLoadingListener(){
+          m_loader.displayImage(url, m_image, m_imageOption, new SimpleImageLoadingListener(){
             @Override
             public void onLoadingStarted(String imageUri, View view) {
               CCLog.i("test", "ImageLoader, onLoadStarted, url="+imageUri);
@@ -270,7 +270,7 @@ public class PhotoListPage {
                 String url = "file://" + m_imageToThumTable.get(tag);
                 if (url != null && url.equals(imageUri)) {
                   final String uri = "file://" + tag;
-                  m_loader.displayImage(uri, "", m_image, m_imageOption);
+                  m_loader.displayImage(uri, m_image, m_imageOption);
                 }
               }
             }
@@ -299,7 +299,7 @@ public class PhotoListPage {
           } else {
             url = uri.toString();
           }
-          m_loader.displayImage(url, "", m_image, m_imageOption, new SimpleImageLoadingListener(){
+          m_loader.displayImage(url, m_image, m_imageOption, new SimpleImageLoadingListener(){
             @Override
             public void onLoadingStarted(String imageUri, View view) {
               CCLog.i("test", "ImageLoader, onLoadStarted, url="+imageUri);
@@ -364,7 +364,7 @@ public class PhotoListPage {
           url = uri.toString();
         }
       }
-      m_loader.displayImage(url, "", m_image, m_imageOption, new SimpleImageLoadingListener(){
+      m_loader.displayImage(url, m_image, m_imageOption, new SimpleImageLoadingListener(){
         @Override
         public void onLoadingStarted(String imageUri, View view) {
           CCLog.i("test", "ImageLoader, onLoadStarted, url="+imageUri);
