@@ -1,5 +1,5 @@
 /*
- * Base of the forum's picture screens: each registers with MainApp's activity manager (so a
+ * Base of the forum's picture screens: each is in MainApp's activity manager while it lives (so a
  * finished pick can close them all), and the back key goes to onBackKeyDown.
  */
 package com.renletra.activity;
@@ -16,6 +16,12 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MainApp.getInstance(this).getActMgr().addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MainApp.getInstance(this).getActMgr().removeActivity(this);
     }
 
     @Override

@@ -125,12 +125,6 @@ public class PhotoSelectActivity extends BaseActivity {
         return super.onBackKeyDown();
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        MainApp.getInstance(this).getActMgr().removeActivity(this);
-    }
-
     private class PhotoGridAdapter extends BaseAdapter {
         @Override
         public int getCount() {
