@@ -11,6 +11,7 @@
 package com.zallarix.localnotification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -91,8 +92,9 @@ public class DYNotificationService extends Service {
                 DYNotificationMessage saveNotifMsg = null;
                 boolean bShouldSave = false;
                 // Values 0 and 1 refresh, 2 adds or replaces, 3 refreshes and polls every 60 s, 4
-                // cancels one tag, 5 cancels all, 6 and 7 set the poll period to 60 or 180 s. A
-                // missing extra means 0, and unknown values match no case and do nothing.
+                // cancels one tag, 5 cancels all, 6 and 7 mark background or foreground and set
+                // the poll period to 60 or 180 s. A missing extra means 0, and unknown values
+                // match no case and do nothing.
                 int iStartType = intent.getIntExtra("startType", 0);
 
                 switch (iStartType) {
@@ -206,14 +208,16 @@ public class DYNotificationService extends Service {
                     }
                     break;
                     case 6: {
-                        // Cases 6 and 7 only change the poll period; nothing is saved because
-                        // saveNotifMsg stays null.
+                        // Cases 6 and 7 only record background or foreground and change the poll
+                        // period; nothing is saved because saveNotifMsg stays null.
                         bShouldSave = true;
+                        sIsForeground = false;
 
                         setSchedule(60);
                     }
                     break;
                     case 7: {
+                        sIsForeground = true;
                         setSchedule(180);
                         bShouldSave = true;
                     }
@@ -575,14 +579,14 @@ public class DYNotificationService extends Service {
                 }
 
                 int listSendSize = notifyListSend.size(); //需要删除的项
-                if (listSendSize > 0) {
-                    updateAllTags();
-                }
-
                 for (int j = 0; j < listSendSize; j++) {
                     DYNotificationMessage removeMsg = notifyListSend.get(j);
                     // remove(Object) drops the collected entries by equals.
                     mMessageList.remove(removeMsg);
+                }
+
+                if (listSendSize > 0) {
+                    updateAllTags();
                 }
             }
         }
@@ -648,6 +652,8 @@ public class DYNotificationService extends Service {
     }
 
     private void setNotificationChannel(String channelId, String channelName, Notification.Builder notification, NotificationManager mNotificationManager) {
+        mNotificationManager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
+        notification.setChannelId(channelId);
     }
 
     /**
