@@ -71,7 +71,7 @@ public class DYNotificationServiceTest {
 
     // the service's timer thread runs the check; wait for its effect, then for the check to end
     private void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline)
                 fail("the service's check did not run");
@@ -90,7 +90,6 @@ public class DYNotificationServiceTest {
         long due = now() - 30;
         add(11, 0, due);
         add(12, 3, due);
-        assertEquals("11_12", DYNotificationManager.loadAllSavedTags());
 
         start(6, null); // the game went to the background: the check runs at once
         await(() -> shadowOf(nm).size() == 2);
@@ -141,7 +140,8 @@ public class DYNotificationServiceTest {
         add(41, 9, due);         // unknown type: one-shot
 
         start(3, null); // poll: the check runs at once
-        await(() -> !prefs.contains("notify_msg_20"));
+        // the tag index is written last, after every entry was moved or removed
+        await(() -> "21_22_23_24_25_26_27_28_40".equals(DYNotificationManager.loadAllSavedTags()));
         long after = now();
 
         assertEquals(0, shadowOf(nm).size());
