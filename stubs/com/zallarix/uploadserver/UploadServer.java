@@ -2,10 +2,10 @@
  * Replacement for the crash SDK's report servers (the crash host and the error host), which can't
  * be had: a small HTTP server on 127.0.0.1 only. POST /crash?key=... takes a crash file as an
  * octet-stream body, POST /error takes a script error report as a JSON body; each is answered 200
- * and kept in the folder as <n>-crash.dmp with <n>-crash.key (the decoded key) or <n>-error.json.
- * Anything else is refused (404, 405, or 400 for a crash without key or an error that is no JSON).
- * Point bugly_crash_host / bugly_error_host of BuglySDKProxy.init's JSON at url("/crash") and
- * url("/error").
+ * and kept in the folder, numbered on from what it holds, as <n>-crash.dmp with <n>-crash.key
+ * (the decoded key) or as <n>-error.json. Anything else is refused (404, 405, or 400 for a crash
+ * without key or an error that is no JSON). Point bugly_crash_host / bugly_error_host of
+ * BuglySDKProxy.init's JSON at url("/crash") and url("/error").
  *
  * Run: java -cp target/classes com.zallarix.uploadserver.UploadServer [port [folder]]
  */
@@ -28,13 +28,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class UploadServer {
     private final HttpServer mServer;
     private final File mDir;
-    private final AtomicInteger mCount = new AtomicInteger();
+    private final AtomicInteger mCount;
 
     private UploadServer(int port, File dir) throws IOException {
         mDir = dir;
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("can't make " + dir);
         }
+        // numbering goes on after the uploads already in the folder
+        int last = 0;
+        for (String name : dir.list()) {
+            if (name.matches("\\d+-.*")) {
+                last = Math.max(last, Integer.parseInt(name.substring(0, name.indexOf('-'))));
+            }
+        }
+        mCount = new AtomicInteger(last);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/crash", new HttpHandler() {
             @Override
