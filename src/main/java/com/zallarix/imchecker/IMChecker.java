@@ -107,7 +107,7 @@ public class IMChecker
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                android.os.Process.killProcess(android.os.Process.myUid());
+                android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
             }
         });
@@ -142,7 +142,7 @@ public class IMChecker
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                android.os.Process.killProcess(android.os.Process.myUid());
+                android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
             }
         });
@@ -163,7 +163,7 @@ public class IMChecker
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                android.os.Process.killProcess(android.os.Process.myUid());
+                android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
             }
         });
@@ -185,7 +185,7 @@ public class IMChecker
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                android.os.Process.killProcess(android.os.Process.myUid());
+                android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
             }
         });
