@@ -245,7 +245,8 @@ public class BuglySDKProxyTest {
         // server unreachable: the file stays until the network changes
         init(mServer.url("/crash"), "");
         serverDown();
-        assertTrue(BuglySDKProxy.startHandleCrashReports());
+        // accepted once the previous run has let go of the uploader
+        await(BuglySDKProxy::startHandleCrashReports);
         await(() -> BuglyConfig.sIsUploadFailed);
         await(() -> !BuglyUploader.getInstance().isUploading());
         assertEquals(1, crashFiles("Stack-", ".log").length);
