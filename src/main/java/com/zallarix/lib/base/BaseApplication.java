@@ -122,6 +122,7 @@ public class BaseApplication {
 		// 设置连接时长等
 		builder.imageDownloader(new BaseImageDownloader(app,
 				5 * 1000, 30 * 1000));
+		builder.defaultDisplayImageOptions(displayImageOptions);
 		// init must run before getFileFromDiskCache or any image load uses the loader.
 		imageLoaderConfiguration = builder.build();
 		imageLoader.init(imageLoaderConfiguration);

@@ -16,7 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ZoomButtonsController;
 
-import com.zallarix.lib.showlargeimage.showimage.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.zallarix.lib.showlargeimage.showimage.ScreenManager;
 
 import java.io.BufferedInputStream;
