@@ -25,6 +25,7 @@ import com.zallarix.lib.utils.UrlUtils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -133,14 +134,16 @@ public class GifLoader {
 					return movie;
 				}
 				// Step three: an asset at the handled url, if the Context is still alive. A
-				// missing asset throws, and the catch below returns null, so the download step is
-				// never reached in that case.
+				// missing asset falls through to the download step.
 				if (refContext.get() != null) {
-					InputStream is = refContext.get().getAssets().open(url);
-					movie = getGifMovie(is);
-					if (movie != null) {
-						BaseApplication.getInstance().putCacheObject(faceCode, movie);
-						return movie;
+					try {
+						InputStream is = refContext.get().getAssets().open(url);
+						movie = getGifMovie(is);
+						if (movie != null) {
+							BaseApplication.getInstance().putCacheObject(faceCode, movie);
+							return movie;
+						}
+					} catch (IOException e) {
 					}
 				}
 				if (url.startsWith("http://") || url.startsWith("ftp://")) {

@@ -20,7 +20,6 @@ import android.view.View;
 import com.zallarix.lib.base.BaseApplication;
 import com.zallarix.lib.logger.DLog;
 import com.zallarix.lib.utils.ImageUtil;
-import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 
 public class MyImageView extends View {
 
@@ -150,7 +149,7 @@ public class MyImageView extends View {
                 return null;
             }
 
-            bitmap = BaseImageDecoder.getBitmapWidthTargetSize(srcBitmap, targetWidth, targetHeight);
+            bitmap = ImageUtil.getBitmapWidthTargetSize(srcBitmap, targetWidth, targetHeight);
             if (cornerRadius > 0) {
                 Bitmap newBitmap = ImageUtil.getRoundedCornerBitmap(bitmap, cornerRadius);
                 // Recycles the scaled bitmap only when rounding returned a different object, so

@@ -55,9 +55,9 @@ public class ImageLoaderHelper {
 
     public static void displayImage(String url, ImageView imageView, int placeHolder,
                                     ImageLoadingListener listener, ImageLoadingProgressListener progressListener, int loadImageType) {
-        // The second argument is passed as null. The options come from the placeholder cache, so
-        // the placeholder shows while loading, on failure and for an empty url.
-        BaseApplication.getInstance().imageLoader.displayImage(UrlUtils.handleUrl(url, loadImageType), (String) null, imageView,
+        // The options come from the placeholder cache, so the placeholder shows while loading, on
+        // failure and for an empty url.
+        BaseApplication.getInstance().imageLoader.displayImage(UrlUtils.handleUrl(url, loadImageType), imageView,
                 generateOptions(loadImageType, placeHolder), listener, progressListener);
     }
 
@@ -67,7 +67,7 @@ public class ImageLoaderHelper {
 
     public static void loadImage(String url, ImageSize targetSize, int placeHolder, ImageLoadingListener imageLoadingListener,
                                  ImageLoadingProgressListener progressListener) {
-        BaseApplication.getInstance().imageLoader.loadImage(UrlUtils.handleUrl(url, 0), (String) null, targetSize,
+        BaseApplication.getInstance().imageLoader.loadImage(UrlUtils.handleUrl(url, 0), targetSize,
                 generateOptions(0, placeHolder), imageLoadingListener, progressListener);
     }
 
@@ -77,10 +77,9 @@ public class ImageLoaderHelper {
 
     public static void loadOrigImage(String url, ImageSize targetSize, int placeHolder, ImageLoadingListener imageLoadingListener,
                                      ImageLoadingProgressListener progressListener) {
-        // Original loads use the single shared original options, with load type 1 for both the
-        // options and the url.
+        // Original loads use the single shared original options, with load type 1 for the url.
         DisplayImageOptions imageOptions = generateOriginalOptions(1);
-        BaseApplication.getInstance().imageLoader.loadImage(UrlUtils.handleUrl(url, 1), (String) null, targetSize, imageOptions, imageLoadingListener, progressListener);
+        BaseApplication.getInstance().imageLoader.loadImage(UrlUtils.handleUrl(url, 1), targetSize, imageOptions, imageLoadingListener, progressListener);
     }
 
     public static boolean isLocalImagePath(String imagePath) {
@@ -102,11 +101,11 @@ public class ImageLoaderHelper {
     }
 
     private static DisplayImageOptions generateOptions(int loadImageType, int placeHolder) {
-        // The lookup uses the placeholder id alone, so the first call for an id fixes the load
-        // type stored in its options, and later calls with that id get the same instance.
+        // The lookup uses the placeholder id alone, so later calls with that id get the same
+        // instance.
         DisplayImageOptions options = displayImageOptions.get(placeHolder);
         if (options == null) {
-            options = createBuilder().setLoadImageType(loadImageType).showImageForEmptyUri(placeHolder).showImageOnFail(placeHolder).showImageOnLoading(placeHolder).build();
+            options = createBuilder().showImageForEmptyUri(placeHolder).showImageOnFail(placeHolder).showImageOnLoading(placeHolder).build();
             displayImageOptions.put(placeHolder, options);
         }
         return options;
@@ -117,17 +116,16 @@ public class ImageLoaderHelper {
         int index = -1 - loadImageType;
         DisplayImageOptions options = displayImageOptions.get(index);
         if (options == null) {
-            options = createBuilder().setLoadImageType(loadImageType).build();
+            options = createBuilder().build();
             displayImageOptions.put(index, options);
         }
         return options;
     }
 
     private static DisplayImageOptions generateOriginalOptions(int loadOrigImageType) {
-        // Built once. The argument of the first call is the one kept, and later arguments are not
-        // consulted.
+        // Built once and shared by every original load.
         if (originalOptions == null) {
-            originalOptions = createBuilder().setLoadImageType(1).setLoadOrigImageType(loadOrigImageType).build();
+            originalOptions = createBuilder().build();
         }
         return originalOptions;
     }
