@@ -1,0 +1,91 @@
+package com.zallarix.lib.gif;
+
+import android.app.Application;
+import android.graphics.Movie;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zallarix.lib.LibTestSupport;
+import com.zallarix.lib.base.BaseApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class GifLoaderTest {
+    /** A 1x1 GIF. */
+    private static final byte[] GIF = {
+            'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0,
+            (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0, 0, 0,
+            0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3B};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> results = new ArrayList<>();
+    private final GifMovieDownloadListener listener = new GifMovieDownloadListener() {
+        @Override
+        public void onSuccess(String faceCode, String gifUrl, Movie movie) {
+            results.add("success " + faceCode);
+        }
+
+        @Override
+        public void onFail(String faceCode, String gifUrl) {
+            results.add("fail " + faceCode);
+        }
+    };
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        LibTestSupport.resetSingletons();
+        BaseApplication.getInstance().onCreate(app);
+        Map<String, byte[]> files = new HashMap<>();
+        files.put("/smile.gif", GIF);
+        server = LibTestSupport.serve(files);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void aGifFromAFileAndOneFromALocalServerReachTheListener() throws Exception {
+        GifMovieView view = new GifMovieView(app);
+        View progress = new View(app);
+        progress.setVisibility(View.GONE);
+        String path = LibTestSupport.writeFile(new File(app.getFilesDir(), "face.gif"), GIF).getPath();
+        GifLoader.downloadGifMovie(view, progress, path, path, listener);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        LibTestSupport.waitFor(() -> results.size() == 1);
+        // Robolectric has no Movie decoder: the read file comes back as a failed decode
+        assertEquals("fail " + path, results.get(0));
+
+        String url = LibTestSupport.url(server, "/smile.gif");
+        GifLoader.downloadGifMovie(view, progress, "7#smile", url, listener);
+        LibTestSupport.waitFor(() -> results.size() == 2);
+        // downloaded to the cache file that the next load looks at first
+        assertArrayEquals(GIF, Files.readAllBytes(new File(GifLoader.getFilePath(url)).toPath()));
+        assertEquals("fail 7#smile", results.get(1));
+
+        String missing = LibTestSupport.url(server, "/missing.gif");
+        GifLoader.downloadGifMovie(view, progress, "missing", missing, listener);
+        LibTestSupport.waitFor(() -> results.size() == 3);
+        assertEquals("fail missing", results.get(2));
+        assertFalse(new File(GifLoader.getFilePath(missing)).exists());
+    }
+}

@@ -1,0 +1,74 @@
+package com.zallarix.lib.showlargeimage.showimage;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zallarix.lib.LibTestSupport;
+import com.zallarix.lib.base.BaseApplication;
+import com.zallarix.lib.showlargeimage.demo.BrowserLargeImageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserLargeImageActivityTest {
+
+    private static Bitmap shown(ShowImageWindowActivity activity) {
+        return ((BitmapDrawable) activity.moveView.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void theBrowserShowsItsImageAndTheSaveItemWritesTheFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseApplication.getInstance().onCreate(app);
+        byte[] photo = LibTestSupport.png(100, 80, Color.GREEN);
+        HttpServer server = LibTestSupport.serve(Collections.singletonMap("/photo.png", photo));
+        try {
+            ImageInfo info = new ImageInfo();
+            info.url = LibTestSupport.url(server, "/photo.png");
+            Intent intent = new Intent(app, BrowserLargeImageActivity.class)
+                    .putExtra(ShowImageWindowActivity.EXTRA_IMAGE_INFOS, new ArrayList<>(Collections.singletonList(info)));
+            // without images: the placeholder from the assets
+            assertEquals(96, shown(Robolectric.buildActivity(BrowserLargeImageActivity.class).setup().get()).getWidth());
+            BrowserLargeImageActivity activity = Robolectric.buildActivity(BrowserLargeImageActivity.class, intent).setup().get();
+            LibTestSupport.waitFor(() -> shown(activity).getWidth() == 100);
+
+            long now = SystemClock.uptimeMillis();
+            activity.moveView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            activity.moveView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ListView items = dialog.getListView();
+            assertEquals(2, items.getAdapter().getCount());
+            items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+
+            String toast = ShadowToast.getTextOfLatestToast();
+            assertTrue(toast, toast.startsWith("已成功保存到"));
+            File saved = new File(toast.substring("已成功保存到".length()));
+            assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
