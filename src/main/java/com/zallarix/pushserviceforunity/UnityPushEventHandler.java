@@ -17,6 +17,8 @@ import com.zallarix.pushservice.sdk.shared.data.BoundApplicationInfo;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
 import com.unity3d.player.UnityPlayer;
 
+import java.nio.charset.StandardCharsets;
+
 public class UnityPushEventHandler extends PushEventHandler {
 
     @Override
@@ -36,10 +38,10 @@ public class UnityPushEventHandler extends PushEventHandler {
 
     @Override
     public void onReceiveCustomMessageEvent(PushMessage pushMessage, Context context) {
-        // Only the notification text of the common content goes to Unity, while the project
-        // handler receives the whole PushMessage.
+        // Only the custom payload, as text, goes to Unity, while the project handler receives the
+        // whole PushMessage.
         UnityPlayer.UnitySendMessage("PushService", "OnReceiveCustomMessageEvent",
-                pushMessage.commonContentMessage.notificationText);
+                new String(pushMessage.payload, StandardCharsets.UTF_8));
 
         if (PushServiceManager.EventHandler != null) {
             PushServiceManager.EventHandler.OnReceiveCustomMessageEvent(pushMessage);

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -155,11 +156,16 @@ class PushMessageReceiver extends BroadcastReceiver {
                 }
 
                 mIntent.setPackage(context.getPackageName());
+                // the tap goes through the click callback, which tells the handler and opens the target
+                Intent clickIntent = new Intent("com.zallarix.pushservice.sdk.event.ON_PUSH_MESSAGE_CLICK_CALLBACK");
+                clickIntent.setComponent(new ComponentName(context, ApplicationSideReceiver.class));
+                clickIntent.putExtras(mIntent);
+                clickIntent.putExtra("APP_PUSH_MESSAGE", pushMessage);
                 PendingIntent contentIntent = null;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    contentIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() / 1000), mIntent, PendingIntent.FLAG_IMMUTABLE);
+                    contentIntent = PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis() / 1000), clickIntent, PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    contentIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() / 1000), mIntent, PendingIntent.FLAG_ONE_SHOT);
+                    contentIntent = PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis() / 1000), clickIntent, PendingIntent.FLAG_ONE_SHOT);
                 }
 
                 LogTool.i("PushMessageReceiver set PendingIntent");

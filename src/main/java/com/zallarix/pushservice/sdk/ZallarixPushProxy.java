@@ -78,6 +78,14 @@ public class ZallarixPushProxy {
 
     public static void bindPushService(Class<? extends PushEventHandler> handler, Context context, boolean useMix, boolean logMqtt) {
         savePreferences(handler, context, useMix, logMqtt);
+        bindFcm(context);
+    }
+
+    /**
+     * FCM channel: asks for the token and takes custom data messages.
+     * @return false where FCM can't register (no Google Play services)
+     */
+    public static boolean bindFcm(final Context context) {
         boolean isFcm = FireBaseUtils.register((Activity)context, new IFCMTokenCallback() {
             @Override
                 public void updateToken(String tk) {
@@ -97,6 +105,7 @@ public class ZallarixPushProxy {
                 }
             });
         }
+        return isFcm;
     }
 
     public static void bindPushService(Class<? extends PushEventHandler> handler, Context context, String xiaoMiAppID,

@@ -1,7 +1,7 @@
 /*
  * Implements the MQTT client's MqttPingSender with AlarmManager, so keep-alive pings wake the
  * device. init builds an AlarmReceiver for the client comms and hands it to
- * PushServiceSideReceiver, the component the alarm broadcast targets. start creates the
+ * PushServiceSideReceiver, which the service registers for the alarm's action. start creates the
  * ACTION_PING_WAKE PendingIntent and arms the first alarm at the keep-alive interval; schedule
  * re-arms it and stop cancels it. init must run before start, and start before schedule or stop.
  */
@@ -9,13 +9,12 @@ package com.zallarix.pushservice.sdk.global;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttPingSender;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.internal.ClientComms;
+import org.eclipse.paho.client.mqttv3.MqttPingSender;
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 import com.zallarix.pushservice.sdk.misc.LogTool;
 
 /**
@@ -46,7 +45,6 @@ public class AlarmPingSender implements MqttPingSender {
         Intent intent = new Intent();
         intent.setAction("com.zallarix.pushservice.sdk.action.ACTION_PING_WAKE");
         intent.setPackage(mPushService.getPackageName());
-        intent.setComponent(new ComponentName(mPushService.getPackageName(), PushServiceSideReceiver.class.getName()));
         // FLAG_IMMUTABLE exists only from API 23, so older devices use FLAG_UPDATE_CURRENT
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

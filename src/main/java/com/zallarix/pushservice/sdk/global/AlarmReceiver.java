@@ -12,9 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttActionListener;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttToken;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.internal.ClientComms;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 import com.zallarix.pushservice.sdk.misc.LogTool;
 
 /**
@@ -67,7 +67,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 LogTool.i("Heartbeat sent but failed.");
             }
 
-            @Override
             public void onNotExecuted(IMqttToken mqttToken) {
                 releaseLock();
                 LogTool.i("Heartbeat intended to be sent but scheduled send time hasn't come.");

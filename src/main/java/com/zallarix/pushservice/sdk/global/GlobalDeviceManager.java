@@ -276,14 +276,14 @@ public class GlobalDeviceManager {
 			switch (g.status) {
 			case 2:
 				url = mZallarixDNSClient
-						.resolveURLString(PushSettings.API_URL_QUIT_GROUP);
+						.resolveURLString(mRegisterPool.getUrl() + PushSettings.API_URL_QUIT_GROUP);
 				request = new Request.Builder().url(
 						url + "?deviceId=" + deviceId + "&groupId="
 								+ g.id).build();
 				break;
 			case 1:
 				url = mZallarixDNSClient
-						.resolveURLString(PushSettings.API_URL_JOIN_GROUP);
+						.resolveURLString(mRegisterPool.getUrl() + PushSettings.API_URL_JOIN_GROUP);
 				request = new Request.Builder().url(
 						url + "?deviceId=" + deviceId + "&groupId="
 								+ g.id).build();

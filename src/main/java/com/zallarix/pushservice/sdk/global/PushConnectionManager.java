@@ -12,15 +12,15 @@ import android.util.Base64;
 
 import com.zallarix.androiddns.ZallarixDNSClient;
 import com.zallarix.androiddns.ZallarixDNSOptions;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttActionListener;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttToken;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttAsyncClient;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttCallback;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttClientPersistence;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttException;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import com.zallarix.pushservice.sdk.ApplicationSideReceiver;
 import com.zallarix.pushservice.sdk.PollingPool;
 import com.zallarix.pushservice.sdk.misc.LogTool;
@@ -72,8 +72,6 @@ public class PushConnectionManager implements MqttCallback {
         Intent retryNetworkAction = new Intent();
         retryNetworkAction.setAction("com.zallarix.pushservice.sdk.action.RETRY_NETWORK");
         retryNetworkAction.setPackage(mPushService.getPackageName());
-        retryNetworkAction.setComponent(new ComponentName(mPushService.getPackageName(),
-                PushServiceSideReceiver.class.getName()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             mRetryNetworkPendingIntent = PendingIntent.getBroadcast(mPushService,
@@ -123,8 +121,7 @@ public class PushConnectionManager implements MqttCallback {
             mInitThread.start();
         } else if (mPushService.mGlobalDeviceManager.isReady && mClientThread != null
                 && !mClientThread.isAlive()
-                && (mMqttAsyncClient == null || (!mMqttAsyncClient.isConnected() && !mMqttAsyncClient
-                .isConnecting()))) {
+                && (mMqttAsyncClient == null || (!mMqttAsyncClient.isConnected() && !isConnecting()))) {
             mClientThread = new ClientThread();
             mClientThread.start();
         } else {
@@ -212,7 +209,7 @@ public class PushConnectionManager implements MqttCallback {
     public void onDestroy() {
         try {
             if (mMqttAsyncClient != null
-                    && (mMqttAsyncClient.isConnected() || mMqttAsyncClient.isConnecting())) {
+                    && (mMqttAsyncClient.isConnected() || isConnecting())) {
                 mMqttAsyncClient.disconnectForcibly(1);
                 mMqttAsyncClient.close();
                 LogTool.i("Forcing Client to close.");
@@ -256,7 +253,7 @@ public class PushConnectionManager implements MqttCallback {
                             mZallarixDNSClient.resolveURLString(mqttServerUrl), mMqttClientId,
                             (MqttClientPersistence) null, new AlarmPingSender(mPushService));
                 }
-                if (mMqttAsyncClient.isConnected() || mMqttAsyncClient.isConnecting()) {
+                if (mMqttAsyncClient.isConnected() || isConnecting()) {
                     LogTool.i("Actively disconnecting from MQTT server.");
                     mMqttAsyncClient.disconnect(PushSettings.disconnectTimeout * 1000);
                     mMqttAsyncClient.close();
@@ -304,7 +301,6 @@ public class PushConnectionManager implements MqttCallback {
                                 connectionLost(exception);
                             }
 
-                            @Override
                             public void onNotExecuted(IMqttToken iMqttToken) {
                             }
 
@@ -348,8 +344,13 @@ public class PushConnectionManager implements MqttCallback {
         }
     }
 
+    // the served client has no isConnecting(): a connect is under way while its token is open
+    private boolean isConnecting() {
+        return mIMqttToken != null && !mIMqttToken.isComplete();
+    }
+
     public boolean isStartToConnect() {
         return mMqttAsyncClient != null
-                && (mMqttAsyncClient.isConnected() || mMqttAsyncClient.isConnecting());
+                && (mMqttAsyncClient.isConnected() || isConnecting());
     }
 }

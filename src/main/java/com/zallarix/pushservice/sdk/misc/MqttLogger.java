@@ -8,7 +8,7 @@
  */
 package com.zallarix.pushservice.sdk.misc;
 
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.logging.Logger;
+import org.eclipse.paho.client.mqttv3.logging.Logger;
 
 import java.util.Arrays;
 import java.util.ResourceBundle;
