@@ -24,6 +24,9 @@ public class NativeNet
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "WIFI";
+        }
         if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
             return info.getTypeName();
         }
