@@ -113,8 +113,8 @@ public class PushServiceManagerTest {
         app = RuntimeEnvironment.getApplication();
         // each test is another device for the server
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, name.getMethodName());
-        PushSettings.API_SERVER_URL_BASE_0 = PushSettings.API_SERVER_URL_BASE_1 = "http://127.0.0.1:" + httpPort;
-        PushSettings.API_URL_GET_DEVICE_SERVER_0 = PushSettings.API_URL_GET_DEVICE_SERVER_1 = "http://127.0.0.1:" + httpPort;
+        PushSettings.API_SERVER_URL_BASE_0 = PushSettings.API_URL_GET_DEVICE_SERVER_0 = "http://127.0.0.1:" + httpPort;
+        PushSettings.useCustomServerURL("http://127.0.0.1:" + httpPort, "http://127.0.0.1:" + httpPort);
         PushSettings.MQTT_SERVER_URL_OFFICIAL = "tcp://127.0.0.1:1";
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }

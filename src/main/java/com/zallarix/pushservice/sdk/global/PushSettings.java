@@ -36,9 +36,10 @@ public class PushSettings {
     public static void useCustomServerURL(String apiServerBaseURL, String deviceServerAPIURL) {
         API_SERVER_URL_BASE_1 = apiServerBaseURL;
         API_URL_GET_DEVICE_SERVER_1 = deviceServerAPIURL;
-        API_URL_REGISTER_DEVICE = API_SERVER_URL_BASE_1 + "/api/register";
-        API_URL_JOIN_GROUP = API_SERVER_URL_BASE_1 + "/api/joinGroup";
-        API_URL_QUIT_GROUP = API_SERVER_URL_BASE_1 + "/api/quitGroup";
+        // the paths stay paths: the register and group calls put the base URL in front of them
+        API_URL_REGISTER_DEVICE = "/api/register";
+        API_URL_JOIN_GROUP = "/api/joinGroup";
+        API_URL_QUIT_GROUP = "/api/quitGroup";
     }
 
     public static String getMqttServerUrl() {
