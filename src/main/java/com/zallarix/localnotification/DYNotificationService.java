@@ -159,10 +159,10 @@ public class DYNotificationService extends Service {
                     case 4: {
                         //cancelNotification,参数包含 removeTag
                         int tag = intent.getIntExtra("removeTag",0);
-                        // saveNotifMsg stays null in this case, so notify_all_tags is not
-                        // rewritten here. loadAllSavedNotifMsg later skips the tag because its msg
-                        // key is gone.
+                        // saveNotifMsg stays null in this case, so the index is rebuilt here from
+                        // the list, which no longer holds the tag.
                         removeNotifMsgFromList(tag);
+                        updateAllTags();
 
                         String strTag ="";
                         boolean b = true;

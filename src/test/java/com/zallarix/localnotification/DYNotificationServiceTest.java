@@ -117,6 +117,7 @@ public class DYNotificationServiceTest {
                 .putExtra("startType", 4).putExtra("removeTag", 12)).startCommand(0, 2);
         assertNull(shadowOf(nm).getNotification(12));
         assertNull(prefs.getString("notify_msg_12", null));
+        assertEquals("", DYNotificationManager.loadAllSavedTags());
         add(13, 0, now() + 600);
         add(14, 1, now() + 600);
         start(5, null);
