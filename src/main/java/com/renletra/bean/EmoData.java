@@ -1,11 +1,11 @@
 /*
- * The emoticon tables EmoPool reads by index: ids, frame durations (ms) and names. The emoticon
- * set is not part of this code, so the tables are empty and the footer shows no emoticons.
+ * The emoticon tables EmoPool reads by index: ids, frame durations (ms) and names (the text a
+ * reply gets). The frames are the "<id>_<frame>.png" entries of assets/emotion.zip.
  */
 package com.renletra.bean;
 
 public class EmoData {
-    public static final String[] EmotionIdList = {};
-    public static final int[][] EmotionDurations = {};
-    public static final String[] EmotionNameList = {};
+    public static final String[] EmotionIdList = {"1", "2", "3", "4"};
+    public static final int[][] EmotionDurations = {{100}, {100}, {100}, {100}};
+    public static final String[] EmotionNameList = {"[smile]", "[ok]", "[cool]", "[angry]"};
 }

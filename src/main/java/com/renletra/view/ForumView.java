@@ -654,9 +654,9 @@ public class ForumView {
                         ImageItem temp_item = new ImageItem();
                         temp_item.setImageId(imageId);
                         temp_item.setImageUri(Uri.parse(mTempTakePhotoUriString));
-                        temp_item.setImagePath(mTmpTakePhotoName);
+                        temp_item.setImagePath(mTempTakePhotoUriString);
                         temp_item.setDateAdded("");
-                        temp_item.setThumbnailPath(mTmpTakePhotoName);
+                        temp_item.setThumbnailPath(mTempTakePhotoUriString);
                         temp_item.setModifiedTime(0);
 
                         MainApp.getInstance().getPhotoSelectListMgr().addSelectingItemByImageCheckBox(temp_item);
