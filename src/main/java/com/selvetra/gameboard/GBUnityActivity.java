@@ -171,26 +171,32 @@ public class GBUnityActivity {
     }
 
     /**
-     * Scans only the fields declared by the current activity's own class, not its superclasses,
-     * for one whose type string matches UnityPlayer; the last match wins. If none matches, it
-     * falls back to the field named mUnityPlayer. If that field is missing, NoSuchFieldException
-     * is caught and up keeps its previous value.
+     * Walks the current activity's class and its superclasses up to android.app.Activity. At each
+     * level it scans the declared fields for one whose type string matches UnityPlayer (the last
+     * match wins), then falls back to the field named mUnityPlayer. If no level has either,
+     * NoSuchFieldException is caught and up keeps its previous value.
      */
     private static void GetUnityPlayer() {
         try {
-            Field[] fields = UnityPlayer.currentActivity.getClass().getDeclaredFields();
-
-            // 按字段类型查找UnityPlayer字段
             Field field = null;
-            for (int i = 0; i < fields.length; i++) {
-                if (fields[i].getGenericType().toString().equals("class com.unity3d.player.UnityPlayer")) {
-                    field = fields[i];
+            for (Class<?> c = UnityPlayer.currentActivity.getClass(); field == null; c = c.getSuperclass()) {
+                Field[] fields = c.getDeclaredFields();
+
+                // 按字段类型查找UnityPlayer字段
+                for (int i = 0; i < fields.length; i++) {
+                    if (fields[i].getGenericType().toString().equals("class com.unity3d.player.UnityPlayer")) {
+                        field = fields[i];
+                    }
                 }
-            }
-            if (field == null) {
-                Log.i(LogTag, "try get filed by name");
-                // 按字段名查找
-                field = UnityPlayer.currentActivity.getClass().getDeclaredField("mUnityPlayer");
+                if (field == null) {
+                    Log.i(LogTag, "try get filed by name");
+                    // 按字段名查找
+                    try {
+                        field = c.getDeclaredField("mUnityPlayer");
+                    } catch (NoSuchFieldException e) {
+                        if (c == android.app.Activity.class) throw e;
+                    }
+                }
             }
             field.setAccessible(true);
             up = (UnityPlayer) field.get(UnityPlayer.currentActivity);

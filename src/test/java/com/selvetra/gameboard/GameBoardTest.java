@@ -17,6 +17,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.renletra.R;
 import com.renletra.activity.PhotoPreviewActivity;
@@ -24,6 +25,7 @@ import com.renletra.view.ForumView;
 import com.renletra.widget.JSKit;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
+import com.zallarix.pub.PubUnityPlayerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +72,8 @@ public class GameBoardTest {
 
     @Before
     public void startUnity() {
-        unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        // the game's own launcher, as the game runs
+        unity = Robolectric.buildActivity(PubUnityPlayerActivity.class).setup().get();
     }
 
     private GBEntryActivity startedForum() {
@@ -142,6 +145,8 @@ public class GameBoardTest {
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
 
         assertEquals(View.VISIBLE, player.findViewById(R.id.rl_bottom_bar_with_bt).getVisibility());
+        assertEquals("Left", ((TextView) player.findViewById(R.id.tv_bt_left)).getText().toString());
+        assertEquals("Right", ((TextView) player.findViewById(R.id.tv_bt_right)).getText().toString());
         player.findViewById(R.id.tv_bt_left).performClick();
         player.findViewById(R.id.tv_bt_right).performClick();
         assertEquals(Arrays.asList("left", "right"), unityCalls);
