@@ -190,7 +190,7 @@ public class NativeHelp
 		}
 	}
 	public static String GetAndroidID() {
-		return Settings.System.getString(GetUnityActivity().getContentResolver(),
+		return Settings.Secure.getString(GetUnityActivity().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 	}
 	public static String GetSystemModel() {

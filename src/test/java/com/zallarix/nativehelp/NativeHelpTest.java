@@ -173,8 +173,11 @@ public class NativeHelpTest {
         provide("com.meizu.flyme.openidsdk", "meizu-id");
         assertEquals("meizu-id", oaid());
 
+        // the Xiaomi framework's id provider (stubs/) answers the device's id
         ShadowBuild.setManufacturer("Xiaomi");
-        assertEquals("mi-" + app.getPackageName(), oaid());
+        assertEquals("", oaid());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertEquals("9774d56d682e549c", oaid());
     }
 
     @Test
@@ -233,6 +236,9 @@ public class NativeHelpTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertTrue(NativeHelp.HasPermission(Manifest.permission.READ_PHONE_STATE));
         assertEquals("861234", NativeHelp.GetImei());
+
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertEquals("9774d56d682e549c", NativeHelp.GetAndroidID());
 
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.CHINA);
