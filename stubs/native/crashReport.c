@@ -1,11 +1,17 @@
 /*
  * Plain stand-in for libcrashReport, the maker's native crash catcher behind DyCrashReport (it
  * can't be had). InstallJNI keeps the crash folder and file postfix and returns 0; CrashJNI, the
- * test crash, writes a dump file <folder>/<postfix>-<n>.dmp, appends the text that
+ * test crash, writes a dump file <folder>/<postfix>-<n>.dmp with the crashing thread's frame
+ * addresses (backtrace(), one a line between <frames> and </frames>), appends the text that
  * jniGetAppendInfoCallback() returns, then calls jniOnCrashCallback and returns 0 (the process
  * goes on; -1 and nothing written when not installed); UninstallJNI forgets the folder;
- * GetThreadsInfo returns "" (no symbols).
+ * GetThreadsInfo(dump) reads the frame addresses back from the dump and resolves each with dladdr
+ * into one line of JSON a frame ({"offsetValue","symbolName","soName"}, "::??" when no symbol),
+ * "" for a dump without frames or a missing file.
  */
+#define _GNU_SOURCE
+#include <dlfcn.h>
+#include <execinfo.h>
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -55,6 +61,12 @@ JNIEXPORT jint JNICALL Java_com_zallarix_dycrashcatcher_DyCrashReport_CrashJNI(J
         return -1;
     fprintf(f, "native crash dump\npid: %d\nsignal: SIGSEGV (test crash)\ntime: %ld\n",
             (int) getpid(), (long) time(NULL));
+    void *frames[64];
+    int depth = backtrace(frames, 64);
+    fputs("<frames>\n", f);
+    for (int i = 0; i < depth; i++)
+        fprintf(f, "%p\n", frames[i]);
+    fputs("</frames>\n", f);
 
     jclass cls = (*env)->GetObjectClass(env, thiz);
     jmethodID appendInfo = (*env)->GetMethodID(env, cls, "jniGetAppendInfoCallback", "()Ljava/lang/String;");
@@ -76,5 +88,42 @@ JNIEXPORT jint JNICALL Java_com_zallarix_dycrashcatcher_DyCrashReport_CrashJNI(J
 
 JNIEXPORT jstring JNICALL Java_com_zallarix_dycrashcatcher_DyCrashReport_GetThreadsInfo(JNIEnv *env, jclass cls,
         jstring appendInfo) {
-    return (*env)->NewStringUTF(env, "");
+    char *path = copy_string(env, appendInfo);
+    FILE *f = fopen(path, "r");
+    free(path);
+    if (f == NULL)
+        return (*env)->NewStringUTF(env, "");
+    size_t size = 0;
+    char *out = calloc(1, 1);
+    char line[4096];
+    int inFrames = 0;
+    while (fgets(line, sizeof(line), f) != NULL) {
+        if (strcmp(line, "<frames>\n") == 0) {
+            inFrames = 1;
+            continue;
+        }
+        if (!inFrames)
+            continue;
+        if (strcmp(line, "</frames>\n") == 0)
+            break;
+        void *addr = NULL;
+        if (sscanf(line, "%p", &addr) != 1)
+            continue;
+        Dl_info info;
+        int found = dladdr(addr, &info);
+        char entry[8192];
+        int len = snprintf(entry, sizeof(entry), "{\"offsetValue\":\"0x%lx\",\"symbolName\":\"%s\",\"soName\":\"%s\"}\n",
+                (unsigned long) ((char *) addr - (found ? (char *) info.dli_fbase : (char *) 0)),
+                found && info.dli_sname != NULL ? info.dli_sname : "::??",
+                found && info.dli_fname != NULL ? info.dli_fname : "??");
+        if (len < 0 || len >= (int) sizeof(entry))
+            continue;
+        out = realloc(out, size + len + 1);
+        memcpy(out + size, entry, len + 1);
+        size += len;
+    }
+    fclose(f);
+    jstring result = (*env)->NewStringUTF(env, out);
+    free(out);
+    return result;
 }

@@ -315,7 +315,9 @@ public class BuglySDKProxyTest {
         await(() -> crashFiles("", ".dmp").length == 0);
         String dump = read(files(mUploads, "", "-crash.dmp")[0]);
         assertTrue(dump.startsWith("native crash dump"));
-        assertTrue(dump.contains("</crashinfo>\n\n<symbolinfo>\n{}\n</symbolinfo>"));
+        // the crashing frame, resolved in the native library: {"libcrashReport.so":{"0x…":"…CrashJNI",…},…}
+        assertTrue(dump, dump.matches("(?s).*</crashinfo>\n\n<symbolinfo>\n\\{.*\"libcrashReport\\.so\":\\{[^}]*"
+                + "\"0x[0-9a-f]+\":\"Java_com_zallarix_dycrashcatcher_DyCrashReport_CrashJNI\".*\n</symbolinfo>.*"));
         assertTrue(read(files(mUploads, "", "-crash.key")[0]).contains("|col_type=C1003|"));
         assertTrue(BuglyConfig.sIsGetSymbol);
     }
