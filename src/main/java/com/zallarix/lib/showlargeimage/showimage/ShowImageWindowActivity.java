@@ -4,7 +4,8 @@
  * subclass first puts up what it already has (setMoveViewImage), then the original is loaded,
  * either through ImageLoaderHelper at screen size with the round progress bar showing the
  * download, or by the subclass's own loadImage. A fling shows the next or previous image; a tap
- * opens the middle dialog with the subclass's items and hands the chosen one back to it.
+ * opens the middle dialog with the subclass's items and hands the chosen one back to it. The image
+ * library is initialised first, as the other image screens do.
  */
 package com.zallarix.lib.showlargeimage.showimage;
 
@@ -23,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.zallarix.lib.base.BaseApplication;
 import com.zallarix.lib.showlargeimage.utils.ImageLoaderHelper;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -55,6 +57,7 @@ public abstract class ShowImageWindowActivity extends Activity {
     @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        BaseApplication.getInstance().onCreate(getApplication());
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
         moveView = new MoveView(this);

@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zallarix.lib.LibTestSupport;
-import com.zallarix.lib.base.BaseApplication;
 import com.zallarix.lib.showlargeimage.demo.BrowserLargeImageActivity;
 
 import org.junit.Test;
@@ -42,7 +41,7 @@ public class BrowserLargeImageActivityTest {
     @Test
     public void theBrowserShowsItsImageAndTheSaveItemWritesTheFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BaseApplication.getInstance().onCreate(app);
+        // a cold start: nothing set up before the activity
         byte[] photo = LibTestSupport.png(100, 80, Color.GREEN);
         HttpServer server = LibTestSupport.serve(Collections.singletonMap("/photo.png", photo));
         try {
