@@ -7,14 +7,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.unity3d.player.UnityPlayerActivity;
 import com.google.firebase.messaging.RemoteMessage;
+import com.zallarix.pub.PubUnityPlayerActivity;
 import com.zallarix.pushservice.sdk.ZallarixPushProxy;
 import com.zallarix.pushservice.sdk.fcm.FireBaseUtils;
 import com.zallarix.pushservice.sdk.fcm.MyFirebaseMessagingService;
@@ -116,7 +118,7 @@ public class PushServiceManagerTest {
         PushSettings.API_SERVER_URL_BASE_0 = PushSettings.API_URL_GET_DEVICE_SERVER_0 = "http://127.0.0.1:" + httpPort;
         PushSettings.useCustomServerURL("http://127.0.0.1:" + httpPort, "http://127.0.0.1:" + httpPort);
         PushSettings.MQTT_SERVER_URL_OFFICIAL = "tcp://127.0.0.1:1";
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        activity = Robolectric.buildActivity(PubUnityPlayerActivity.class).setup().get();
     }
 
     @After
@@ -161,6 +163,10 @@ public class PushServiceManagerTest {
     @SuppressWarnings("unchecked")
     private void runService(Intent intent) {
         try {
+            // the FCM library's requests to Play services name no component: that app is not here
+            if (intent.getComponent() == null) {
+                return;
+            }
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             if (type == ZallarixPushService.class) {
                 if (pushService == null) {
@@ -231,15 +237,22 @@ public class PushServiceManagerTest {
     }
 
     @Test
-    public void tappingTheNotificationReachesUnityAndOpensTheTarget() throws Exception {
+    public void tappingTheNotificationReachesUnityAndOpensItsOwnTarget() throws Exception {
         String deviceId = bind(true);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // two pushes within one second: each tap reports its own message
+        push("deviceId", deviceId, "style", "1", "title", "Gift", "text", "Gold", "url", "https://shop.example/gold");
+        until("first notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
         push("deviceId", deviceId, "style", "1", "title", "Shop", "text", "Sale", "silent", "true",
                 "url", "https://shop.example/sale", "extras", "{\"slot\":\"3\"}");
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        until("notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+        until("second notification", () -> shadowOf(nm).getAllNotifications().size() == 2);
 
         shadowOf(app).clearNextStartedActivities();
-        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        for (Notification posted : shadowOf(nm).getAllNotifications()) {
+            if ("Shop".equals(shadowOf(posted).getContentTitle())) {
+                posted.contentIntent.send();
+            }
+        }
         until("click", () -> unityLine("PushService.OnClickCommonMessage") != null);
         assertTrue(unityLine("PushService.OnClickCommonMessage").startsWith("PushService.OnClickCommonMessage: Shop_+_Sale_+_"));
         assertTrue(handlerCalls.contains("click Shop"));
@@ -376,9 +389,18 @@ public class PushServiceManagerTest {
         bind(false);
         assertTrue(pushLog().contains("FireBasePushno support google play"));
 
+        // Android binds the app's messaging service for the FCM library (Robolectric binds nothing)
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
         MyFirebaseMessagingService fcm = Robolectric.setupService(MyFirebaseMessagingService.class);
-        fcm.onMessageReceived(new RemoteMessage.Builder("game@fcm.googleapis.com")
-                .addData("title", "Daily").addData("body", "Login reward").build());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(event,
+                new ComponentName(app, MyFirebaseMessagingService.class), fcm.onBind(event));
+        // Play services hands the message to the app's receiver for c2dm RECEIVE
+        Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("from", "1234").putExtra("google.message_id", "0:1")
+                .putExtra("title", "Daily").putExtra("body", "Login reward");
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(received, 0);
+        assertEquals(1, receivers.size());
+        app.sendBroadcast(received.setClassName(app, receivers.get(0).activityInfo.name));
         until("common message", () -> unityLine("PushService.OnReceiveCommonMessageEvent: Daily_+_Login reward") != null);
 
         List<String> custom = new ArrayList<>();

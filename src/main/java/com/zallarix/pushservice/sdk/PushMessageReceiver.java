@@ -163,9 +163,9 @@ class PushMessageReceiver extends BroadcastReceiver {
                 clickIntent.putExtra("APP_PUSH_MESSAGE", pushMessage);
                 PendingIntent contentIntent = null;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    contentIntent = PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis() / 1000), clickIntent, PendingIntent.FLAG_IMMUTABLE);
+                    contentIntent = PendingIntent.getBroadcast(context, notificationSettings.notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    contentIntent = PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis() / 1000), clickIntent, PendingIntent.FLAG_ONE_SHOT);
+                    contentIntent = PendingIntent.getBroadcast(context, notificationSettings.notificationId, clickIntent, PendingIntent.FLAG_ONE_SHOT);
                 }
 
                 LogTool.i("PushMessageReceiver set PendingIntent");
