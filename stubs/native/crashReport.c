@@ -93,36 +93,29 @@ JNIEXPORT jstring JNICALL Java_com_zallarix_dycrashcatcher_DyCrashReport_GetThre
     free(path);
     if (f == NULL)
         return (*env)->NewStringUTF(env, "");
+    char *out = NULL;
     size_t size = 0;
-    char *out = calloc(1, 1);
+    FILE *json = open_memstream(&out, &size);
     char line[4096];
     int inFrames = 0;
+    void *addr;
     while (fgets(line, sizeof(line), f) != NULL) {
         if (strcmp(line, "<frames>\n") == 0) {
             inFrames = 1;
-            continue;
-        }
-        if (!inFrames)
-            continue;
-        if (strcmp(line, "</frames>\n") == 0)
+        } else if (inFrames && strcmp(line, "</frames>\n") == 0) {
             break;
-        void *addr = NULL;
-        if (sscanf(line, "%p", &addr) != 1)
-            continue;
-        Dl_info info;
-        int found = dladdr(addr, &info);
-        char entry[8192];
-        int len = snprintf(entry, sizeof(entry), "{\"offsetValue\":\"0x%lx\",\"symbolName\":\"%s\",\"soName\":\"%s\"}\n",
-                (unsigned long) ((char *) addr - (found ? (char *) info.dli_fbase : (char *) 0)),
-                found && info.dli_sname != NULL ? info.dli_sname : "::??",
-                found && info.dli_fname != NULL ? info.dli_fname : "??");
-        if (len < 0 || len >= (int) sizeof(entry))
-            continue;
-        out = realloc(out, size + len + 1);
-        memcpy(out + size, entry, len + 1);
-        size += len;
+        } else if (inFrames && sscanf(line, "%p", &addr) == 1) {
+            Dl_info info;
+            if (dladdr(addr, &info) == 0)
+                memset(&info, 0, sizeof(info));
+            fprintf(json, "{\"offsetValue\":\"0x%lx\",\"symbolName\":\"%s\",\"soName\":\"%s\"}\n",
+                    (unsigned long) addr - (unsigned long) info.dli_fbase,
+                    info.dli_sname != NULL ? info.dli_sname : "::??",
+                    info.dli_fname != NULL ? info.dli_fname : "??");
+        }
     }
     fclose(f);
+    fclose(json);
     jstring result = (*env)->NewStringUTF(env, out);
     free(out);
     return result;
