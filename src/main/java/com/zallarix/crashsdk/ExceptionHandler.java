@@ -41,7 +41,7 @@ public class ExceptionHandler {
 
     /**
      * isAnrOrCrash true selects the ANR wording and file name, and in that branch thread is never
-     * read; dumpFilePath is a directory prefix joined directly to the generated file name.
+     * read; dumpFilePath is the directory the generated file name is put in.
      */
     public static void handleException(boolean isAnrOrCrash, String dumpFilePath, Thread thread, Throwable throwable) {
         String crashType = "";
@@ -81,9 +81,9 @@ public class ExceptionHandler {
         long now = System.currentTimeMillis();
         //保存错误日志
         if (!TextUtils.isEmpty(dumpFilePath)) {
-            // No separator is inserted, so the path must end with one; "/x/logs" would produce a
-            // sibling file whose name starts with "logsStack-" instead of a file inside logs.
-            String fileName = dumpFilePath;
+            // File drops a trailing separator, so "/x/logs" and "/x/logs/" both put the file inside
+            // logs.
+            String fileName = new File(dumpFilePath).getPath() + File.separator;
             if (isAnrOrCrash) {
                 fileName += buildAnrStackFileName(CrashProxy.getSDKVersion(), now);
             } else {

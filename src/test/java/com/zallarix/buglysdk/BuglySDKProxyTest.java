@@ -196,6 +196,18 @@ public class BuglySDKProxyTest {
     }
 
     @Test
+    public void crashDirGivenWithoutSeparatorGetsTheStackFile() throws InterruptedException {
+        init(mServer.url("/crash"), "");
+        File dir = new File(mApp.getCacheDir(), "crashes");
+        CrashProxy.init(mApp, dir.getPath());
+
+        crashInThread("boom in own crash dir");
+
+        assertEquals(1, files(dir, "Stack-", ".log").length);
+        assertEquals(0, files(mApp.getCacheDir(), "crashesStack-", ".log").length);
+    }
+
+    @Test
     public void nativeTestCrashWritesDumpAndTellsTheListener() {
         init(mServer.url("/crash"), "");
         CrashProxy.testNativeCrash();
