@@ -90,7 +90,7 @@ public class OkHttpUtil {
 
     /**
      * Blocking GET that only reports whether the status is 2xx. A malformed url or a network error
-     * is logged and returns false, and the response body is never read.
+     * is logged and returns false, and the response is closed without reading its body.
      */
     public static boolean get(String url) {
         Request request = null;
@@ -102,6 +102,7 @@ public class OkHttpUtil {
         if (request == null) return false;
         try {
             Response response = client.newCall(request).execute();
+            response.close();
             boolean success = response.isSuccessful();
             return success;
         } catch (Exception e) {
@@ -141,6 +142,7 @@ public class OkHttpUtil {
                 resultString = response.body() != null ? response.body().string() : null;
             } else {
                 LogUtils.d("fail " + response.message());
+                response.close();
             }
         } catch (IOException e) {
             LogUtils.d("OkHttpUtil, excep " + e.getMessage());
@@ -166,6 +168,7 @@ public class OkHttpUtil {
             Request request = new Request.Builder().url(url)
                     .post(RequestBody.create(mediaType, json)).build();
             Response response = client.newCall(request).execute();
+            response.close();
 
             if (response.isSuccessful()) {
                 return true;
@@ -219,6 +222,7 @@ public class OkHttpUtil {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     if (response.isSuccessful()) {
                         LogUtils.iAndCallback("LogUploader upload crash log success");
                         // Delete file
@@ -281,6 +285,7 @@ public class OkHttpUtil {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     if (response.isSuccessful()) {
                         LogUtils.iAndCallback("LogUploader upload crash log success");
                         // fileList is read again on the worker thread after the response, so it

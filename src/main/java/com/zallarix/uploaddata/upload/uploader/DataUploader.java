@@ -119,10 +119,14 @@ public class DataUploader {
             sPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (command != null) {
-                        command.run();
+                    try {
+                        if (command != null) {
+                            command.run();
+                        }
+                    } catch (Exception e) {
+                        LogUtils.e(TAG + ", executeTask run err: " + e);
                     }
-                    // Decremented only after command returns normally.
+                    // Decremented once command has returned or thrown.
                     mUploadingCount.decrementAndGet();
                 }
             });
