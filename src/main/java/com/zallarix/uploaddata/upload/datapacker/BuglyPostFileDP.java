@@ -76,14 +76,10 @@ public abstract class BuglyPostFileDP extends DataPacker {
 		}
 		StringBuilder sb = new StringBuilder();
 
-		// Pairs become k=v joined by '|', except stats_col, which is pulled out and appended last.
-		// The separator is written before that skip, so with a=1 and then stats_col, sb holds
-		// "a=1|".
+		// Pairs become k=v joined by '|', except stats_col, which is pulled out and appended last,
+		// after its own '|', wherever it was queued.
 		String statsCol = "";
 		for (int i = 0; i < pairs.size(); i++) {
-			if (i != 0)
-				sb.append("|");
-
 			String k = pairs.getKeyByPosition(i);
 			String v = pairs.getByPosition(i);
 
@@ -92,6 +88,8 @@ public abstract class BuglyPostFileDP extends DataPacker {
 				continue;
 			}
 
+			if (sb.length() != 0)
+				sb.append("|");
 			sb.append(k).append("=").append(v);
 
 		}
@@ -101,7 +99,7 @@ public abstract class BuglyPostFileDP extends DataPacker {
 		// stats_col "x y,z" the result is "?key=a%3D1%7Cstats_col%3Dx%20y,z".
 		String processParams = Uri.encode(statsClo, "utf-8");
 		if (!TextUtils.isEmpty(statsCol)) {
-			processParams += Uri.encode("stats_col=", "utf-8");
+			processParams += Uri.encode(sb.length() != 0 ? "|stats_col=" : "stats_col=", "utf-8");
 			processParams += getStatsColPostfix(statsCol);
 		}
 		

@@ -75,7 +75,6 @@ public class CCMD5 {
                 i = aB;
                 if (i < 0) {
                     i += 256;
-                    i = (byte) i;
                 }
                 if (i < 16)
                     buf.append("0");
@@ -143,7 +142,7 @@ public class CCMD5 {
         }
 
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16).substring(8, 24);
+        return String.format("%032x", bigInt).substring(8, 24);
     }
 
     public static String getFileShaOrMd5(File file, boolean isSha1) {

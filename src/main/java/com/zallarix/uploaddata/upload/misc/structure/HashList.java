@@ -323,9 +323,8 @@ public class HashList<K, T> implements Serializable {
     }
 
     @SuppressWarnings("unchecked")
-    public String getReadableStringForKeyList() {
-        // Builds "[k1,k2,k3]" from the keys' toString, or "[]" when the list is empty. The method
-        // is not synchronized, so each size or getKeyByPosition call takes the lock on its own.
+    public synchronized String getReadableStringForKeyList() {
+        // Builds "[k1,k2,k3]" from the keys' toString, or "[]" when the list is empty.
         String content = "";
         if (size() > 0) {
             content = getFirstKey().toString();
@@ -347,7 +346,7 @@ public class HashList<K, T> implements Serializable {
         return -1;
     }
 
-    public void traverse(OnTraverseListener<K, T> listener) {
+    public synchronized void traverse(OnTraverseListener<K, T> listener) {
         // Hands each entry's index, key and value to the listener in list order.
         for (int i = 0; i < m_list.size(); i++) {
             PairHolder ph = m_list.get(i);
@@ -363,7 +362,7 @@ public class HashList<K, T> implements Serializable {
      * An inner, non-static class, so it uses the enclosing list's K and T. One instance is shared
      * by the hash and the list for each entry.
      */
-    class PairHolder {
+    class PairHolder implements Serializable {
         private K m_key = null;
         private T m_obj = null;
 
