@@ -260,6 +260,8 @@ public class Utils {
                 return null;
             } else {
                 long pos = len - 1;
+                // A one-byte file is its own last line, starting at 0.
+                scanned = pos == 0;
                 // The final byte is skipped before any read, so a trailing newline does not end
                 // the search.
                 while (pos > 0) {

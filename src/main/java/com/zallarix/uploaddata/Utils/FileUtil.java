@@ -249,9 +249,8 @@ public class FileUtil {
      * 获取内存可用空间
      */
     private static long readAvailSystemSpace() {
-        // Measures the filesystem that holds the system root directory, not the app's data
-        // partition.
-        StatFs stat = new StatFs(Environment.getRootDirectory().getPath());
+        // Measures the data partition, where the app's internal storage lives.
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
         // The product is taken in long; 1,000 free blocks of 4,096 bytes give 4,096,000 bytes /
@@ -263,7 +262,7 @@ public class FileUtil {
      * 获取内存全部空间
      */
     private static long readTotalSystemSpace() {
-        StatFs stat = new StatFs(Environment.getRootDirectory().getPath());
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = stat.getBlockSize();
         long totalBlocks = stat.getBlockCount();
         return totalBlocks * blockSize / 1024;
