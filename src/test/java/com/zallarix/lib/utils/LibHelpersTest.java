@@ -108,8 +108,16 @@ public class LibHelpersTest {
         image.setSize(40, 30);
         image.setCornerRadius(5f);
         image.setImageResource(R.drawable.app_icon);
-        Bitmap cached = BaseApplication.getInstance().getBitmap(String.valueOf(R.drawable.app_icon));
+        Bitmap cached = BaseApplication.getInstance().getBitmap(
+                StringUtils.getCacheImageKey(String.valueOf(R.drawable.app_icon), true, 40, 30, 5));
         assertEquals(40, cached.getWidth());
         assertEquals(30, cached.getHeight());
+        // a second view of another size and radius gets its own bitmap, not the first view's
+        MyImageView square = new MyImageView(activity);
+        square.setSize(20, 20);
+        square.setImageResource(R.drawable.app_icon);
+        Bitmap squareBitmap = MyImageView.getDefaultBitmap(R.drawable.app_icon, 20, 20, 0);
+        assertEquals(20, squareBitmap.getWidth());
+        assertEquals(20, squareBitmap.getHeight());
     }
 }

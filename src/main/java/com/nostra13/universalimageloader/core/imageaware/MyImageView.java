@@ -17,6 +17,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.nostra13.universalimageloader.utils.StringUtils;
 import com.zallarix.lib.base.BaseApplication;
 import com.zallarix.lib.logger.DLog;
 import com.zallarix.lib.utils.ImageUtil;
@@ -140,9 +141,10 @@ public class MyImageView extends View {
 
     public static Bitmap getDefaultBitmap (final int resId, final int targetWidth, final int targetHeight, int cornerRadius) {
         final BaseApplication app = BaseApplication.getInstance();
-        // The cache key is the resource id alone, so a later call with another size or radius gets
-        // the bitmap cached first.
-        Bitmap bitmap = app.getBitmap(String.valueOf(resId));
+        // The cache key holds the resource id, the size and the radius, so each size and radius
+        // gets a bitmap of its own.
+        final String key = StringUtils.getCacheImageKey(String.valueOf(resId), true, targetWidth, targetHeight, cornerRadius);
+        Bitmap bitmap = app.getBitmap(key);
         if (bitmap == null) {
             Bitmap srcBitmap = BitmapFactory.decodeResource(BaseApplication.getInstance().getApplication().getResources(), resId);
             if (srcBitmap == null) {
@@ -161,7 +163,7 @@ public class MyImageView extends View {
             }
 
             if (bitmap != null) {
-                app.putBitmap(String.valueOf(resId), bitmap);
+                app.putBitmap(key, bitmap);
             }
         }
         return bitmap;
