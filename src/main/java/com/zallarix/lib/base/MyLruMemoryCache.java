@@ -2,9 +2,9 @@
  * A memory cache for Universal Image Loader built on an androidx LruCache from String to Object,
  * sized in bytes. Bitmaps count by their allocation size and any other value counts as zero, so
  * GIF data and other objects add nothing to the byte total. From Honeycomb on, bitmaps that leave
- * the LruCache are kept as soft references in a reusable set. addInBitmapOptions takes a fitting
- * one from that set into BitmapFactory.Options.inBitmap, so a decode can reuse its memory. The
- * readers drop recycled bitmaps as soon as they see them.
+ * the LruCache unrecycled are kept as soft references in a reusable set. addInBitmapOptions takes
+ * a fitting one from that set into BitmapFactory.Options.inBitmap, so a decode can reuse its
+ * memory. The readers drop recycled bitmaps as soon as they see them.
  */
 package com.zallarix.lib.base;
 
@@ -71,8 +71,9 @@ public class MyLruMemoryCache implements MemoryCache {
 					DLog.d("MyLruMemoryCache", "entryRemoved " + size() + "  " + maxSize);
 				}
 				// Called on eviction, explicit removal and replacement alike, so every bitmap that
-				// leaves the cache for any of these reasons enters the reusable set.
-				if (OSVersionUtils.hasHoneycomb() && oldValue instanceof Bitmap) {
+				// leaves the cache for any of these reasons enters the reusable set, unless it is
+				// already recycled.
+				if (OSVersionUtils.hasHoneycomb() && oldValue instanceof Bitmap && !((Bitmap) oldValue).isRecycled()) {
 					// The removed entry is a Bitmap on Honeycomb and later,
 					// so add it to the reusable set.添加的是从Lrucache中被remove掉的
 					mReusableBitmaps.add(new SoftReference<Bitmap>((Bitmap) oldValue));
@@ -285,8 +286,8 @@ public class MyLruMemoryCache implements MemoryCache {
 			lruCache.snapshot().clear();
 		} catch (Throwable e) {
 		}
-		// Every bitmap evicted by this trim passes through entryRemoved and so ends up in the
-		// reusable set.
+		// Every bitmap evicted by this trim passes through entryRemoved and so, unless recycled,
+		// ends up in the reusable set.
 		lruCache.trimToSize(-1); // -1 will evict 0-sized elements
 	}
 

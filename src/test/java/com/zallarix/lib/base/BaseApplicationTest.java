@@ -2,6 +2,7 @@ package com.zallarix.lib.base;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 
@@ -67,6 +68,13 @@ public class BaseApplicationTest {
         assertSame(bitmap, base.getBitmap("b"));
         bitmap.recycle();
         assertNull(base.getBitmap("b"));
+        // the recycled bitmap dropped from the cache is not offered to a later decode for reuse
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.outWidth = 10;
+        options.outHeight = 10;
+        options.inSampleSize = 1;
+        MyLruMemoryCache.addInBitmapOptions(options);
+        assertNull(options.inBitmap);
 
         GifMovieInfo gif = new GifMovieInfo((android.graphics.Movie) null, 100);
         assertTrue(base.putGifMovieInfo("g", gif));
