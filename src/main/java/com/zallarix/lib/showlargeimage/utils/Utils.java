@@ -38,9 +38,9 @@ public class Utils {
         // getBitmapSize returns non-null options for any path, so this branch is always taken. An
         // unreadable file therefore yields whatever dimensions the options hold, not null.
         if (options != null) {
-            // Any non-zero degree from EXIF swaps the decoded width and height.
-            finalSize = new ImageSize(degree == 0 ? options.outWidth : options.outHeight,
-                    degree == 0 ? options.outHeight : options.outWidth);
+            // A quarter turn (90 or 270 degrees) from EXIF swaps the decoded width and height.
+            finalSize = new ImageSize(degree % 180 == 0 ? options.outWidth : options.outHeight,
+                    degree % 180 == 0 ? options.outHeight : options.outWidth);
         }
 
         return finalSize;
@@ -51,9 +51,9 @@ public class Utils {
             return null;
         } else {
             // A url may hold two parts joined by '#'. The first part is used for the original and
-            // the second otherwise.
+            // the second otherwise; an empty second part is kept.
             if (url.contains("#")) {
-                String[] split = url.split("#");
+                String[] split = url.split("#", -1);
                 if (original) {
                     url = split[0];
                 } else {

@@ -6,13 +6,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.sun.net.httpserver.HttpServer;
 import com.zallarix.lib.LibTestSupport;
 import com.zallarix.lib.showlargeimage.demo.BrowserLargeImageActivity;
+import com.zallarix.lib.showlargeimage.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +74,23 @@ public class BrowserLargeImageActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void theImageSizeKeepsItsSidesForAHalfTurnAndAnEmptySecondUrlPartGivesNoSize() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getFilesDir(), "upside_down.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
+        exif.saveAttributes();
+        ImageSize size = Utils.getImageSizeByPath(photo.getPath());
+        assertEquals(100, size.getWidth());
+        assertEquals(80, size.getHeight());
+
+        assertNull(Utils.getImageSizeByUrl("http://127.0.0.1/a_size300x200.jpg#", false));
     }
 }
