@@ -20,7 +20,7 @@ import com.zallarix.lib.showlargeimage.showimage.ScreenManager;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class GifMovieView extends View {
@@ -94,7 +94,12 @@ public class GifMovieView extends View {
     
     public void setMovieRawResource(int resId){
     	mMovieResourceId = resId;
-    	this.mMovie = Movie.decodeStream(this.getResources().openRawResource(this.mMovieResourceId));
+    	InputStream stream = this.getResources().openRawResource(this.mMovieResourceId);
+    	this.mMovie = Movie.decodeStream(stream);
+    	try {
+    		stream.close();
+    	} catch (IOException e) {
+    	}
     	requestLayout();
     }
     
@@ -198,8 +203,10 @@ public class GifMovieView extends View {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // Offsets that center the scaled frame in the laid-out view; they are in screen pixels.
-        mLeft = (getWidth() - mMeasuredMovieWidth) / 2.0f;
-        mTop = (getHeight() - mMeasuredMovieHeight) / 2.0f;
+        if (mMovie != null) {
+            mLeft = (getWidth() - mMovie.width() * mScale) / 2.0f;
+            mTop = (getHeight() - mMovie.height() * mScale) / 2.0f;
+        }
         mVisible = getVisibility() == View.VISIBLE;
     }
     
@@ -293,7 +300,8 @@ public class GifMovieView extends View {
 
 	/**
 	 * True if a Movie can be decoded from the file at that path; a missing file gives false. The
-	 * 16 KB mark lets the decoder rewind within that much of the buffered data.
+	 * 16 KB mark lets the decoder rewind within that much of the buffered data. The file is closed
+	 * after decoding.
 	 */
 	public static boolean isGif(String url) {
 		try {
@@ -301,10 +309,11 @@ public class GifMovieView extends View {
 			BufferedInputStream bufferedInputStream = new BufferedInputStream(stream, 16384);
 	        bufferedInputStream.mark(16 * 1024);
 			Movie movie = Movie.decodeStream(bufferedInputStream);
+			bufferedInputStream.close();
 			if (movie != null) {
 				return true;
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} 
 		return false;

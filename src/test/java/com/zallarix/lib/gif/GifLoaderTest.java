@@ -26,6 +26,7 @@ import java.util.Map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMovie.class)
@@ -108,5 +109,19 @@ public class GifLoaderTest {
         LibTestSupport.waitFor(() -> results.size() == 4);
         assertEquals("fail missing", results.get(3));
         assertFalse(new File(GifLoader.getFilePath(missing)).exists());
+    }
+
+    @Test
+    public void theGifCheckOnAPathLeavesNoFileOpen() throws Exception {
+        String path = LibTestSupport.writeFile(new File(app.getFilesDir(), "check.gif"), GIF).getPath();
+        int before = openFiles();
+        for (int i = 0; i < 20; i++) {
+            assertTrue(GifMovieView.isGif(path));
+        }
+        assertTrue(openFiles() - before < 10);
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 }
