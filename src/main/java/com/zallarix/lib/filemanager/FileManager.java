@@ -2,8 +2,9 @@
  * Builds absolute directory paths for the app's media, cache, log, database and download files,
  * and creates each directory on disk as it is handed out. Paths come from three roots. The first
  * is basePath: the app's external files directory, or the internal files directory plus a
- * subfolder when external storage is not mounted. The second is the external cache directory, with
- * the same internal fallback. The third is a pair of fixed roots on shared external storage.
+ * subfolder when external storage is not mounted or has no files directory. The second is the
+ * external cache directory, with the same internal fallback. The third is a pair of fixed roots on
+ * shared external storage.
  * basePath is set by setAppRootDir or lazily on first use. Every getter appends one subfolder name
  * plus a trailing separator and calls mkDir before returning.
  */
@@ -24,8 +25,8 @@ import java.io.File;
 public class FileManager {
 
     /**
-     * Root for the getters built on getBasePath. It is null until setAppRootDir runs, and
-     * setAppRootDir leaves it unchanged when external storage is mounted but getExternalFilesDir
+     * Root for the getters built on getBasePath. It is null until setAppRootDir runs, which falls
+     * back to the internal folder when external storage is mounted but getExternalFilesDir
      * returns null.
      */
     private static String basePath;
@@ -74,15 +75,13 @@ public class FileManager {
     public static void setAppRootDir(Application application, String defaultPath) {
         StringBuilder sbPath = createPathBuilder();
         // With storage mounted, the app-specific external files directory becomes the root.
-        if (isExistSDCard()) {
-            File fileRoot = application.getExternalFilesDir(null);
-
-            if (fileRoot != null) {
-                basePath = fileRoot.getAbsolutePath();
-            }
+        File fileRoot = isExistSDCard() ? application.getExternalFilesDir(null) : null;
+        if (fileRoot != null) {
+            basePath = fileRoot.getAbsolutePath();
         } else {
-            // Fallback when storage is not mounted: internal files directory plus defaultPath.
-            // Called from getBasePath, this gives filesDir + "/" + packageName.
+            // Fallback when storage is not mounted or has no files directory: internal files
+            // directory plus defaultPath. Called from getBasePath, this gives filesDir + "/" +
+            // packageName.
             basePath = sbPath.append(application.getApplicationContext().getFilesDir().toString()).append(File.separator).append(defaultPath).toString();
         }
         // Does nothing while basePath is still null or empty, so no root folder is created in that
@@ -301,8 +300,7 @@ public class FileManager {
 
     /**
      * Lazily initializes basePath using the package name as the fallback subfolder when
-     * setAppRootDir was not called first. This can still return null if the external files
-     * directory is unavailable.
+     * setAppRootDir was not called first.
      */
     private static String getBasePath() {
         if (TextUtils.isEmpty(basePath)) {
