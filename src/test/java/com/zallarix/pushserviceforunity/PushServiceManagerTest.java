@@ -15,12 +15,14 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zallarix.pub.PubUnityPlayerActivity;
 import com.zallarix.pushservice.sdk.ZallarixPushProxy;
 import com.zallarix.pushservice.sdk.fcm.FireBaseUtils;
 import com.zallarix.pushservice.sdk.fcm.MyFirebaseMessagingService;
 import com.zallarix.pushservice.sdk.global.PushSettings;
+import com.zallarix.pushservice.sdk.global.RequestService;
 import com.zallarix.pushservice.sdk.global.ZallarixPushService;
 import com.zallarix.pushservice.sdk.global.jobcheduler.JobSchedulerService;
 import com.zallarix.pushservice.sdk.object.PushParam;
@@ -35,6 +37,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
+import org.msgpack.jackson.dataformat.MessagePackFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -221,6 +224,10 @@ public class PushServiceManagerTest {
         String deviceId = bind(true);
         // a payload that is no push message is dropped, and the connection keeps working
         server.publish("personal_" + deviceId, "garbage".getBytes());
+        // and so is one whose payload does not decrypt (cut short)
+        server.publish("personal_" + deviceId, new ObjectMapper(new MessagePackFactory()).writeValueAsBytes(Map.of(
+                "type", 1, "style", 2, "targetId", deviceId, "packageName", app.getPackageName(),
+                "iv", "AAAAAAAAAAAAAAAAAAAAAA==", "payload", new byte[15])));
         push("deviceId", deviceId, "style", "2", "content", "{\"gift\":7}");
         until("custom message", () -> unityLine("PushService.OnReceiveCustomMessageEvent") != null);
         assertEquals("PushService.OnReceiveCustomMessageEvent: {\"gift\":7}", unityLine("PushService.OnReceiveCustomMessageEvent"));
@@ -263,12 +270,25 @@ public class PushServiceManagerTest {
 
     @Test
     public void theBrokerAddressFallsBackToTheSettingWhenTheServerCannotGiveIt() throws Exception {
-        PushSettings.API_URL_GET_DEVICE_SERVER_1 = "http://127.0.0.1:" + freePort();
+        int lookupPort = freePort();
+        PushSettings.API_URL_GET_DEVICE_SERVER_1 = "http://127.0.0.1:" + lookupPort;
         PushSettings.MQTT_SERVER_URL_OFFICIAL = server.brokerUri();
 
         String deviceId = bind(false);
 
         assertTrue(server.isSubscribed(deviceId, "personal_" + deviceId));
+
+        // once the lookup answers again, a reconnect goes to the broker it names
+        PushServer other = new PushServer(lookupPort, freePort());
+        other.start();
+        try {
+            server.disconnect(deviceId);
+            until("connection lost", () -> alarm("com.zallarix.pushservice.sdk.action.RETRY_NETWORK") != null);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            until("reconnect to the named broker", () -> other.isSubscribed(deviceId, "personal_" + deviceId));
+        } finally {
+            other.stop();
+        }
     }
 
     @Test
@@ -409,5 +429,26 @@ public class PushServiceManagerTest {
                 .addData("isCustom", "true").addData("content", "{\"mail\":1}").build());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("{\"mail\":1}"), custom);
+
+        // a message that arrives just before the game drops its callback is dropped too
+        fcm.onMessageReceived(new RemoteMessage.Builder("game@fcm.googleapis.com")
+                .addData("isCustom", "true").addData("content", "{\"mail\":2}").build());
+        FireBaseUtils.setMsgCallback(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("{\"mail\":1}"), custom);
+    }
+
+    @Test
+    public void theOlderBindEntriesTakeAnyContextAndAskForTheServiceOnce() {
+        // the FCM entry with the application's context: no Google Play services here
+        ZallarixPushProxy.bindPushService(UnityPushEventHandler.class, app, false, false);
+        assertTrue(pushLog().contains("FireBasePushno support google play"));
+
+        ZallarixPushProxy.bindPushService(UnityPushEventHandler.class, activity, false);
+        Intent request = shadowOf(app).getNextStartedService();
+        assertEquals(RequestService.class.getName(), request.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+        runService(request);
+        until("bind", () -> unityLine("PushService.OnBindSuccessEvent: ") != null);
     }
 }

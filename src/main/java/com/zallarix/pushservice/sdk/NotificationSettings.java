@@ -34,10 +34,12 @@ public class NotificationSettings {
     }
 
     public NotificationSettings(boolean digested) {
+        this();
         this.digested = digested;
     }
 
     public NotificationSettings(boolean digested, int smallIconResId) {
+        this();
         this.digested = digested;
         this.smallIconResId = smallIconResId;
     }

@@ -124,7 +124,9 @@ class PushMessageReceiver extends BroadcastReceiver {
                     } else {
                         LogTool.i("onClick: start default");
 
-                        mIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                        // an app without a launcher activity keeps the empty intent for the extras
+                        mIntent = launchIntent != null ? launchIntent : mIntent;
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
 

@@ -70,7 +70,6 @@ public class ZallarixPushProxy {
         } else if (context instanceof Activity) {
             sHasCheckPermission = true;
             checker.onGoing();
-            checker.onGoing();
         } else {
             checker.onGoing();
         }
@@ -86,7 +85,7 @@ public class ZallarixPushProxy {
      * @return false where FCM can't register (no Google Play services)
      */
     public static boolean bindFcm(final Context context) {
-        boolean isFcm = FireBaseUtils.register((Activity)context, new IFCMTokenCallback() {
+        boolean isFcm = FireBaseUtils.register(context, new IFCMTokenCallback() {
             @Override
                 public void updateToken(String tk) {
                     BoundApplicationInfo info = new BoundApplicationInfo();

@@ -8,7 +8,7 @@
  */
 package com.zallarix.pushservice.sdk.fcm;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -33,12 +33,12 @@ public class FireBaseUtils {
      * later through updateToken. Returns false with no state change if the callback is null or
      * Play services are unavailable.
      */
-    public static boolean register(Activity activity, IFCMTokenCallback callback) {
+    public static boolean register(Context context, IFCMTokenCallback callback) {
         if (callback == null) {
             log("fcm  callback is null");
             return false;
         }
-        if (!checkPlayServices(activity)) {
+        if (!checkPlayServices(context)) {
             log("no support google play");
             return false;
         }
@@ -97,7 +97,11 @@ public class FireBaseUtils {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    sTokenCallback.updateToken(token);
+                    // unregister may have run since the check above
+                    IFCMTokenCallback callback = sTokenCallback;
+                    if (callback != null) {
+                        callback.updateToken(token);
+                    }
                 }
             });
 
@@ -112,7 +116,11 @@ public class FireBaseUtils {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    sMsgCallback.receiveMsg(msg);
+                    // setMsgCallback(null) may have run since the check above
+                    IFCMMsgCallback callback = sMsgCallback;
+                    if (callback != null) {
+                        callback.receiveMsg(msg);
+                    }
                 }
             });
         }
@@ -124,10 +132,10 @@ public class FireBaseUtils {
      *
      * @return 可用时返回 true
      */
-    private static boolean checkPlayServices(Activity activity) {
+    private static boolean checkPlayServices(Context context) {
         // Only ConnectionResult.SUCCESS counts. States that Play services report as resolvable,
         // such as an out-of-date version, also make register return false.
-        final  int resultCode= GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
+        final  int resultCode= GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         return resultCode == ConnectionResult.SUCCESS;
     }
 

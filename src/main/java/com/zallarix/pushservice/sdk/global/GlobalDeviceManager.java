@@ -261,6 +261,8 @@ public class GlobalDeviceManager {
 				final Gson gson = new Gson();
 		APIQuitGroupResponse apiQuitGroupResponse;
 		APIJoinGroupResponse apiJoinGroupResponse;
+		// groups whose quit failed in this pass stay pending until the next sync
+		List<GroupInfo> failed = new ArrayList<>();
 
 		while (iter.hasNext()) {
 
@@ -300,21 +302,22 @@ public class GlobalDeviceManager {
 				switch (g.status) {
 				case 2:
 					// Mark it as quit
-					apiQuitGroupResponse = gson.fromJson(response.body().string(),
-							APIQuitGroupResponse.class);
-					if (apiQuitGroupResponse.success) {
+					apiQuitGroupResponse = response.isSuccessful() ? gson.fromJson(response.body().string(),
+							APIQuitGroupResponse.class) : null;
+					if (apiQuitGroupResponse != null && apiQuitGroupResponse.success) {
 						LogTool.i("Successfully quit group: " + apiQuitGroupResponse.id);
 						// Do not erase it, leave one flag.
 						g.status = 5;
 					}
 					else {
-						LogTool.d("Failed to quit group: " + g.id + ", error: " + apiQuitGroupResponse.error);
+						failed.add(g);
+						LogTool.d("Failed to quit group: " + g.id + ", error: " + (apiQuitGroupResponse == null ? response.code() : apiQuitGroupResponse.error));
 					}
 					break;
 				case 1:
-					apiJoinGroupResponse = gson.fromJson(response.body().string(),
-							APIJoinGroupResponse.class);
-					if (apiJoinGroupResponse.success) {
+					apiJoinGroupResponse = response.isSuccessful() ? gson.fromJson(response.body().string(),
+							APIJoinGroupResponse.class) : null;
+					if (apiJoinGroupResponse != null && apiJoinGroupResponse.success) {
 						LogTool.i("Successfully joined group: " + apiJoinGroupResponse.id);
 						g.encryptionKey = apiJoinGroupResponse.encryptionKey;
 						g.status = 4;
@@ -323,7 +326,7 @@ public class GlobalDeviceManager {
 						// Failed to join, remove it.
 						iter.remove();
 						
-						LogTool.w("Failed to join group: " + g.id + ", error: " + apiJoinGroupResponse.error);
+						LogTool.w("Failed to join group: " + g.id + ", error: " + (apiJoinGroupResponse == null ? response.code() : apiJoinGroupResponse.error));
 					}
 
 					break;
@@ -342,7 +345,7 @@ public class GlobalDeviceManager {
 		boolean syncAgain = false;
 		for ( Entry<String, GroupInfo> entry : groups.entrySet()) {
 			int status = entry.getValue().status;
-			if (status != 4 && status != 5) {
+			if (status != 4 && status != 5 && !failed.contains(entry.getValue())) {
 				syncAgain = true; break;
 			}
 		}

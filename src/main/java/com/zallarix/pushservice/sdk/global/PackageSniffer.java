@@ -1,7 +1,6 @@
 package com.zallarix.pushservice.sdk.global;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -64,7 +63,7 @@ public class PackageSniffer {
 		try {
 			Context appContext = context.getApplicationContext();
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				appContext.registerReceiver(mClientReceiver, new IntentFilter("com.zallarix.pushservice.sdk.action.SERVICE_START_SIGNAL"), Context.RECEIVER_NOT_EXPORTED);
+				appContext.registerReceiver(mClientReceiver, new IntentFilter("com.zallarix.pushservice.sdk.action.SERVICE_START_SIGNAL"), Context.RECEIVER_EXPORTED);
 			} else {
 				appContext.registerReceiver(mClientReceiver, new IntentFilter("com.zallarix.pushservice.sdk.action.SERVICE_START_SIGNAL"));
 			}
@@ -82,7 +81,7 @@ public class PackageSniffer {
 		try {
 			Context appContext = context.getApplicationContext();
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				appContext.registerReceiver(mServerReceiver, new IntentFilter("com.zallarix.pushservice.sdk.action.SERVICE_CONNECT_SIGNAL"), Context.RECEIVER_NOT_EXPORTED);
+				appContext.registerReceiver(mServerReceiver, new IntentFilter("com.zallarix.pushservice.sdk.action.SERVICE_CONNECT_SIGNAL"), Context.RECEIVER_EXPORTED);
 			} else {
 				appContext.registerReceiver(mServerReceiver, new IntentFilter("com.zallarix.pushservice.sdk.action.SERVICE_CONNECT_SIGNAL"));
 			}
@@ -96,7 +95,6 @@ public class PackageSniffer {
 		Intent sendIntent = new Intent();
 		sendIntent.setAction("com.zallarix.pushservice.sdk.action.SERVICE_CONNECT_SIGNAL");
 		sendIntent.putExtra("START_APPLICATION_PACKAGE_NAME", context.getPackageName());
-		sendIntent.setComponent(new ComponentName(context.getPackageName(), ServerReceiver.class.getName()));
 		BroadcastUtil.sendBroadcast(context, sendIntent);
 		LogTool.i("PackageSniffer, installed, request.");
 	}

@@ -167,12 +167,18 @@ public class PushConnectionManager implements MqttCallback {
                         "this is probably due to a delayed sync of group subscription. GroupId: " + pushMessage.targetId);
             } else {
                 Cipher cipher = null;
-                cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                cipher.init(
-                        Cipher.DECRYPT_MODE,
-                        new SecretKeySpec(Base64.decode(key, Base64.DEFAULT), "AES"),
-                        new IvParameterSpec(Base64.decode(pushMessage.iv, Base64.DEFAULT)));
-                decryptedMessage = cipher.doFinal(pushMessage.payload);
+                try {
+                    cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                    cipher.init(
+                            Cipher.DECRYPT_MODE,
+                            new SecretKeySpec(Base64.decode(key, Base64.DEFAULT), "AES"),
+                            new IvParameterSpec(Base64.decode(pushMessage.iv, Base64.DEFAULT)));
+                    decryptedMessage = cipher.doFinal(pushMessage.payload);
+                } catch (Exception e) {
+                    // a message that can't be decrypted is dropped; the connection stays
+                    LogTool.e("PushConnectionManager messageArrived decrypt msg ERROR " + e);
+                    return;
+                }
                 pushMessage.payload = decryptedMessage;
                 LogTool.d("PushMessage Payload: " + Arrays.toString(pushMessage.payload));
                 if (pushMessage.style == 1) {
@@ -246,7 +252,12 @@ public class PushConnectionManager implements MqttCallback {
                 mConnectPool.reset();
                 PushSettings.MQTT_SERVER_QUERIED = message;
                 String mqttServerUrl = PushSettings.getMqttServerUrl();
-                if (null == mMqttAsyncClient) {
+                if (null == mMqttAsyncClient || !mMqttAsyncClient.isConnected() && !isConnecting()
+                        && !mMqttAsyncClient.getServerURI().equals(mZallarixDNSClient.resolveURLString(mqttServerUrl))) {
+                    if (null != mMqttAsyncClient) {
+                        // the server gave another address than the disconnected client's
+                        mMqttAsyncClient.close();
+                    }
                     LogTool.e(mqttServerUrl + " mMqttClientId:" + mMqttClientId);
                     LogTool.i("server url " + mqttServerUrl);
                     mMqttAsyncClient = new MqttAsyncClient(
