@@ -1,9 +1,9 @@
 /*
  * Handles the ping-alarm broadcast by asking the MQTT ClientComms to check for activity. The
  * client sends a ping only if the keep-alive time has passed since the last traffic. On first use
- * it creates a partial wake lock, and it keeps a counter that each alarm increments. Each listener
- * outcome (success, failure or not executed) decrements the counter and releases the lock if held,
- * and onDestroy runs the same release.
+ * it creates a partial wake lock; each alarm acquires it and increments a counter. Each listener
+ * outcome (success, failure or not executed), or no ping being sent, decrements the counter and
+ * releases the lock if held, and onDestroy runs the same release.
  */
 package com.zallarix.pushservice.sdk.global;
 
@@ -50,11 +50,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Counts alarms whose listener has not finished yet. For example, two alarms before any
         // callback give 2, which drops back to 0 once both listeners have fired.
         mWakeLockCount++;
+        mWakeLock.acquire();
 
         LogTool.i("Sending HeartBeat.");
         // The Client sends a ping request if this amount of time has expired since sending
         // data or a ping last time
-        mClientComms.checkForActivity(new IMqttActionListener() {
+        IMqttToken token = mClientComms.checkForActivity(new IMqttActionListener() {
             @Override
             public void onSuccess(IMqttToken asyncActionToken) {
                 releaseLock();
@@ -72,6 +73,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 LogTool.i("Heartbeat intended to be sent but scheduled send time hasn't come.");
             }
         });
+        if (token == null) {
+            // no ping was sent, so no listener runs
+            releaseLock();
+        }
     }
 
     /**

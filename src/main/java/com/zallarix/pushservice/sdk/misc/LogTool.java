@@ -80,6 +80,8 @@ public class LogTool {
                 e.printStackTrace();
             } catch (InstantiationException e) {
                 e.printStackTrace();
+            } catch (ClassCastException e) {
+                e.printStackTrace();
             }
         }
 

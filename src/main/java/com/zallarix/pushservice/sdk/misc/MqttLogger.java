@@ -168,7 +168,7 @@ public class MqttLogger implements Logger {
     public void fine(String sourceClass, String sourceMethod, String msg, Object[] args, Throwable t) {
         if (isLoggable(Logger.FINE)) {
             LogTool.i(TAG, Logger.FINE + SPLIT + sourceClass + BRACKET_L + sourceMethod + BRACKET_R +  msg
-                    + SPLIT + Arrays.toString(args) + SPLIT + t.getMessage());
+                    + SPLIT + Arrays.toString(args) + SPLIT + (t == null ? null : t.getMessage()));
         }
     }
 

@@ -46,9 +46,8 @@ public class Misc {
     }
 
     public static String getFileMD532(String filepath){
-        try {
+        try (FileInputStream in = new FileInputStream(filepath)) {
             File file = new File(filepath);
-            FileInputStream in = new FileInputStream(file);
             FileChannel ch = in.getChannel();
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(ch.map(FileChannel.MapMode.READ_ONLY, 0, file.length()));
@@ -233,7 +232,7 @@ public class Misc {
             return true;
         if (!TextUtils.isEmpty(Build.BOARD) && Build.BOARD.toLowerCase().contains("unknown"))
             return true;
-        if (!TextUtils.isEmpty(Build.BOOTLOADER) && Build.BOARD.toLowerCase().contains("unknown"))
+        if (!TextUtils.isEmpty(Build.BOOTLOADER) && Build.BOOTLOADER.toLowerCase().contains("unknown"))
             return true;
         if (!TextUtils.isEmpty(Build.DEVICE) && Build.BRAND.toLowerCase().contains("generic"))
             return true;
