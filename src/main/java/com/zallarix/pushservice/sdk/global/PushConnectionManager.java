@@ -349,6 +349,8 @@ public class PushConnectionManager implements MqttCallback {
                 } catch (Exception e) {
                     LogTool.d("Cannot retrieve basic information from network. Push service will not start working until "
                             + "network is available and relevant meta data are downloaded.");
+                    // a failed group sync leaves isReady set: the retry must start over
+                    mPushService.mGlobalDeviceManager.shouldReloadDataFromStorage();
                     connectionLost(e);
                 }
             }
