@@ -126,9 +126,9 @@ public class GBEntryActivity extends Activity {
             mFRelativeLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
 
             mRelativeLayout = new RelativeLayout(this);
-            // No position rule is added, so the child sits at the parent's top-left corner;
-            // layoutX and layoutY are not applied here.
+            // The child is placed at layoutX, layoutY from the parent's top-left corner.
             RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+            rParams.setMargins(layoutX, layoutY, 0, 0);
             mRelativeLayout.setLayoutParams(rParams);
 
             //拦截触摸事件

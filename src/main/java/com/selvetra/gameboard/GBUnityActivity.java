@@ -85,6 +85,10 @@ public class GBUnityActivity {
         //将子布局添加至父布局
         fRelaticeLayout.addView(mRelativeLayout);
 
+        // The runnable keeps this call's layouts, since a second open may replace the static
+        // fields before it runs.
+        final RelativeLayout overlay = fRelaticeLayout;
+        final RelativeLayout holder = mRelativeLayout;
         //在UI线程将已经创建好的布局添加至当前界面
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
@@ -97,7 +101,7 @@ public class GBUnityActivity {
                     return;
                 }
                 //创建视图
-                up.addViewToPlayer(fRelaticeLayout, false);
+                up.addViewToPlayer(overlay, false);
 
                 // 重置视图
                 up.refreshDrawableState();
@@ -131,7 +135,7 @@ public class GBUnityActivity {
                     });
                 }
                 mFormView.setPattern(0);
-                mFormView.onShow(UnityPlayer.currentActivity, mRelativeLayout);
+                mFormView.onShow(UnityPlayer.currentActivity, holder);
                 Log.i(LogTag, "open GB done");
             }
         });

@@ -136,7 +136,7 @@ public class GameBoardTest {
     }
 
     @Test
-    public void overlayForumSitsInUnitysViewWithTwoButtonsAndCloses() {
+    public void overlayForumSitsInUnitysViewWithTwoButtonsAndCloses() throws Exception {
         GBUnityActivity.OpenDYGameBoardOnUnity(PAGE, false, "Left", "Right", callback);
         idle();
         UnityPlayer player = (UnityPlayer) ((ViewGroup) unity.findViewById(android.R.id.content)).getChildAt(0);
@@ -154,6 +154,17 @@ public class GameBoardTest {
         GBUnityActivity.CloseDYGameBoardOnUnity();
         idle();
         assertEquals(0, player.getChildCount());
+
+        // Unity's thread opens twice before the UI thread runs: each open shows its own page
+        Thread unityThread = new Thread(() -> {
+            GBUnityActivity.OpenDYGameBoardOnUnity(PAGE, true, "Left", null, callback);
+            GBUnityActivity.OpenDYGameBoardOnUnity(PAGE + "?2", true, "Left", null, callback);
+        });
+        unityThread.start();
+        unityThread.join();
+        idle();
+        ViewGroup last = (ViewGroup) player.getChildAt(player.getChildCount() - 1);
+        assertEquals(PAGE + "?2", shadowOf((WebView) last.findViewById(R.id.webbroswer)).getLastLoadedUrl());
     }
 
     @Test
