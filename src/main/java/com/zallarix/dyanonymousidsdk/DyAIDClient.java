@@ -33,12 +33,6 @@ public class DyAIDClient {
 
 
     /**
-     * Created once with count 1 and shared by every get call; the first callback brings it to
-     * zero, and from then on each await returns at once.
-     */
-    private final static CountDownLatch countDownLatch = new CountDownLatch(1);
-
-    /**
      * Written by a callback thread and read by the waiting caller, hence volatile; an empty string
      * records a failure, and get treats it the same as no value.
      */
@@ -94,6 +88,8 @@ public class DyAIDClient {
         // Only a null or empty stored value starts a new query; otherwise the stored ID is
         // returned directly.
         if (dyaid == null || dyaid.length() == 0) {
+            // A new latch for each query, so a retry after a failed or empty lookup waits again.
+            final CountDownLatch countDownLatch = new CountDownLatch(1);
             // 开启一个新的异步线程，并将返回结果通过countDownLatch同步出来
             new Thread(new Runnable() {
                 @Override

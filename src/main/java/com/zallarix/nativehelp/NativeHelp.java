@@ -137,6 +137,12 @@ public class NativeHelp
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (is != null) is.close();
+				if (os != null) os.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 	// 网络相关

@@ -182,6 +182,10 @@ public class NativeHelpTest {
 
     @Test
     public void getWaitsForTheIdOnAWorkerThreadOnly() throws Exception {
+        // a plain device has no id; the next get, once an id is there, waits for it again
+        FutureTask<String> failed = new FutureTask<>(() -> DyAIDClient.get(app));
+        new Thread(failed).start();
+        assertEquals("", failed.get());
         ShadowBuild.setManufacturer("HONOR");
         install("com.huawei.hwid");
         Settings.Global.putString(app.getContentResolver(), "pps_oaid", "hw-setting");
