@@ -168,7 +168,8 @@ public class PermissionController {
         if (requestCode != mRequestCode) {
             return;
         }
-        boolean granted = true;
+        // An interrupted request delivers empty results, which is a cancellation, not a grant.
+        boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
             if (result != PermissionChecker.PERMISSION_GRANTED) {
                 granted = false;

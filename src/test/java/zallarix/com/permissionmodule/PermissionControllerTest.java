@@ -88,6 +88,12 @@ public class PermissionControllerTest {
         assertEquals(Arrays.asList("allow", "allow"), outcomes);
         // the fragment leaves once no request is pending
         assertNull(game.getFragmentManager().findFragmentByTag("PermissionController"));
+
+        // the system interrupts the prompt and answers with no results: not allowed
+        controller.checkPermissions(game, new String[]{Manifest.permission.READ_CONTACTS}, callback);
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("allow", "allow", "denied"), outcomes);
     }
 
     @Test
