@@ -238,6 +238,10 @@ public class DYNotificationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A recreated service starts its own timer in onCreate; this one must not keep checking.
+        if (_timer != null) {
+            _timer.cancel();
+        }
     }
 
     @Override
@@ -455,9 +459,9 @@ public class DYNotificationService extends Service {
     }
 
     /**
-     * sec is the current epoch seconds. An entry is due when its time is before sec by at most 360
-     * s. With sec 1000, time 700 fires (gap 300), while time 600 (gap 400) is left unchanged in
-     * the list and storage.
+     * sec is the current epoch seconds. An entry is due when its time is before sec, and it is
+     * shown only when it is late by at most 360 s. With sec 1000, time 700 fires (gap 300), while
+     * time 600 (gap 400) is not shown but is moved on or dropped like a shown one.
      */
     private void checkLocalPushStatue(int sec)
     {
@@ -477,9 +481,9 @@ public class DYNotificationService extends Service {
                         continue;
                     }
 
-                    if ((notifMsg._notifTime < sec) && (sec - notifMsg._notifTime <= 360))            //如果提醒时间小于当前时间，表示已经到期，但超过6分钟容差的不处理
+                    if (notifMsg._notifTime < sec)            //如果提醒时间小于当前时间，表示已经到期，但超过6分钟容差的不显示
                     {
-                        if (!sIsForeground) {
+                        if (!sIsForeground && (sec - notifMsg._notifTime <= 360)) {
                             showNotification(notifMsg);
                         }
 

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -137,7 +138,7 @@ public class DYNotificationServiceTest {
         long[] steps = {0, 31536000L, 2592000L, 86400L, 3600L, 60L, 1L, 604800L, 7776000L};
         for (int type = 0; type < steps.length; type++)
             add(20 + type, type, due);
-        add(40, 3, late); // more than 6 minutes late: left alone
+        add(40, 3, late); // more than 6 minutes late: not shown, but moved on
         add(41, 9, due);         // unknown type: one-shot
 
         start(3, null); // poll: the check runs at once
@@ -150,8 +151,22 @@ public class DYNotificationServiceTest {
             long moved = savedTime(20 + type) - steps[type];
             assertTrue("repeat type " + type, moved >= before && moved <= after);
         }
-        assertEquals(late, savedTime(40));
+        assertTrue(savedTime(40) - 86400L >= before && savedTime(40) - 86400L <= after);
         assertFalse(prefs.contains("notify_msg_41"));
         assertEquals("21_22_23_24_25_26_27_28_40", DYNotificationManager.loadAllSavedTags());
+    }
+
+    @Test
+    public void aDestroyedServiceStopsItsTimer() throws Exception {
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        ServiceController<DYNotificationService> service = Robolectric.buildService(DYNotificationService.class).create();
+        Thread timer = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (!running.contains(thread) && thread.getName().startsWith("Timer"))
+                timer = thread;
+        assertNotNull(timer);
+        service.destroy();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 }
