@@ -42,8 +42,8 @@ public class CCEntryActivity extends Activity{
 	 * 请求火星的账号信息
 	 */
 	private void RequestData() {
-		// If starting the external activity throws, the exception is ignored and this activity
-		// does not finish itself here.
+		// If starting the external activity throws, Unity gets the reply with empty fields at once
+		// and this activity finishes, as it does for an empty result.
 		try {
 			ComponentName componentName = new ComponentName("com.zallarixCC2","com.zallarixCC2.ccapi.CCDataProvideActivity");
 			Intent intent = new Intent();
@@ -60,6 +60,7 @@ public class CCEntryActivity extends Activity{
 			// reply.
 			startActivityForResult(intent, 100);
 		} catch (Exception e) {
+			onActivityResult(100, RESULT_CANCELED, null);
 		}
 
 	}
@@ -104,8 +105,8 @@ public class CCEntryActivity extends Activity{
 		} catch (JSONException e1) {
 		}
 
-		// Always sent once a result arrives, even an empty one, so the Unity caller gets exactly
-		// one reply per completed request.
+		// Always sent once a result arrives, even an empty one, or when the request could not be
+		// started, so the Unity caller gets exactly one reply per request.
 		UnityPlayer.UnitySendMessage("IMCheckerAndroidCallback","OnAndroidCallback",jsonres.toString());
 
 		// Closes the bridge so control goes back to the game activity underneath.

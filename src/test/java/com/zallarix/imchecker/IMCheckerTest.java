@@ -136,5 +136,17 @@ public class IMCheckerTest {
         assertEquals("", data.getString("dytestaccount_v2"));
         assertEquals("", data.getString("dyzmaccount"));
         assertTrue(cc.isFinishing());
+
+        // the IM app's screen cannot be started: Unity still gets a reply under the id
+        shadowOf(game.getApplication()).checkActivities(true);
+        IMChecker.RequestCCDataWithId("r2");
+        CCEntryActivity unanswered = Robolectric.buildActivity(CCEntryActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        unity = ShadowLog.getLogsForTag("Unity");
+        line = unity.get(unity.size() - 1).msg;
+        data = new JSONObject(line.substring(prefix.length()));
+        assertEquals("r2", data.getString("callback_id"));
+        assertEquals("", data.getString("check_zallarix_account"));
+        assertTrue(unanswered.isFinishing());
     }
 }
