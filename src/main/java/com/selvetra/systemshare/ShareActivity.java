@@ -169,12 +169,13 @@ public class ShareActivity extends Activity {
                 }
             }
 
-            byte[] buffer = Base64.decode(content, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-
             try {
+                // Undecodable image data fails here and returns like a failed insert.
+                byte[] buffer = Base64.decode(content, Base64.DEFAULT);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+
                 // insertImage returns the new entry's content URI as a string, which is parsed for
                 // EXTRA_STREAM.
                 String url = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, name, "");

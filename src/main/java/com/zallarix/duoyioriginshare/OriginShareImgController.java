@@ -147,9 +147,10 @@ public class OriginShareImgController {
 
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
-        // Write errors are only printed above; this existence check is what stops the share when
-        // the file could not be created.
+        // A failed write deletes the partial file above; this existence check is what stops the
+        // share when the file could not be written.
         if (!file.exists()) {
             toastOnUiThread(context, context.getString(R.string.share_video_not_found));
             return;
@@ -233,6 +234,7 @@ public class OriginShareImgController {
 
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
         if (!file.exists()) {
             toastOnUiThread(context, context.getString(R.string.share_video_not_found));
@@ -351,7 +353,8 @@ public class OriginShareImgController {
                 // insertImage under the title screenshot.jpg. Every other target gets a
                 // file-provider URI for the original path.
                 if (packageName.equals("com.tencent.mm") && className.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI")) {
-                    uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null));
+                    String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null);
+                    uri = inserted == null ? null : Uri.parse(inserted);
                 } else {
                     String authority = context.getPackageName() + ".fileprovider";
                     Log.i("ScreenshotListener", "authority " + authority);
@@ -363,7 +366,8 @@ public class OriginShareImgController {
                 // URI, while /storage/x/a.jpg goes through insertImage.
                 String lowerPath = fileName.toLowerCase();
                 if (className.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI") && !lowerPath.contains("sdcard")) {
-                    uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null));
+                    String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null);
+                    uri = inserted == null ? null : Uri.parse(inserted);
                     Log.d("ScreenshotListener", "get uri by MediaStore insertImage");
                 } else {
                     Log.d("ScreenshotListener", "get uri by fromFile");
@@ -373,7 +377,8 @@ public class OriginShareImgController {
 
         } catch (FileNotFoundException e) {
             // insertImage throws FileNotFoundException when it cannot read the path. uri then
-            // stays null, and the check below shows the generic error.
+            // stays null, as it does when insertImage returns null, and the check below shows the
+            // generic error.
             e.printStackTrace();
             Log.e("ScreenshotListener", e.toString());
         }

@@ -180,18 +180,22 @@ public class NativeGallery{
 			if(isTest){
 				Log.d(LogTag, "insertMediaStore: insert = " + uri);
 			}
-			InputStream is = new FileInputStream(file);
 			OutputStream os = resolver.openOutputStream(uri);
+			InputStream is = new FileInputStream(file);
 			
 			// writeStreamToStream closes both streams whether or not the copy succeeds.
 			if (!writeStreamToStream(is, os))
 			{
 				Log.e(LogTag, "insertMediaStore: writeFileToStream failed");
+				resolver.delete(uri, null, null);
 				return false;
 			}
 		}catch (Exception e)
 		{
 			Log.e(LogTag, "insertMediaStore: ", e);
+			if (uri != null) {
+				resolver.delete(uri, null, null);
+			}
 			return false;
 		}
 
@@ -299,11 +303,15 @@ public class NativeGallery{
 			if (!writeStreamToStream(is, os))
 			{
 				Log.e(LogTag, "insertMediaStore: writeBytesToStream failed");
+				resolver.delete(uri, null, null);
 				return false;
 			}
 		}catch (Exception e)
 		{
 			Log.e(LogTag, "insertMediaStore: ", e);
+			if (uri != null) {
+				resolver.delete(uri, null, null);
+			}
 			return false;
 		}
 
