@@ -329,14 +329,14 @@ public class FileUtil {
             // 1. 判断是不是长微博 长微博不用压缩
 			if (imgHeight / imgWidth >= MAX_RATIO) {
                 CCLog.i("长微博 只压缩质量 不压缩分辨率");
-				Bitmap finalBitmap = compressByQuality(newBitmap,
+				Bitmap finalBitmap = compressByQuality(BitmapFactory.decodeFile(origin, options),
                         SHOULD_UPLOAD_PHOTO_SIZE);
 				return finalBitmap;
 			} else if (imgWidth <= 960
 					&& imgHeight <= 960) {
                 // 2. 都小于960 直接压缩质量
                 CCLog.i("都小于960 直接压缩质量 否则需要做一定压缩");
-				Bitmap finalBitmap = compressByQuality(newBitmap,
+				Bitmap finalBitmap = compressByQuality(BitmapFactory.decodeFile(origin, options),
                         SHOULD_UPLOAD_PHOTO_SIZE);
 				return finalBitmap;
 			} else {
@@ -401,7 +401,7 @@ public class FileUtil {
             }
 
             InputStream streamToLoad;
-            File image = new File(desPath);
+            File image = new File(desPath == null ? "" : desPath);
             // An empty or missing desPath goes to the else branch, where the branch is chosen from
             // the bounds alone and decoding goes through getBitmapFromUri.
             if (!TextUtils.isEmpty(desPath) && image.exists()) {
@@ -436,15 +436,15 @@ public class FileUtil {
                     // 1. 判断是不是长微博 长微博不用压缩
                     if (imgHeight / imgWidth >= MAX_RATIO) {
                         CCLog.i("长微博 只压缩质量 不压缩分辨率");
-                        Bitmap finalBitmap = compressByQuality(newBitmap,
-                                SHOULD_UPLOAD_PHOTO_SIZE);
+                        Bitmap finalBitmap = compressByQuality(getBitmapFromUri(imgWidth, imgHeight, uri, newBitmap,
+                                context, opts), SHOULD_UPLOAD_PHOTO_SIZE);
                         return finalBitmap;
                     } else if (imgWidth <= 960
                             && imgHeight <= 960) {
                         // 2. 都小于960 直接压缩质量
                         CCLog.i("都小于960 直接压缩质量 否则需要做一定压缩");
-                        return compressByQuality(newBitmap,
-                                SHOULD_UPLOAD_PHOTO_SIZE);
+                        return compressByQuality(getBitmapFromUri(imgWidth, imgHeight, uri, newBitmap,
+                                context, opts), SHOULD_UPLOAD_PHOTO_SIZE);
                     } else {// 3. 按最长边小于960 求出binSampleSize 压缩
                         if (imgWidth > imgHeight
                                 && imgWidth > 960) {

@@ -9,9 +9,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -27,12 +29,15 @@ import com.renletra.view.ForumView;
 import com.renletra.widget.JSKit;
 import com.zallarix.pub.PubUnityPlayerActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,6 +59,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+// native graphics, as on a device: a bounds-only decode gives no bitmap
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoAlbumTest {
     private final List<String> picked = new ArrayList<>();
     private Application app;
@@ -74,6 +82,10 @@ public class PhotoAlbumTest {
     }
 
     private void addPicture(String folder, String name, long dateAdded) {
+        addPicture(folder, name, dateAdded, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+    }
+
+    private void addPicture(String folder, String name, long dateAdded, Bitmap picture) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
@@ -84,7 +96,7 @@ public class PhotoAlbumTest {
         values.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
         app.getContentResolver().update(row, values, null, null);
         try (OutputStream out = app.getContentResolver().openOutputStream(row)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -176,6 +188,50 @@ public class PhotoAlbumTest {
         shadowOf(forum).receiveResult(albumIntent, Activity.RESULT_OK, null);
         String reply = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(reply, reply.startsWith("replyc2web('{\"images\":[\"data:image"));
+    }
+
+    // a photo of noise, so that its PNG file is over 3 MiB
+    private static Bitmap noise(int width, int height) {
+        Random random = new Random(width);
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = random.nextInt();
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    public void forumReplyTakesLargeTallAndLargeSmallPictures() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        addPicture("DCIM", "small.png", 400, noise(960, 960));
+        addPicture("DCIM", "tall.png", 500, noise(400, 2400));
+        ActivitySwitcher.switchToWithInputWebActivity(game, "http://127.0.0.1:8080/forum.html", 1);
+        WithInputToolWebActivity forum = next(game, WithInputToolWebActivity.class);
+        WebView web = forum.findViewById(R.id.webbroswer);
+        ((JSKit) shadowOf(web).getJavascriptInterface("photoselectweb2c")).postMessage("{\"maxSelectNum\":2,\"isEditMode\":0}");
+        idle(Duration.ZERO);
+        Intent albumIntent = shadowOf(forum).peekNextStartedActivityForResult().intent;
+        PhotoAlbumForResultActivity album = next(forum, PhotoAlbumForResultActivity.class);
+        tapAlbum(album, "DCIM");
+        Intent selectIntent = shadowOf(album).peekNextStartedActivityForResult().intent;
+        PhotoSelectForResultActivity select = next(album, PhotoSelectForResultActivity.class);
+        tapPicture(select, 0);
+        tapPicture(select, 1);
+        select.findViewById(R.id.btn_photo_confirm).performClick();
+        shadowOf(album).receiveResult(selectIntent, Activity.RESULT_OK, null);
+        shadowOf(forum).receiveResult(albumIntent, Activity.RESULT_OK, null);
+
+        String reply = shadowOf(web).getLastEvaluatedJavascript();
+        JSONArray images = new JSONObject(reply.substring("replyc2web('".length(), reply.length() - 2)).getJSONArray("images");
+        assertEquals(2, images.length());
+        List<String> sizes = new ArrayList<>();
+        for (int i = 0; i < images.length(); i++) {
+            byte[] png = Base64.decode(images.getString(i).substring("data:image/gif;base64,".length()), Base64.DEFAULT);
+            Bitmap sent = BitmapFactory.decodeByteArray(png, 0, png.length);
+            sizes.add(sent.getWidth() + "x" + sent.getHeight());
+        }
+        // the tall one is sampled to its longer side over 960, the small one keeps its size
+        assertEquals(Arrays.asList("200x1200", "960x960"), sizes);
     }
 
     @Test
