@@ -526,6 +526,7 @@ public class ForumView {
             }
             SdkWebViewClient.clear();
             PermissionConfigMgr.getInstance().clear();
+            singleSendMsgToWebThread.shutdown();
 
             if (isNeedWebViewPortrait && activityOriginOrientation != mContext.getRequestedOrientation()) {
                 mContext.setRequestedOrientation(activityOriginOrientation);
@@ -867,6 +868,8 @@ public class ForumView {
                         }
                     }
 
+                } else if (Build.VERSION.SDK_INT >= 29 && !TextUtils.isEmpty(mTempTakePhotoUriString)) {
+                    mContext.getContentResolver().delete(Uri.parse(mTempTakePhotoUriString), null, null);
                 }
                 CCLog.d(TAG, "onActResultWebView " + mTmpTakePhotoName);
 
@@ -1805,7 +1808,7 @@ public class ForumView {
             builder.setPositiveButton(R.string.web_sdk_ssl_continue, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton(R.string.web_sdk_ssl_cancel, new DialogInterface.OnClickListener() {

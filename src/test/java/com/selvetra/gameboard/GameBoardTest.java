@@ -250,18 +250,23 @@ public class GameBoardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertEquals(View.VISIBLE, refresh.getVisibility());
 
-        // an untrusted certificate asks first
-        final boolean[] proceeded = {false};
+        // an untrusted certificate: the dialog's OK leaves the page unloaded
+        final List<String> answers = new ArrayList<>();
         client.onReceivedSslError(web, new SslErrorHandler() {
             @Override
             public void proceed() {
-                proceeded[0] = true;
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
             }
         }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, PAGE));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(proceeded[0]);
+        assertEquals(Arrays.asList("cancel"), answers);
 
         // a pay link opens the pay app instead of loading
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepay=1"));

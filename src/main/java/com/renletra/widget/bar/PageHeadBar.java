@@ -144,7 +144,7 @@ public class PageHeadBar extends RelativeLayout {
     this.setRightBtnImageStyle(BTN_RIGHT_3, sdkRightBtn3ImageStyle);
     int sdkRightBtn3Src = a.getResourceId(R.styleable.PageHeadBar_SDK_sdkRightBtn3Src, 0);
     this.setRightBtnResource(BTN_RIGHT_3, sdkRightBtn3Src);
-    String sdkRightBtn3Text = a.getString(R.styleable.PageHeadBar_SDK_sdkRightBtn3Src);
+    String sdkRightBtn3Text = a.getString(R.styleable.PageHeadBar_SDK_sdkRightBtn3Text);
     this.setRightBtnText(BTN_RIGHT_3, sdkRightBtn3Text);
     int sdkRightBtn3TextColor = a.getColor(R.styleable.PageHeadBar_SDK_sdkRightBtn3TextColor, m_act.getResources()
         .getColor(R.color.sdk_white));
