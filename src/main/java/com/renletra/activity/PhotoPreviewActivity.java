@@ -592,14 +592,15 @@ public class PhotoPreviewActivity extends BaseActivity {
 		int availableWidth = CCScreenInfo.getScreenWidth() - this.getResources().getDimensionPixelOffset(R.dimen.sdk_normal_gif_webview_margin_left)
 				- this.getResources().getDimensionPixelOffset(R.dimen.sdk_normal_gif_webview_margin_right);
 		int availableHeight = CCUtility.getAppHeight(PhotoPreviewActivity.this);
-		// Height the picture would reach if scaled to the available width, e.g. width 1000, height
-		// 1800 and a 400 px wide picture give 1000 * 1800 / 400 = 4500.
-		int maxPossibleResizeHeight = availableWidth * availableHeight / picWidth;
+		// Height the picture would reach if scaled to the available width, e.g. width 1000 and a
+		// 400x300 picture give 1000 * 300 / 400 = 750; a picture whose bounds can't be read counts
+		// as too tall.
+		int maxPossibleResizeHeight = picWidth > 0 ? availableWidth * picHeight / picWidth : availableHeight;
 		CCLog.d("QiSH", "availableWidth=" + availableWidth + " availableHeight=" + availableHeight + " maxPossibleResizeHeight="
 				+ maxPossibleResizeHeight + " picWidth=" + picWidth + " picHeight=" + picHeight);
 
-		// All three tests must pass to use gifView; with the numbers above 4500 is not below 1800,
-		// so a 400x300 picture goes to readLarge.
+		// All three tests must pass to use gifView; with the numbers above and a height of 1800, 750
+		// is below 1800, so a 400x300 picture goes to gifView.
 		if (picWidth < availableWidth && picHeight < availableHeight && maxPossibleResizeHeight < availableHeight) {
 			gifView.setVisibility(View.VISIBLE);
 			imageView.setVisibility(View.GONE);
@@ -795,9 +796,10 @@ public class PhotoPreviewActivity extends BaseActivity {
 				}
 			});
 
-			// m_imageView is the view from the last handlePage call, so this check looks at that
-			// view's drawable, not at currentPage's own.
-			if (m_imageView.getDrawable() == null) {
+			// The shown page's own photo view is checked; a page shown as GIF or large picture, or
+			// whose decode failed, has it hidden and is not handled again.
+			PhotoView shownImage = (PhotoView) currentPage.findViewById(R.id.image);
+			if (shownImage.getVisibility() == View.VISIBLE && shownImage.getDrawable() == null) {
 				handlePage(position, currentPage, false);
 			}
 		}

@@ -47,7 +47,7 @@ public class CCLog {
     private static void logToAgent(String tag, String msg) {
         if (LogAgent != null) {
             try {
-                LogAgent.log(TAG_AGENT, "tag:" + tag + ";mag+" + msg);
+                LogAgent.log(TAG_AGENT, "tag:" + tag + ";msg:" + msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }

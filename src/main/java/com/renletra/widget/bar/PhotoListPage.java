@@ -218,6 +218,7 @@ public class PhotoListPage {
         m_image.setBackgroundResource(R.drawable.sdk_add_icon);
         return;
       }
+      m_image.setBackgroundResource(0);
 
       // With a thumbnail path, this branch loads an image and returns; without one, control falls
       // through to load the original below.
@@ -235,6 +236,7 @@ public class PhotoListPage {
           }
           else {
             m_imageToThumTable.put(image, thum);
+            m_image.setTag(image);
             url = "file://" + thum;
           }
           m_loader.displayImage(url, m_image, m_imageOption, new SimpleImageLoadingListener(){
