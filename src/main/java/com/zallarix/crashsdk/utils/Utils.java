@@ -128,7 +128,8 @@ public class Utils {
             long start = raf.getFilePointer();
             String line = null;
             long curHeadIndex = fileLength + start - 1;
-            raf.seek(curHeadIndex);
+            // An empty file has no last byte: the scan below then does not run.
+            raf.seek(Math.max(curHeadIndex, start));
             List<String> fileContent = new ArrayList<>();
             int flag = 0;
             boolean foundEndTag = false;
