@@ -252,8 +252,9 @@ public class PushConnectionManager implements MqttCallback {
                 mConnectPool.reset();
                 PushSettings.MQTT_SERVER_QUERIED = message;
                 String mqttServerUrl = PushSettings.getMqttServerUrl();
+                String serverUri = mZallarixDNSClient.resolveURLString(mqttServerUrl);
                 if (null == mMqttAsyncClient || !mMqttAsyncClient.isConnected() && !isConnecting()
-                        && !mMqttAsyncClient.getServerURI().equals(mZallarixDNSClient.resolveURLString(mqttServerUrl))) {
+                        && !mMqttAsyncClient.getServerURI().equals(serverUri)) {
                     if (null != mMqttAsyncClient) {
                         // the server gave another address than the disconnected client's
                         mMqttAsyncClient.close();
@@ -261,7 +262,7 @@ public class PushConnectionManager implements MqttCallback {
                     LogTool.e(mqttServerUrl + " mMqttClientId:" + mMqttClientId);
                     LogTool.i("server url " + mqttServerUrl);
                     mMqttAsyncClient = new MqttAsyncClient(
-                            mZallarixDNSClient.resolveURLString(mqttServerUrl), mMqttClientId,
+                            serverUri, mMqttClientId,
                             (MqttClientPersistence) null, new AlarmPingSender(mPushService));
                 }
                 if (mMqttAsyncClient.isConnected() || isConnecting()) {
