@@ -6,7 +6,7 @@ package com.zallarix.crashsdk;
 import com.zallarix.uploaddata.upload.uploader.BuglyConfig;
 
 public class DyCrashHandler implements Thread.UncaughtExceptionHandler {
-    private Thread.UncaughtExceptionHandler originaHandler = null;
+    private Thread.UncaughtExceptionHandler originalHandler = null;
     private OnCrashListener onCrashListener = null;
 
     DyCrashHandler() {
@@ -24,8 +24,8 @@ public class DyCrashHandler implements Thread.UncaughtExceptionHandler {
             onCrashListener.onCrash(CrashProxy.CRASH_TYPE_JAVA);
         }
 
-        if (originaHandler != null) {
-            originaHandler.uncaughtException(t, e);
+        if (originalHandler != null) {
+            originalHandler.uncaughtException(t, e);
         }
     }
 
@@ -35,10 +35,10 @@ public class DyCrashHandler implements Thread.UncaughtExceptionHandler {
     public void setDefaultExceptionHandler() {
         // Once a previous handler has been saved, repeat calls return here instead of replacing
         // the saved handler with this one.
-        if (null != originaHandler)
+        if (null != originalHandler)
             return;
 
-        originaHandler = Thread.getDefaultUncaughtExceptionHandler();
+        originalHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

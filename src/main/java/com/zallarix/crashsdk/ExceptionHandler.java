@@ -33,19 +33,19 @@ public class ExceptionHandler {
      * Built once when the class loads, from android.os.Build fields, one "key:value" pair per
      * line; the same text is logged and written at the end of each stack file.
      */
-    private static final String m_info = "Product:" + Build.PRODUCT + "\nCPU_ABI:" + Build.CPU_ABI + "\nTAGS:" + Build.TAGS + "\nVERSION_CODES.BASE:"
+    private static final String DEVICE_INFO = "Product:" + Build.PRODUCT + "\nCPU_ABI:" + Build.CPU_ABI + "\nTAGS:" + Build.TAGS + "\nVERSION_CODES.BASE:"
             + Build.VERSION_CODES.BASE + "\nMODEL:" + Build.MODEL + "\nSDK:" + Build.VERSION.SDK_INT + "\nVERSION.RELEASE:" + Build.VERSION.RELEASE + "\nDEVICE:" + Build.DEVICE
             + "\nDISPLAY:" + Build.DISPLAY + "\nBRAND:" + Build.BRAND + "\nBOARD:" + Build.BOARD + "\nFINGERPRINT:" + Build.FINGERPRINT + "\nID:" + Build.ID + "\nMANUFACTURER:"
             + Build.MANUFACTURER + "\nUSER:" + Build.USER;
     private static final String TAG = "ExceptionHandler";
 
     /**
-     * isAnrOrCrash true selects the ANR wording and file name, and in that branch thread is never
-     * read; dumpFilePath is the directory the generated file name is put in.
+     * isAnr true selects the ANR wording and file name, and in that branch thread is never
+     * read; dumpDir is the directory the generated file name is put in.
      */
-    public static void handleException(boolean isAnrOrCrash, String dumpFilePath, Thread thread, Throwable throwable) {
+    public static void handleException(boolean isAnr, String dumpDir, Thread thread, Throwable throwable) {
         String crashType = "";
-        if (isAnrOrCrash) {
+        if (isAnr) {
             crashType = "ANR Crash, sdkVersion:" + CrashProxy.getSDKVersion();
         } else {
             crashType = "Crash in Thread (" + thread.getId() + ")" + " sdkVersion:" + CrashProxy.getSDKVersion();
@@ -73,18 +73,18 @@ public class ExceptionHandler {
         for (String s : split) {
             LogUtils.e(s);
         }
-        LogUtils.e(m_info);
+        LogUtils.e(DEVICE_INFO);
         LogUtils.e("异常退出！！！！！！");
 
         // One timestamp is taken here so the file name reflects the moment of handling rather than
         // the moment of writing.
         long now = System.currentTimeMillis();
         //保存错误日志
-        if (!TextUtils.isEmpty(dumpFilePath)) {
+        if (!TextUtils.isEmpty(dumpDir)) {
             // File drops a trailing separator, so "/x/logs" and "/x/logs/" both put the file inside
             // logs.
-            String fileName = new File(dumpFilePath).getPath() + File.separator;
-            if (isAnrOrCrash) {
+            String fileName = new File(dumpDir).getPath() + File.separator;
+            if (isAnr) {
                 fileName += buildAnrStackFileName(CrashProxy.getSDKVersion(), now);
             } else {
                 fileName += buildCrashStackFileName(CrashProxy.getSDKVersion(), now);
@@ -92,7 +92,7 @@ public class ExceptionHandler {
             // Written in this order: a type line ending in a newline, the trace, then the device
             // block; the file is opened in append mode, so a name reused within the same second
             // gets both reports in one file.
-            writeStackFile(fileName, new String[]{crashType + "\n", stackTrace, m_info});
+            writeStackFile(fileName, new String[]{crashType + "\n", stackTrace, DEVICE_INFO});
             // Runs after writeStackFile and reopens the same file, so the upload manager's crash
             // info lands after the device block.
             handleCrashHead(fileName);

@@ -14,7 +14,7 @@ public class CrashInfo implements Serializable{
      * Fixed so that serialized CrashInfo objects stay readable while the fields remain compatible.
      */
     private static final long serialVersionUID = 10081L;
-    public static final String KEY_USE_ID = "user_id";
+    public static final String KEY_USER_ID = "user_id";
     public static final String KEY_ROLE_ID = "role_id";
     public static final String KEY_CRASH_TIME = "crash_time";
     public static final String KEY_APPEND_INFO_AFTER_CRASH = "appendInfoAfterCrash: ";
@@ -28,8 +28,8 @@ public class CrashInfo implements Serializable{
     public static final String KEY_SDK_VERSION = "sdk_version";
     public static final String KEY_STORAGE = "storage";
     public static final String KEY_USES_STORAGE = "usestorage";
-    public static final String KEY_USE_MEN = "usemem";
-    public static final String KEY_AVAILABEL_MEM = "availablemem";
+    public static final String KEY_USE_MEM = "usemem";
+    public static final String KEY_AVAILABLE_MEM = "availablemem";
     public static final String KEY_USE_TIME = "usetime";
 
     /**

@@ -359,20 +359,20 @@ public class CrashUploadMgr implements Connectivity.Callback {
                 crashInfo.symbolInfo = symbolInfo.append("\n").toString().trim();
             }
 
-            Utils.FileLabelContent truthLabelContent = Utils.readFileLabelContentFromEnd(file, "<crashinfo>", "</crashinfo>");
-            if (truthLabelContent == null || truthLabelContent.getLabelContents() == null || truthLabelContent.getLabelIndex() < 0) {
+            Utils.FileLabelContent crashLabelContent = Utils.readFileLabelContentFromEnd(file, "<crashinfo>", "</crashinfo>");
+            if (crashLabelContent == null || crashLabelContent.getLabelContents() == null || crashLabelContent.getLabelIndex() < 0) {
                 // Returning here skips the assignments at the end of the method. normalInfo,
                 // crashingInfo, uploadingInfo and crashInfoLabelIndex keep whatever values
                 // CrashInfo was constructed with.
                 return;
             }
-            crashInfoLabelIndex = truthLabelContent.getLabelIndex();
+            crashInfoLabelIndex = crashLabelContent.getLabelIndex();
             // Tracks the section currently being read. Marker lines must equal exactly what
             // generateCrashInfo writes, including the trailing space. Lines before the first
             // marker fall into default and are dropped. For example, the lines "normalInfo: ",
             // "{...}", "appendInfoAfterCrash: ", "x" give normalInfo "{...}" and crashingInfo "x".
             String label = "";
-            for (String labelContent : truthLabelContent.getLabelContents()) {
+            for (String labelContent : crashLabelContent.getLabelContents()) {
                 if (labelContent.equals("normalInfo: ") || labelContent.equals("appendInfoAfterCrash: ") || labelContent.equals("appendInfoBeforeUpload: ")) {
                     label = labelContent;
                     continue;

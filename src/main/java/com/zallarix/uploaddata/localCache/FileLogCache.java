@@ -52,7 +52,7 @@ public class FileLogCache implements ILogOpt {
     private FileLogCache() {
     }
 
-    public static FileLogCache getsInstance() {
+    public static FileLogCache getInstance() {
         return sInstance;
     }
 
@@ -207,10 +207,10 @@ public class FileLogCache implements ILogOpt {
         List<Object> objects = new LinkedList<>();
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
-            // Skips subfolders and other files; readFormFile returns null and deletes corrupt
+            // Skips subfolders and other files; readFromFile returns null and deletes corrupt
             // files, so those are left out of the result.
             if(file.isFile() && file.getPath().endsWith(LOG_FILE_SUFFIX)){
-                Object object = readFormFile(file);
+                Object object = readFromFile(file);
                 if (object != null) {
                     objects.add(object);
                 }
@@ -261,7 +261,7 @@ public class FileLogCache implements ILogOpt {
     /**
      * 读取file中的object 数据，读取失败时删除该文件
      */
-    private Object readFormFile(File file) {
+    private Object readFromFile(File file) {
         LogUtils.d("FileLogCache, read from " + file.getPath());
         FileInputStream fileInputStream = null;
         ObjectInputStream objectInputStream = null;
@@ -273,9 +273,9 @@ public class FileLogCache implements ILogOpt {
             // Any read error, including an unknown class, deletes the file so later scans don't
             // meet it again.
             if (!file.delete()) {
-                LogUtils.d("FileLogCache, readFormFile file.delete failed: " + file.getPath());
+                LogUtils.d("FileLogCache, readFromFile file.delete failed: " + file.getPath());
             }
-            LogUtils.e("FileLogCache, readFormFile err: " + e);
+            LogUtils.e("FileLogCache, readFromFile err: " + e);
         } finally {
             FileUtil.closeIO(objectInputStream);
             FileUtil.closeIO(fileInputStream);

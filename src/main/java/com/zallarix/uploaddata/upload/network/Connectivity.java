@@ -299,8 +299,8 @@ public class Connectivity extends BroadcastReceiver {
         return mobileNetType;
     }
 
-    public static String getIpAddress(boolean only_ip) {
-        if (only_ip) return "";
+    public static String getIpAddress(boolean isFilter) {
+        if (isFilter) return "";
         else return "${remoteIp}";
     }
 

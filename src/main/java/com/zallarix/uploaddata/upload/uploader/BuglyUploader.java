@@ -46,7 +46,7 @@ public class BuglyUploader extends DataUploader implements Connectivity.Callback
         BuglyConfig.sStartTime = System.currentTimeMillis();
         SDKConfig.sContext = context;
         Connectivity.getInstance(context).registerNetworkCallback(this);
-        FileLogCache.getsInstance().checkFilesLimit();
+        FileLogCache.getInstance().checkFilesLimit();
     }
 
     public void upload(final DataPacker dataPacker, boolean cache) {
@@ -54,7 +54,7 @@ public class BuglyUploader extends DataUploader implements Connectivity.Callback
         // checkUnUpload passes false because the packers it replays are already stored under their
         // id.
         if (cache) {
-            FileLogCache.getsInstance().save(dataPacker.getId(), dataPacker);
+            FileLogCache.getInstance().save(dataPacker.getId(), dataPacker);
         }
 
         // Replaces any callback already on the packer. Because onFailed does nothing, a failed
@@ -62,7 +62,7 @@ public class BuglyUploader extends DataUploader implements Connectivity.Callback
         dataPacker.mIDataCallback = new IDataCallback() {
             @Override
             public void onSuccess() {
-                FileLogCache.getsInstance().delete(dataPacker.getId());
+                FileLogCache.getInstance().delete(dataPacker.getId());
             }
 
             @Override
@@ -119,7 +119,7 @@ public class BuglyUploader extends DataUploader implements Connectivity.Callback
             return;
         }
 
-        List<Object> packers = FileLogCache.getsInstance().getAll();
+        List<Object> packers = FileLogCache.getInstance().getAll();
         if (packers == null) {
             return;
         }
@@ -130,7 +130,7 @@ public class BuglyUploader extends DataUploader implements Connectivity.Callback
             finalDataPacker.mIDataCallback = new IDataCallback() {
                 @Override
                 public void onSuccess() {
-                    FileLogCache.getsInstance().delete(finalDataPacker.getId());
+                    FileLogCache.getInstance().delete(finalDataPacker.getId());
                 }
 
                 @Override
