@@ -87,8 +87,8 @@ JNIEXPORT jint JNICALL Java_com_zallarix_dycrashcatcher_DyCrashReport_CrashJNI(J
 }
 
 JNIEXPORT jstring JNICALL Java_com_zallarix_dycrashcatcher_DyCrashReport_GetThreadsInfo(JNIEnv *env, jclass cls,
-        jstring appendInfo) {
-    char *path = copy_string(env, appendInfo);
+        jstring dmpPath) {
+    char *path = copy_string(env, dmpPath);
     FILE *f = fopen(path, "r");
     free(path);
     if (f == NULL)

@@ -1,5 +1,5 @@
 /*
- * A single callback receiving the dump path, quick dump path and custom info after upload.
+ * A single callback receiving the crash's user id, role id and crash extension after upload.
  */
 package com.zallarix.crashsdk;
 
@@ -8,5 +8,5 @@ package com.zallarix.crashsdk;
 *
 * */
 public interface OnUploadListener {
-    void onAfterUpload(String dmpPath,String quickDumpFilePath, String customInfo);
+    void onAfterUpload(String userId,String roleId, String crashExtension);
 }

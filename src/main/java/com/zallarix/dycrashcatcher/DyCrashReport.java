@@ -75,7 +75,7 @@ public class DyCrashReport {
 
     /**
      *  获取堆栈信息
-     * @param appendInfo 附加信息
+     * @param dmpPath dump文件路径
      */
-    public static native String GetThreadsInfo(String appendInfo);
+    public static native String GetThreadsInfo(String dmpPath);
 }

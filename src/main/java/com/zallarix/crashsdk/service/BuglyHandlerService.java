@@ -1,6 +1,6 @@
 /*
- * Exposes a binder through which a client gets thread symbols for a given pid as JSON and learns
- * the pid of this service's process.
+ * Exposes a binder through which a client gets the symbols of a native dump's frames as JSON and
+ * learns the pid of this service's process.
  */
 package com.zallarix.crashsdk.service;
 
@@ -24,11 +24,11 @@ public class BuglyHandlerService extends Service {
     public IBinder onBind(Intent intent) {
         return new GetSymbolInterface.Stub() {
             @Override
-            public String getSymbolInfoJson(String pid) throws RemoteException {
+            public String getSymbolInfoJson(String dmpPath) throws RemoteException {
                 // Asks the service to stop once a query arrives; Android keeps a
                 // started-and-stopped service alive while clients remain bound.
                 stopSelf();
-                return ThreadsInfoAnalysisUtil.getSymbolInfoJson(DyCrashReport.GetThreadsInfo(pid));
+                return ThreadsInfoAnalysisUtil.getSymbolInfoJson(DyCrashReport.GetThreadsInfo(dmpPath));
             }
             @Override
             public int getPid() {
