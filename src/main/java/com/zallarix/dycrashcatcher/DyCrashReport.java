@@ -6,6 +6,7 @@
  */
 package com.zallarix.dycrashcatcher;
 
+import com.zallarix.crashsdk.CrashProxy;
 import com.zallarix.crashsdk.OnCrashListener;
 import com.zallarix.upload.CrashUploadMgr;
 import com.zallarix.uploaddata.Utils.LogUtils;
@@ -69,7 +70,7 @@ public class DyCrashReport {
         // clear it between the check and the call.
         OnCrashListener listener = mOnCrashListener;
         if (listener != null) {
-            listener.onCrash(2);
+            listener.onCrash(CrashProxy.CRASH_TYPE_NATIVE);
         }
     }
 

@@ -74,18 +74,18 @@ public class DataUploader {
                     String url = targetAddress;
                     boolean success = false;
 
-                    // Method 0 appends the payload to the address, and 1 sends it as the POST
-                    // body. Any other value, for example 2, leaves success false and leads to
+                    // GET appends the payload to the address, and POST sends it as the body.
+                    // Any other value, for example 2, leaves success false and leads to
                     // onFailed.
                     switch (method) {
-                        case 0: { // GET
+                        case DataPacker.GET: {
                             url += data;
                             LogUtils.debug(TAG + ", getData, url: " + url);
                             success = OkHttpUtil.get(url);
                             LogUtils.i("DataUploader, sendGet, result: " + success);
                             break;
                         }
-                        case 1: { // POST
+                        case DataPacker.POST: {
                             LogUtils.debug(TAG + ", post, url: " + url + ", data: " + data);
                             success = OkHttpUtil.postJson(url, data);
                             LogUtils.i("DataUploader, sendPost, result: " + success);
