@@ -65,7 +65,7 @@ public class ByteConverter {
         // Big-endian, with b[0] as the top byte, so {0x00,0x00,0x02,0x01} gives 513. Needs at
         // least four elements and reads only the first four.
         for (int i = 0; i < 4; i++) {
-            n |= ((long) (b[i] & 0xFF) << (8 * (3 - i)));
+            n |= (b[i] & 0xFF) << (8 * (3 - i));
         }
 
         return n;

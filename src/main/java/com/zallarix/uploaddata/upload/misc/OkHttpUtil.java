@@ -250,15 +250,15 @@ public class OkHttpUtil {
      * Multipart form upload in which each kvMap entry becomes a text field and every file becomes
      * a part named "file", using its own name as filename. It runs asynchronously with no callback
      * and no flag change. The only visible results are logs and, after a 2xx status, deletion of
-     * every listed file. kvMap values must be Strings, because entries are cast.
+     * every listed file.
      */
     public static void uploadFile(String url, Map<String, String> kvMap, final ArrayList<File> fileList) {
 
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
 
-        for (Map.Entry entry : kvMap.entrySet()) {
-            builder.addFormDataPart((String) entry.getKey(), (String) entry.getValue());
+        for (Map.Entry<String, String> entry : kvMap.entrySet()) {
+            builder.addFormDataPart(entry.getKey(), entry.getValue());
         }
 
         for (File file : fileList) {
@@ -315,9 +315,9 @@ public class OkHttpUtil {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
 
-        for (Map.Entry entry : kvMap.entrySet()) {
+        for (Map.Entry<String, String> entry : kvMap.entrySet()) {
             // Add non-file pair
-            builder.addFormDataPart((String) entry.getKey(), (String) entry.getValue());
+            builder.addFormDataPart(entry.getKey(), entry.getValue());
         }
 
         for (File file : errorReportFileList) {

@@ -171,60 +171,53 @@ public class HashList<K, T> implements Serializable {
         return m_list.size();
     }
 
-    @SuppressWarnings("unchecked")
     public synchronized T getByPosition(int position) {
         // Out-of-range positions are logged and give null, which can't be told apart from a stored
         // null value.
         if (position >= 0 && position < m_list.size()) {
-            return (T) (m_list.get(position).getObj());
+            return m_list.get(position).getObj();
         } else {
             LogUtils.e("HashList getByPosition pos= " + position + "/ size= " + m_list.size());
             return null;
         }
     }
 
-    @SuppressWarnings("unchecked")
     public synchronized T getFirst() {
         if (m_list.size() > 0) {
-            return (T) (m_list.getFirst().getObj());
+            return m_list.getFirst().getObj();
         }
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     public synchronized T getBack() {
         if (m_list.size() > 0) {
-            return (T) (m_list.getLast().getObj());
+            return m_list.getLast().getObj();
         }
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     public synchronized K getFirstKey() {
         if (m_list.size() > 0) {
-            return (K) (m_list.getFirst().getKey());
+            return m_list.getFirst().getKey();
         }
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     public synchronized K getBackKey() {
         if (m_list.size() > 0) {
-            return (K) (m_list.getLast().getKey());
+            return m_list.getLast().getKey();
         }
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     public synchronized T getByKey(K key) {
         PairHolder pair = m_hash.get(key);
         if (pair == null) {
             return null;
         }
-        return (T) (pair.getObj());
+        return pair.getObj();
     }
 
-    @SuppressWarnings("unchecked")
     public synchronized K getKey(T obj) {
         // Finds the first holder whose value is the same instance (==) as obj, not one that is
         // equal by equals.
@@ -232,13 +225,12 @@ public class HashList<K, T> implements Serializable {
         if (pos == -1) {
             return null;
         }
-        return (K) (m_list.get(pos).getKey());
+        return m_list.get(pos).getKey();
     }
 
-    @SuppressWarnings("unchecked")
     public synchronized K getKeyByPosition(int pos) {
         if (pos >= 0 && pos < m_list.size()) {
-            return (K) (m_list.get(pos).getKey());
+            return m_list.get(pos).getKey();
         } else {
             LogUtils.e("HashList getKeyByPosition pos= " + pos + "/ size= " + m_list.size());
             return null;
@@ -259,13 +251,12 @@ public class HashList<K, T> implements Serializable {
         return false;
     }
 
-    @SuppressWarnings("unchecked")
     public synchronized int indexOf(T obj) {
         // index counts holders until a match. If none matches it ends equal to size and becomes
         // -1, so a size of 3 with no match yields index 3 and then -1.
         int index = 0;
         for (PairHolder ih : m_list) {
-            if ((T) ih.getObj() == obj) {
+            if (ih.getObj() == obj) {
                 break;
             }
             index++;
@@ -278,10 +269,9 @@ public class HashList<K, T> implements Serializable {
         return index;
     }
 
-    @SuppressWarnings("unchecked")
     public synchronized int lastIndexOf(T obj) {
         for (int i = m_list.size() - 1; i >= 0; i--) {
-            if ((T) m_list.get(i).getObj() == obj) {
+            if (m_list.get(i).getObj() == obj) {
                 return i;
             }
         }
@@ -322,14 +312,13 @@ public class HashList<K, T> implements Serializable {
         Collections.sort(m_list, cp);
     }
 
-    @SuppressWarnings("unchecked")
     public synchronized String getReadableStringForKeyList() {
         // Builds "[k1,k2,k3]" from the keys' toString, or "[]" when the list is empty.
         String content = "";
         if (size() > 0) {
             content = getFirstKey().toString();
             for (int i = 1; i < size(); i++) {
-                content = content + "," + (K) getKeyByPosition(i);
+                content = content + "," + getKeyByPosition(i);
             }
         }
         return "[" + content + "]";
