@@ -37,8 +37,7 @@ public class CrashProxy {
             CRASH_DIR = FileUtil.getCrashPath(context);
         }
 
-        boolean b = ExceptionHandler.createDir(CRASH_DIR);
-        if (!b) {
+        if (!ExceptionHandler.createDir(CRASH_DIR)) {
             LogUtils.iAndCallback("CRASH_DIR createDir failed, dir is " + CRASH_DIR);
             return;
         }

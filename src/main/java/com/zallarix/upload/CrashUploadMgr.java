@@ -406,7 +406,7 @@ public class CrashUploadMgr implements Connectivity.Callback {
     private void updateCrashInfo(CrashInfo crashInfo, String appendInfo) {
         // A negative index means no crashinfo block was found. The new block is then written with
         // leading blank lines, the same way as at crash time.
-        boolean appendSymbolStringFlag = crashInfo.crashInfoLabelIndex < 0 ? true : false;
+        boolean appendSymbolStringFlag = crashInfo.crashInfoLabelIndex < 0;
         String symbolInfo = "";
 
         // Symbol data already stored in the file is reused. Only files without it query the symbol

@@ -35,8 +35,7 @@ public class FileUtil {
             if (!TextUtils.isEmpty(path)) {
                 return path;
             }
-            path = getCrashInternalPath(context);
-            return path;
+            return getCrashInternalPath(context);
         } catch (Exception e) {
             LogUtils.e("FileUtil, getCrashPath err: " + e);
         }
@@ -92,8 +91,7 @@ public class FileUtil {
                 // If getExternalFilesDir returns null, getPath throws and the catch returns null.
                 // This branch has no trailing slash while the internal one does, so callers should
                 // wrap the result in a File.
-                pathStr = SDKConfig.sContext.getExternalFilesDir("uploadcache").getPath();
-                return pathStr;
+                return SDKConfig.sContext.getExternalFilesDir("uploadcache").getPath();
             } else {
                 pathStr = SDKConfig.sContext.getFilesDir() + "/uploadcache/";
             }
@@ -122,14 +120,11 @@ public class FileUtil {
      * Has no try/catch, so an unset context or a null external folder throws to the caller.
      */
     public static String getCollectCacheDir() {
-        String pathStr;
         String sdcardState = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(sdcardState)) {
-            pathStr = SDKConfig.sContext.getExternalFilesDir("collectcache").getPath();
-            return pathStr;
+            return SDKConfig.sContext.getExternalFilesDir("collectcache").getPath();
         } else {
-            pathStr = SDKConfig.sContext.getFilesDir() + "/collectcache/";
-            return pathStr;
+            return SDKConfig.sContext.getFilesDir() + "/collectcache/";
         }
     }
 
@@ -138,14 +133,11 @@ public class FileUtil {
      * internally, with no trailing slash.
      */
     public static String getExternalDir(String path) {
-        String pathStr;
         String sdcardState = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(sdcardState)) {
-            pathStr = SDKConfig.sContext.getExternalFilesDir(path).getPath();
-            return pathStr;
+            return SDKConfig.sContext.getExternalFilesDir(path).getPath();
         } else {
-            pathStr = SDKConfig.sContext.getFilesDir() + "/" + path;
-            return pathStr;
+            return SDKConfig.sContext.getFilesDir() + "/" + path;
         }
     }
 

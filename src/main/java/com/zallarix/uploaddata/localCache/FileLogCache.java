@@ -69,7 +69,6 @@ public class FileLogCache implements ILogOpt {
         if (directory == null) {
             return;
         }
-        System.currentTimeMillis();
         // A new id starts with count 1.
         String pathName = directory.getAbsolutePath() + "/" + clientid + LOG_FILE_SPLIT + "1" + LOG_FILE_SPLIT + FILE_NAME_FORMATTER.format(new Date()) + LOG_FILE_SUFFIX;
         LogUtils.d("FileLogCache, file write to = " + pathName);
@@ -255,7 +254,6 @@ public class FileLogCache implements ILogOpt {
                 iterator.remove();
             }
         }
-        files.toArray(new File[0]);
     }
 
     /**

@@ -94,10 +94,9 @@ public abstract class BuglyPostFileDP extends DataPacker {
 
 		}
 
-		String statsClo = sb.toString();
 		// The joined list is encoded as one string, so '=' and '|' become %3D and %7C. For
 		// stats_col "x y,z" the result is "?key=a%3D1%7Cstats_col%3Dx%20y,z".
-		String processParams = Uri.encode(statsClo, "utf-8");
+		String processParams = Uri.encode(sb.toString(), "utf-8");
 		if (!TextUtils.isEmpty(statsCol)) {
 			processParams += Uri.encode(sb.length() != 0 ? "|stats_col=" : "stats_col=", "utf-8");
 			processParams += getStatsColPostfix(statsCol);

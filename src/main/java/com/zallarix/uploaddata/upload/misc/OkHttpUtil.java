@@ -103,8 +103,7 @@ public class OkHttpUtil {
         try {
             Response response = client.newCall(request).execute();
             response.close();
-            boolean success = response.isSuccessful();
-            return success;
+            return response.isSuccessful();
         } catch (Exception e) {
             LogUtils.e("OkHttpUtil getByKey Exception:" + e.getMessage() + " url:" + url);
         }

@@ -81,7 +81,6 @@ public class CCMD5 {
                 buf.append(Integer.toHexString(i));
             }
 
-            re_md5 = buf.toString();
             re_md5 = buf.toString().substring(8,24);
 
         } catch (NoSuchAlgorithmException e) {

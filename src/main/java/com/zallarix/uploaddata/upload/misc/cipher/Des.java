@@ -112,8 +112,7 @@ public class Des {
             dCipher.init(Cipher.ENCRYPT_MODE, secretKey,new IvParameterSpec(iv.getBytes()));
             byte[] encryptorByte = dCipher.doFinal(src.getBytes("utf-8"));
 
-            String base64 = new String(Base64.encode(encryptorByte,Base64.DEFAULT),"utf-8");
-            newStr = base64;
+            newStr = new String(Base64.encode(encryptorByte,Base64.DEFAULT),"utf-8");
 
         } catch (Exception e) {
             LogUtils.e("eDId = " + e.getMessage());
@@ -134,8 +133,7 @@ public class Des {
             dCipher.init(Cipher.DECRYPT_MODE, secretKey,new IvParameterSpec(iv.getBytes()));
             byte[] encryptorByte = Base64.decode(src.getBytes("utf-8"),Base64.DEFAULT);
             byte[] decryptorByte = dCipher.doFinal(encryptorByte);
-            String utf_str = new String(decryptorByte,"utf-8");
-            newStr = utf_str;
+            newStr = new String(decryptorByte,"utf-8");
         } catch (Exception e) {
             LogUtils.e("dDId = " + e.getMessage());
         }
