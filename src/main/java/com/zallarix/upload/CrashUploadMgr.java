@@ -155,27 +155,27 @@ public class CrashUploadMgr implements Connectivity.Callback {
 
         // A set is used so that two sources returning the same directory string are scanned only
         // once.
-        Set<String> pathList = new HashSet<>();
+        Set<String> crashDirs = new HashSet<>();
         String crashPath = CrashProxy.CRASH_DIR;
         if (!TextUtils.isEmpty(crashPath)) {
-            pathList.add(crashPath);
+            crashDirs.add(crashPath);
         }
 
         crashPath = FileUtil.getCrashCachePath(context);
         if (!TextUtils.isEmpty(crashPath)) {
-            pathList.add(crashPath);
+            crashDirs.add(crashPath);
         }
 
         crashPath = FileUtil.getCrashInternalPath(context);
         if (!TextUtils.isEmpty(crashPath)) {
-            pathList.add(crashPath);
+            crashDirs.add(crashPath);
         }
 
-        if (pathList.size() <= 0) {
+        if (crashDirs.size() <= 0) {
             LogUtils.d("no valid crash dir path is found.");
             return false;
         }
-        return uploadFilePath(pathList.toArray(new String[0]));
+        return uploadFilePath(crashDirs.toArray(new String[0]));
     }
 
 

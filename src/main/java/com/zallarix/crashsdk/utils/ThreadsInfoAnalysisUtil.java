@@ -33,8 +33,8 @@ public class ThreadsInfoAnalysisUtil {
     public static String getSymbolInfoJson(String result) {
         JSONObject reportInfoJson = new JSONObject();
         try {
-            String[] line = result.split("\n");
-            for (String s : line) {
+            String[] lines = result.split("\n");
+            for (String s : lines) {
                 JSONObject json = getJSONObject(s.trim());
                 if (json != null && json.has(OFFSET_VALUE) && json.has(SO_NAME) && json.has(SYMBOL_NAME)) {
                     String offsetValue = json.getString(OFFSET_VALUE);

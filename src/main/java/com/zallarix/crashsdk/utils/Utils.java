@@ -304,7 +304,7 @@ public class Utils {
      */
     public static List<String> getCrashFile(String[] crashDirs) {
         File file;
-        List<String> nativeCrashList = new ArrayList<>();
+        List<String> crashFileList = new ArrayList<>();
         try {
             for (String crashDir : crashDirs) {
                 file = new File(crashDir);
@@ -314,7 +314,7 @@ public class Utils {
                     if (crashFiles != null && crashFiles.length > 0) {
                         for (File f : crashFiles) {
                             if (f.isFile()) {
-                                nativeCrashList.add(f.getPath());
+                                crashFileList.add(f.getPath());
                             }
                         }
                     }
@@ -323,7 +323,7 @@ public class Utils {
         } catch (Exception e) {
             LogUtils.e(TAG + ", getCrashFile err: " + e);
         }
-        return nativeCrashList;
+        return crashFileList;
     }
 
 }

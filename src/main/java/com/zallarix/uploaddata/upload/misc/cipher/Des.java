@@ -85,18 +85,18 @@ public class Des {
             LogUtils.e("Des deCrypto error, " + e);
         }
 
-        byte[] byteKey;
+        byte[] cryptoBytes;
         if(keyFactory!=null && cipher!=null) {
             cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(desKeySpec));
-            byteKey=new byte[cryptoText.length()/2];
+            cryptoBytes=new byte[cryptoText.length()/2];
             int i;
             for (i=0;i<cryptoText.length();i+=2){
-                byteKey[i/2]=(byte)Integer.parseInt(cryptoText.substring(i,i+2),16);
+                cryptoBytes[i/2]=(byte)Integer.parseInt(cryptoText.substring(i,i+2),16);
             }
         }else{
             return "";
         }
-        return new String(cipher.doFinal(byteKey));
+        return new String(cipher.doFinal(cryptoBytes));
     }
 
     /**
