@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The forum's photo flows from the page (J21-J24). Robolectric plays the system picker and the
+ * The forum's photo flows from the page. Robolectric plays the system picker and the
  * camera: the test takes the started intent and delivers its result to the forum activity. The
  * pictures are MediaStore rows of the fake media provider, with PNG bytes written into them.
  */
