@@ -55,7 +55,7 @@ public class GBEntryActivity extends Activity {
      * Selects the custom-size branch in onCreate; it is set by OpenCustomizeDYGameBoard and
      * cleared in the web-view close callback.
      */
-    private static boolean isOther = false;
+    private static boolean isCustomizeSize = false;
     /**
      * Filled by truncating Unity's float arguments, e.g. 812.7 becomes 812.
      */
@@ -91,7 +91,7 @@ public class GBEntryActivity extends Activity {
         
         // A full-screen open uses black match-parent layouts, and a custom open uses a transparent
         // parent with a child sized to layoutWidth x layoutHeight.
-        if(!isOther)
+        if(!isCustomizeSize)
         {
             //背景设置为黑色
             mFRelativeLayout.setBackgroundColor(Color.argb(255, 0, 0, 0));
@@ -253,7 +253,7 @@ public class GBEntryActivity extends Activity {
         layoutWidth = (int)width;
         layoutHeight = (int)height;
         // Routes the next onCreate into the custom-size branch.
-        isOther = true;
+        isCustomizeSize = true;
         targetUrl = url;
         onJsCallback = JsCallback;
         // This path leaves the PermissionConfigMgr setting as the last full-screen open left it.
@@ -292,10 +292,10 @@ public class GBEntryActivity extends Activity {
      * 打开论坛（自定义位置和尺寸）
      *
      * @param url unity传来的论坛地址
-     * @param x 未使用
-     * @param y 未使用
+     * @param width 未使用
+     * @param height 未使用
      */
-    public static void _OpenDYGameBoard(String url, int x, int y) {
+    public static void _OpenDYGameBoard(String url, int width, int height) {
         // Same setup as the full-screen overload except that ForumView logging is not enabled.
         mForumView = new ForumView(url);
         mForumView.setUseNewStyleTopBar(isUseNewStyleTopBar);
@@ -325,10 +325,10 @@ public class GBEntryActivity extends Activity {
                     onJsCallback.OnJsCallback(callbackData);
                     callbackData = "null";
                 }
-                // After finishing, isOther is reset so the next full-screen open goes through the
+                // After finishing, isCustomizeSize is reset so the next full-screen open goes through the
                 // full-screen branch of onCreate.
                 mGBEntryActivity.finish();
-                isOther = false;
+                isCustomizeSize = false;
             }
         });
     }

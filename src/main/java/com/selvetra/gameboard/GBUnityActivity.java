@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
  */
 public class GBUnityActivity {
 
-    private static RelativeLayout fRelaticeLayout;
+    private static RelativeLayout fRelativeLayout;
     private static RelativeLayout mRelativeLayout;
     private static String LogTag = "GBForUnity";
     /**
@@ -35,7 +35,7 @@ public class GBUnityActivity {
      */
     private static UnityPlayer up;
 
-    private static ForumView mFormView;
+    private static ForumView mForumView;
 
     /**
      * 在Unity界面上打开论坛
@@ -51,12 +51,12 @@ public class GBUnityActivity {
         ForumView.setDefaultUseSysImagePicker(true);
 
         //创建父布局
-        fRelaticeLayout = new RelativeLayout(UnityPlayer.currentActivity);
+        fRelativeLayout = new RelativeLayout(UnityPlayer.currentActivity);
         RelativeLayout.LayoutParams fParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        fRelaticeLayout.setLayoutParams(fParams);
+        fRelativeLayout.setLayoutParams(fParams);
 
         //设置父布局背景透明
-        fRelaticeLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        fRelativeLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
 
         //创建子布局
         mRelativeLayout = new RelativeLayout(UnityPlayer.currentActivity);
@@ -83,11 +83,11 @@ public class GBUnityActivity {
         mRelativeLayout.setBackgroundColor(Color.argb(255, 255, 255, 255));
 
         //将子布局添加至父布局
-        fRelaticeLayout.addView(mRelativeLayout);
+        fRelativeLayout.addView(mRelativeLayout);
 
         // The runnable keeps this call's layouts, since a second open may replace the static
         // fields before it runs.
-        final RelativeLayout overlay = fRelaticeLayout;
+        final RelativeLayout overlay = fRelativeLayout;
         final RelativeLayout holder = mRelativeLayout;
         //在UI线程将已经创建好的布局添加至当前界面
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
@@ -107,12 +107,12 @@ public class GBUnityActivity {
                 up.refreshDrawableState();
 
                 // 打开论坛
-                mFormView = new ForumView(url);
-                mFormView.showBottomBtBarAble(true);
+                mForumView = new ForumView(url);
+                mForumView.showBottomBtBarAble(true);
                 // In one-button mode the right text and action are passed as null, so only the
                 // left button gets an action.
                 if (onlyOneBtn) {
-                    mFormView.setBottomBtInfo(leftBtnWord, new Runnable() {
+                    mForumView.setBottomBtInfo(leftBtnWord, new Runnable() {
                         @Override
                         public void run() {
                             Log.i(LogTag, "Click Left Btn");
@@ -120,7 +120,7 @@ public class GBUnityActivity {
                         }
                     }, null, null);
                 } else {
-                    mFormView.setBottomBtInfo(leftBtnWord, new Runnable() {
+                    mForumView.setBottomBtInfo(leftBtnWord, new Runnable() {
                         @Override
                         public void run() {
                             Log.i(LogTag, "Click Left Btn");
@@ -134,8 +134,8 @@ public class GBUnityActivity {
                         }
                     });
                 }
-                mFormView.setPattern(0);
-                mFormView.onShow(UnityPlayer.currentActivity, holder);
+                mForumView.setPattern(0);
+                mForumView.onShow(UnityPlayer.currentActivity, holder);
                 Log.i(LogTag, "open GB done");
             }
         });
@@ -152,20 +152,20 @@ public class GBUnityActivity {
                 GetUnityPlayer();
                 // Guards a close without a prior open, or a second close, since all three
                 // references are cleared below.
-                if (up == null || fRelaticeLayout == null || mFormView == null) {
+                if (up == null || fRelativeLayout == null || mForumView == null) {
                     Log.e(LogTag, "get UnityPlayer || fRelaticeLayout NULL");
                     return;
                 }
 
                 // The overlay is removed from the player before the forum view is closed.
-                up.removeViewFromPlayer(fRelaticeLayout);
+                up.removeViewFromPlayer(fRelativeLayout);
 
                 // 销毁论坛
-                mFormView.closeForumView();
+                mForumView.closeForumView();
                 // Clearing the references makes a repeated close hit the guard above.
-                mFormView = null;
+                mForumView = null;
                 mRelativeLayout = null;
-                fRelaticeLayout = null;
+                fRelativeLayout = null;
 
                 // 重置视图
                 up.refreshDrawableState();
