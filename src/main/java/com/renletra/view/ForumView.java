@@ -194,8 +194,8 @@ public class ForumView {
         CCConfig.LOG = isShowLog;
     }
 
-    public void setLogAgent(CCLog.CCLogInterface yy) {
-        CCConfig.setLogAgent(yy);
+    public void setLogAgent(CCLog.CCLogInterface agent) {
+        CCConfig.setLogAgent(agent);
     }
 
     public void setOnWebViewCallback(OnWebCallBack onWebViewCallback) {
@@ -253,37 +253,37 @@ public class ForumView {
     }
 
 
-    public View onShow(final Activity activity, final RelativeLayout rl_bottom_bar) {
-        if (activity != null && rl_bottom_bar != null) {
-            rl_bottom_bar.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+    public View onShow(final Activity activity, final RelativeLayout holder) {
+        if (activity != null && holder != null) {
+            holder.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    rl_bottom_bar.getViewTreeObserver().removeOnPreDrawListener(this);
+                    holder.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                    int width = rl_bottom_bar.getWidth();
-                    int height = rl_bottom_bar.getHeight();
+                    int width = holder.getWidth();
+                    int height = holder.getHeight();
                     CCScreenInfo.init(activity, width, height);
                     return true;
                 }
             });
 
-            return initAndLoadUrl(activity, rl_bottom_bar);
+            return initAndLoadUrl(activity, holder);
         }
         return null;
     }
 
-    public View onShow(Activity activity, RelativeLayout rl_bottom_bar, int sw, int sh) {
-        if (activity != null && rl_bottom_bar != null) {
-            CCScreenInfo.init(activity, sw, sh);
-            return initAndLoadUrl(activity, rl_bottom_bar);
+    public View onShow(Activity activity, RelativeLayout holder, int width, int height) {
+        if (activity != null && holder != null) {
+            CCScreenInfo.init(activity, width, height);
+            return initAndLoadUrl(activity, holder);
         }
         return null;
     }
 
-    private View initAndLoadUrl(Activity activity, RelativeLayout rl_bottom_bar) {
+    private View initAndLoadUrl(Activity activity, RelativeLayout holder) {
         this.mContext = activity;
         this.activityOriginOrientation = this.mContext.getRequestedOrientation();
-        this.mRoot = rl_bottom_bar; // relative_layout
+        this.mRoot = holder; // relative_layout
         this.singleSendMsgToWebThread = Executors.newSingleThreadExecutor();
         MainApp.getInstance().mIsNewLogic = true;
 
