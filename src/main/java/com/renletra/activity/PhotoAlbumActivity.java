@@ -48,7 +48,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 	 * Shared by all instances and replaced on every onCreate, so getDefaultBitmap works without an
 	 * instance but returns null until one has been created.
 	 */
-	private static Bitmap bitmap = null;
+	private static Bitmap defaultBitmap = null;
 	
 	/**
 	 * Intent extra keys; a missing max_num falls back to 9 and a missing from falls back to false.
@@ -64,7 +64,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.sdk_icon_list_image);
+		defaultBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.sdk_icon_list_image);
 		super.onCreate(savedInstanceState);
 		m_app = MainApp.getInstance(this);
 		m_selectPhotoMgr = m_app.getPhotoSelectListMgr();
@@ -275,7 +275,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 	}
 
 	public static Bitmap getDefaultBitmap() {
-		return bitmap;
+		return defaultBitmap;
 	}
 	@Override
 	protected void onDestroy() {

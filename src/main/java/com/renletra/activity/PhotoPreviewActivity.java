@@ -72,7 +72,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 	/**
 	 * Intent key for the string list that onCreate reads only for TYPE_WEB_PREVIEW.
 	 */
-	public static final String ULRS = "urls";
+	public static final String URLS = "urls";
 	/**
 	 * Intent key for the first page to show; onCreate resets an out-of-range value to 0.
 	 */
@@ -158,7 +158,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 		case TYPE_WEB_PREVIEW:
 			// Each URL becomes an ImageItem whose id, path and URI all come from the same string,
 			// with empty dates and thumbnail.
-			ArrayList<String> urlArray = getIntent().getStringArrayListExtra(ULRS);
+			ArrayList<String> urlArray = getIntent().getStringArrayListExtra(URLS);
 			this.m_urls = new HashList<String, ImageItem>();
 			if (urlArray != null) {
 				for (int i = 0; i < urlArray.size(); i++) {

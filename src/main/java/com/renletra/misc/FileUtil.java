@@ -242,29 +242,29 @@ public class FileUtil {
 	/**
 	 * bitmap转换成base64字符串
 	 */
-	public static String bitmapToBase64Str(Bitmap paramBitmap) {
+	public static String bitmapToBase64Str(Bitmap bitmap) {
 		// Encodes as PNG, which is lossless, so the quality argument of 100 does not change the
 		// size. Returns the Base64 text on one line, or an empty string if encoding runs out of
 		// memory.
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-		paramBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-				localByteArrayOutputStream);
-		return baseEncode(localByteArrayOutputStream.toByteArray());
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+				outputStream);
+		return baseEncode(outputStream.toByteArray());
 	}
 
 	/**
 	 * bitmap转换成PNG字节数组
 	 */
-	public static byte[] bitmapToByteArray(Bitmap paramBitmap) {
+	public static byte[] bitmapToByteArray(Bitmap bitmap) {
 		// PNG counterpart of bitmapToBase64Str that returns raw bytes. Closing a
 		// ByteArrayOutputStream has no effect, so the ignored exception cannot change the result.
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-		paramBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-				localByteArrayOutputStream);
-        byte[] result = localByteArrayOutputStream.toByteArray();
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+				outputStream);
+        byte[] result = outputStream.toByteArray();
 
         try {
-            localByteArrayOutputStream.close();
+            outputStream.close();
         } catch (Exception e) {
         }
         return result;
@@ -274,10 +274,10 @@ public class FileUtil {
 	 * NO_WRAP keeps the output free of line breaks. An OutOfMemoryError is caught and leaves the
 	 * empty initial value as the result instead of propagating.
 	 */
-	public static String baseEncode(byte[] paramArrayOfByte) {
+	public static String baseEncode(byte[] bytes) {
 		String str = "";
 		try {
-			str = Base64.encodeToString(paramArrayOfByte, Base64.NO_WRAP);
+			str = Base64.encodeToString(bytes, Base64.NO_WRAP);
 		} catch (OutOfMemoryError err) {
 			err.printStackTrace();
 		}

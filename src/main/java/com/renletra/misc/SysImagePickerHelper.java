@@ -61,10 +61,10 @@ public class SysImagePickerHelper {
      *
      * @param activity
      * @param pickMaxNum 最大选择数
-     * @param reqestCode
+     * @param requestCode
      */
-    public static void switchSysImagePicker(Activity activity, int pickMaxNum, int reqestCode) {
-        CCLog.d(TAG, "switch Sys Image Picker maxNum1:" + pickMaxNum + ";" + reqestCode, true);
+    public static void switchSysImagePicker(Activity activity, int pickMaxNum, int requestCode) {
+        CCLog.d(TAG, "switch Sys Image Picker maxNum1:" + pickMaxNum + ";" + requestCode, true);
         // Zero or negative limits become 1, so the result loops always read at least the first
         // item.
         if (pickMaxNum < 1) {
@@ -96,7 +96,7 @@ public class SysImagePickerHelper {
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 }
             }
-            activity.startActivityForResult(intent, reqestCode);
+            activity.startActivityForResult(intent, requestCode);
             // A launch that throws never reaches this line, so the handlers cannot be armed by a
             // failed launch.
             isOpenSysImagePicker = true;

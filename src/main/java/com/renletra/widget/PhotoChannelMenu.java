@@ -93,11 +93,11 @@ public class PhotoChannelMenu extends BaseButtonsMenu {
                     if (MainApp.mUseSysImagePicker) {
                         SysImagePickerHelper.switchSysImagePicker(m_act, 9, 3);
                     } else {
-                        Intent intent1 = new Intent(m_act, PhotoAlbumForResultActivity.class);
-                        intent1.putExtra("max_num", 9);
-                        intent1.putExtra("from", false);
-                        intent1.putExtra("code", 3);
-                        m_act.startActivityForResult(intent1, 3);
+                        Intent intent = new Intent(m_act, PhotoAlbumForResultActivity.class);
+                        intent.putExtra("max_num", 9);
+                        intent.putExtra("from", false);
+                        intent.putExtra("code", 3);
+                        m_act.startActivityForResult(intent, 3);
                     }
                 } else {
                     ActivitySwitcher.switchToPhotoAlbumActivity(m_act, 9, false);
@@ -161,8 +161,8 @@ public class PhotoChannelMenu extends BaseButtonsMenu {
                         mPath.setPath(currentImage.getAbsolutePath());
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        String tbs_provider4url = m_act.getPackageName() + ".fileprovider";
-                        uriForFile = MyFileProvider.getUriForFile(m_act, tbs_provider4url, currentImage);
+                        String authority = m_act.getPackageName() + ".fileprovider";
+                        uriForFile = MyFileProvider.getUriForFile(m_act, authority, currentImage);
                     } else {
                         uriForFile = Uri.fromFile(currentImage);
                     }

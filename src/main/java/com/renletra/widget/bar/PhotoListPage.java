@@ -60,9 +60,9 @@ public class PhotoListPage {
    */
   private PhotoChannelMenu.PhotoPath mPhotoPath;
 
-  public PhotoListPage(Context context, PhotoChannelMenu.PhotoPath pathType) {
+  public PhotoListPage(Context context, PhotoChannelMenu.PhotoPath photoPath) {
     m_act = (Activity)context;
-    mPhotoPath = pathType;
+    mPhotoPath = photoPath;
 
     // Inflated without a parent; the caller attaches it through getView.
     m_view = View.inflate(m_act, R.layout.sdk_photo_prepare_view, null);
