@@ -93,7 +93,7 @@ public class ActivitySwitcher {
         // stores the callback in its own static holder.
         if (MainApp.mUseSysImagePicker) {
             SysImagePickerHelper.setBitmapCallback(bitmapCallBack);
-            SysImagePickerHelper.switchSysImagePicker(fromActivity, num, 24813);
+            SysImagePickerHelper.switchSysImagePicker(fromActivity, num, SysImagePickerHelper.REQUEST_GAME_CHOOSE_PIC);
         } else {
             MainApp.setWebBitmapCallBack(bitmapCallBack);
             // Marked as coming from H5, so the album treats the caller as the web page.
@@ -133,7 +133,7 @@ public class ActivitySwitcher {
         intent.putExtra("index", index);
         // The URL-list variant always sends type 3 together with the list, while the other
         // overload lets the caller pick the type.
-        intent.putExtra("type", 3);
+        intent.putExtra("type", PhotoPreviewActivity.TYPE_WEB_PREVIEW);
 
         intent.putStringArrayListExtra("urls", list);
 

@@ -148,7 +148,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 	 */
 	private void showableSelectMoreBt(String[] permissionList){
 		tvSelectMorePic.setVisibility(View.GONE);
-		if(Build.VERSION.SDK_INT>=34 && getApplicationInfo().targetSdkVersion>=Build.VERSION_CODES.TIRAMISU){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.UPSIDE_DOWN_CAKE && getApplicationInfo().targetSdkVersion>=Build.VERSION_CODES.TIRAMISU){
 			boolean hasReadImagesPer = PermissionController.hasPermissions(this,permissionList);
 			CCLog.d(TAG,"hasReadImagesPer:"+hasReadImagesPer,true);
 			if(!hasReadImagesPer){

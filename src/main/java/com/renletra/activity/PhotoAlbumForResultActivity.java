@@ -31,6 +31,7 @@ import com.renletra.misc.CCLog;
 import com.renletra.misc.PermissionController;
 import com.renletra.obj.ImageBucket;
 import com.renletra.obj.ImageItem;
+import com.renletra.view.ForumView;
 import com.renletra.widget.bar.PageHeadBar;
 
 import java.util.Collections;
@@ -145,7 +146,7 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
 		// Hidden by default; on API 34+ with a target of 33+ it appears when either permission
 		// check fails, so the user can widen access.
 		tvSelectMorePic.setVisibility(View.GONE);
-		if(Build.VERSION.SDK_INT>=34 && getApplicationInfo().targetSdkVersion>=Build.VERSION_CODES.TIRAMISU){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.UPSIDE_DOWN_CAKE && getApplicationInfo().targetSdkVersion>=Build.VERSION_CODES.TIRAMISU){
 			boolean hasReadImagesPer = PermissionController.hasPermissions(this,permissionList);
 			CCLog.d(TAG,"hasReadImagesPer:"+hasReadImagesPer,true);
 			if(!hasReadImagesPer){
@@ -197,7 +198,7 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
 				// The request code comes from this screen's own "code" extra, defaulting to 3;
 				// onActivityResult reacts only to 3 or 4, so a result under any other code is
 				// ignored.
-				startActivityForResult(intent, getIntent().getIntExtra("code",3));
+				startActivityForResult(intent, getIntent().getIntExtra("code",ForumView.FILE_CHOOSE_INNER_CODE));
 			}
 		});
 
@@ -292,7 +293,7 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==3||requestCode==4){
+		if(requestCode==ForumView.FILE_CHOOSE_INNER_CODE||requestCode==ForumView.FILE_CHOOSE_REPLY_CODE){
 			CCLog.i(TAG,"onActivityResult: "+resultCode);
 			// A cancel from the selection screen keeps this album list open so another album can
 			// be picked.

@@ -90,7 +90,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 	/**
 	 * Always overwritten in onCreate from the TYPE extra before any other code reads it.
 	 */
-	private int m_type = 3;
+	private int m_type = TYPE_WEB_PREVIEW;
 
 	private PhotoSelectListMgr m_selectPhotoMgr;
 

@@ -58,7 +58,7 @@ public class PermissionController {
      * Android 14 and later: the user let the app see only the pictures they picked.
      */
     public static boolean isReadPermissionPartial(Context context) {
-        return Build.VERSION.SDK_INT >= 34
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED;
     }
@@ -122,7 +122,7 @@ public class PermissionController {
     }
 
     private static String[] withPartialRead(String[] permissions) {
-        if (Build.VERSION.SDK_INT < 34 || !isReadRequest(permissions)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || !isReadRequest(permissions)
                 || Arrays.asList(permissions).contains(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)) {
             return permissions;
         }

@@ -371,7 +371,7 @@ public class ForumView {
             @Override
             public void setPath(String path) {
                 CCLog.i("photoChannelMenu " + path);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     mTempTakePhotoUriString = path;
                 } else {
                     setTmpTakePhotoName(path);
@@ -454,7 +454,7 @@ public class ForumView {
     private LinearLayout mLlContainTwoBt; // 两个bt
     private RelativeLayout mRlBottomBarWithBt;
 
-    private int titleRightType = 3;
+    private int titleRightType = PageHeadBar.BTN_RIGHT_4;
 
     private void initListener() {
         mHeader.setRightBtnOnClickListener(titleRightType, new View.OnClickListener() {
@@ -638,7 +638,7 @@ public class ForumView {
                 mUploadMessage = null;
                 return true;
             } else if (requestCode == GET_IMAGE_VIA_CAMERA || requestCode == (GET_IMAGE_VIA_CAMERA + (1 << 16))) {
-                if (resultCode != Activity.RESULT_OK && Build.VERSION.SDK_INT >= 29) {
+                if (resultCode != Activity.RESULT_OK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (!TextUtils.isEmpty(mTempTakePhotoUriString)) {
                         Uri uriToDelete = Uri.parse(mTempTakePhotoUriString);
                         if (uriToDelete != null) {
@@ -649,7 +649,7 @@ public class ForumView {
                 }
 
                 if (mUploadMessage == null) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         String imageId = getImageIdFromUriString(mTempTakePhotoUriString);
                         CCLog.i("imageId is " + imageId + " mTempTakePhotoUriString " + mTempTakePhotoUriString);
                         ImageItem temp_item = new ImageItem();
@@ -690,7 +690,7 @@ public class ForumView {
 
                 Uri data = null;
                 if (resultCode == Activity.RESULT_OK) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         data = Uri.parse(mTempTakePhotoUriString);
                     } else {
                         String mTmpInnerTakePhotoName = mTmpTakePhotoName;
@@ -737,7 +737,7 @@ public class ForumView {
                         imageItem = (ImageItem) photoSelectListMgr.getSelectedList().getByPosition(i);
 
 
-                        if (Build.VERSION.SDK_INT < 29) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             str = FileUtil.photoToBase64Str(imageItem
                                     .getImagePath());
 
@@ -857,7 +857,7 @@ public class ForumView {
             try {
                 if (resultCode == Activity.RESULT_OK) {
                     String mInnerTakePhotoName = mTmpTakePhotoName;
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         results = new Uri[]{Uri.parse(mTempTakePhotoUriString)};
                     } else {
                         File file = new File(mInnerTakePhotoName);
@@ -868,7 +868,7 @@ public class ForumView {
                         }
                     }
 
-                } else if (Build.VERSION.SDK_INT >= 29 && !TextUtils.isEmpty(mTempTakePhotoUriString)) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !TextUtils.isEmpty(mTempTakePhotoUriString)) {
                     mContext.getContentResolver().delete(Uri.parse(mTempTakePhotoUriString), null, null);
                 }
                 CCLog.d(TAG, "onActResultWebView " + mTmpTakePhotoName);
@@ -895,7 +895,7 @@ public class ForumView {
             accept_type = "*/*";
         }
         Intent i = new Intent();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             i.setAction(Intent.ACTION_GET_CONTENT);
         } else {
             i.setAction(Intent.ACTION_PICK);
@@ -1016,13 +1016,13 @@ public class ForumView {
                 CCLog.d(TAG, "activateCamera " + file.getAbsolutePath());
 
                 Uri uri = null;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     uri = createImageUri();
                     CCLog.i(TAG, "createImageUri " + uri.toString());
                     mTempTakePhotoUriString = uri.toString();
                 } else {
                     setTmpTakePhotoName(file.getAbsolutePath());
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //适配
                         String fileProvider = mContext.getPackageName() + ".fileprovider";
                         uri = MyFileProvider.getUriForFile(mContext, fileProvider, file);
@@ -1067,11 +1067,11 @@ public class ForumView {
                 public void chooseFileType(int type) {
                     CCLog.i(TAG, "choose file mode1 = " + type);
                     switch (type) {
-                        case 1: // 点击选择本地图片
+                        case WebViewFileChooseMenu.TYPE_PICK: // 点击选择本地图片
                             activateFileChooser(mFileChooseMenu.getAcceptType());
                             break;
 
-                        case 2: // 点击拍照
+                        case WebViewFileChooseMenu.TYPE_CAMERA: // 点击拍照
                             activateCamera();
                             break;
 
@@ -1315,7 +1315,7 @@ public class ForumView {
 
         final int version = Build.VERSION.SDK_INT;
         // 移除旧版本系统自带的存在安全风险的JS接口
-        if (version >= 11 && version <= 16) {
+        if (version >= Build.VERSION_CODES.HONEYCOMB && version <= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
                 mWebView.removeJavascriptInterface("accessibility");
@@ -1408,7 +1408,7 @@ public class ForumView {
             for (int i = 0; i < p_mgr.getSelectedSize(); i++) {
                 imageItem = (ImageItem) p_mgr.getSelectedList().getByPosition(i);
                 String imgStr = null;
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     String path = imageItem.getImagePath();
                     if (MainApp.mUseSysImagePicker) {
                         if (imageItem.getImageUri() != null) {
@@ -1595,7 +1595,7 @@ public class ForumView {
             refreshTitle(title);
             CCLog.d(TAG, "MyWebChromeClient onReceivedTitle: " + title, true);
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if ((!TextUtils.isEmpty(title)) && (title.contains("502") || title.contains("504"))) {
                     showErrorView();
                 }
@@ -1671,7 +1671,7 @@ public class ForumView {
             return super.shouldOverrideUrlLoading(view, url);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             mCurrentUrl = request.getUrl().toString();
@@ -1788,7 +1788,7 @@ public class ForumView {
             CCLog.i(TAG, "webViewOpt, pageError, errorCode=" + errorCode + ", desc=" + description + ", url=" + failingUrl, true);
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request,
                                         WebResourceResponse errorResponse) {

@@ -3,7 +3,8 @@
  * showPhysicalMenu builds and displays the menu, and the caller's PhotoPath receives the location
  * the camera will write to. The take-photo path checks the camera permission, optionally shows a
  * tip first, and then starts the capture intent. The capture result and the album result come back
- * through the activity's onActivityResult under request codes GET_IMAGE_VIA_CAMERA and 3.
+ * through the activity's onActivityResult under request codes GET_IMAGE_VIA_CAMERA and
+ * ForumView.FILE_CHOOSE_INNER_CODE.
  */
 package com.renletra.widget;
 
@@ -28,6 +29,7 @@ import com.renletra.misc.CCLog;
 import com.renletra.misc.MyFileProvider;
 import com.renletra.misc.PermissionController;
 import com.renletra.misc.SysImagePickerHelper;
+import com.renletra.view.ForumView;
 
 import java.io.File;
 
@@ -91,13 +93,13 @@ public class PhotoChannelMenu extends BaseButtonsMenu {
                 // pass request code 3.
                 if (MainApp.getInstance().mIsNewLogic) {
                     if (MainApp.mUseSysImagePicker) {
-                        SysImagePickerHelper.switchSysImagePicker(m_act, 9, 3);
+                        SysImagePickerHelper.switchSysImagePicker(m_act, 9, ForumView.FILE_CHOOSE_INNER_CODE);
                     } else {
                         Intent intent = new Intent(m_act, PhotoAlbumForResultActivity.class);
                         intent.putExtra("max_num", 9);
                         intent.putExtra("from", false);
-                        intent.putExtra("code", 3);
-                        m_act.startActivityForResult(intent, 3);
+                        intent.putExtra("code", ForumView.FILE_CHOOSE_INNER_CODE);
+                        m_act.startActivityForResult(intent, ForumView.FILE_CHOOSE_INNER_CODE);
                     }
                 } else {
                     ActivitySwitcher.switchToPhotoAlbumActivity(m_act, 9, false);

@@ -69,7 +69,7 @@ public class GBEntryActivity extends Activity {
         Log.d("GBEntryActivity", "~~~~~~~~~~~~~on create");
         Window window = getWindow();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            window.getDecorView().setSystemUiVisibility(1024);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         super.onCreate(savedInstanceState);
 

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import com.zallarix.lib.base.BaseApplication;
 import com.renletra.R;
 import com.renletra.activity.ActivitySwitcher;
+import com.renletra.activity.PhotoPreviewActivity;
 import com.renletra.core.MainApp;
 import com.renletra.mgr.PhotoSelectListMgr;
 import com.renletra.misc.CCLog;
@@ -95,7 +96,7 @@ public class PhotoListPage {
           } else {
             //点击已选的图片
             ActivitySwitcher.switchToPhotoPreviewActivity(m_act,
-              position, 2, false);
+              position, PhotoPreviewActivity.TYPE_SELECTED_PREVIEW, false);
           }
         } catch (ClassCastException e) {
           // A row item that is not an ImageItem is only logged, and the tap is ignored.
@@ -225,7 +226,7 @@ public class PhotoListPage {
       if (thum != null && thum.length() != 0) {
         /** 尝试加载小图 */
         //Android10以前
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
           String url;
           // Below API 29, a picker URI takes priority when the system picker is in use. Only the
           // file-path branch records the original-to-thumbnail mapping used by the failure
@@ -343,7 +344,7 @@ public class PhotoListPage {
       /** 没有生成缩略图，使用原图 */
       String url;
       //Android10以前
-      if (Build.VERSION.SDK_INT < 29) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
         if (MainApp.mUseSysImagePicker && item.getImageUri() != null) {
           //如果有Uri，表示是通过系统选图
           url = item.getImageUri().toString();
