@@ -262,8 +262,8 @@ public class PhotoAlbumActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		m_header = (PageHeadBar) findViewById(R.id.page_head_bar);
-		m_lv = (ListView) findViewById(R.id.album_list);
+		m_header = findViewById(R.id.page_head_bar);
+		m_lv = findViewById(R.id.album_list);
 		tvSelectMorePic = findViewById(R.id.tv_select_more_pic);
 	}
 

@@ -202,30 +202,30 @@ public class PhotoPreviewActivity extends BaseActivity {
 
 	private void initView() {
 		this.m_currentViewPositionLayout = this.findViewById(R.id.position_layout);
-		this.m_animationView = (ImageView) this.findViewById(R.id.animation);
-		this.m_positionView = (TextView) this.findViewById(R.id.position);
+		this.m_animationView = this.findViewById(R.id.animation);
+		this.m_positionView = this.findViewById(R.id.position);
 		// Pages are shown 1-based, e.g. position 0 displays "1", next to the total set in sumView.
 		this.m_positionView.setText(String.valueOf(m_position + 1));
 
-		this.m_foot = (RelativeLayout) this.findViewById(R.id.layout_photo_preview_root);
-		this.m_select = (RelativeLayout) this.findViewById(R.id.rl_selected);
-		this.m_box = (ImageView) this.findViewById(R.id.box_selected);
-		this.m_confirm = (Button) this.findViewById(R.id.btn_send);
+		this.m_foot = this.findViewById(R.id.layout_photo_preview_root);
+		this.m_select = this.findViewById(R.id.rl_selected);
+		this.m_box = this.findViewById(R.id.box_selected);
+		this.m_confirm = this.findViewById(R.id.btn_send);
 
-		ImageView leftButton = (ImageView) this.findViewById(R.id.left_button);
+		ImageView leftButton = this.findViewById(R.id.left_button);
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PhotoPreviewActivity.this.onBackKeyDown();
 			}
 		});
-		TextView sumView = (TextView) this.findViewById(R.id.sum);
+		TextView sumView = this.findViewById(R.id.sum);
 		sumView.setText(String.valueOf(m_urls.size()));
 		// Runs before imageLoader is read, so the loader is fetched only after this set-up call on
 		// the application instance.
 		BaseApplication.getInstance().onCreate(this.getApplication());
 		this.m_loader = BaseApplication.getInstance().imageLoader;
-		this.m_pager = (ViewPager) this.findViewById(R.id.pager);
+		this.m_pager = this.findViewById(R.id.pager);
 		ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter();
 		this.m_pager.setAdapter(imagePagerAdapter);
 
@@ -382,8 +382,8 @@ public class PhotoPreviewActivity extends BaseActivity {
 	 */
 	private void handlePage(final int position, View view, boolean fromInstantiate) {
 		CCLog.i("QiSH", "Handle page " + (position + 1) + " " + fromInstantiate);
-		m_imageView = (PhotoView) view.findViewById(R.id.image);
-		final PhotoView imageNoShow = (PhotoView) view.findViewById(R.id.image_no_show);
+		m_imageView = view.findViewById(R.id.image);
+		final PhotoView imageNoShow = view.findViewById(R.id.image_no_show);
 		m_imageView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
 			public void onPhotoTap(View view, float x, float y) {
@@ -393,17 +393,17 @@ public class PhotoPreviewActivity extends BaseActivity {
 		});
 
 		final PhotoView photoView = m_imageView;
-		final WebView gifView = (WebView) view.findViewById(R.id.gif);
+		final WebView gifView = view.findViewById(R.id.gif);
 		gifView.setBackgroundColor(getResources().getColor(R.color.sdk_transparent));
 		gifView.setVisibility(View.INVISIBLE);
 
-		final WebView largeView = (WebView) view.findViewById(R.id.large);
+		final WebView largeView = view.findViewById(R.id.large);
 		largeView.setBackgroundColor(getResources().getColor(R.color.sdk_transparent));
 		largeView.setVisibility(View.INVISIBLE);
 		largeView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-		final TextView wait = (TextView) view.findViewById(R.id.wait);
-		final TextView readError = (TextView) view.findViewById(R.id.error);
+		final TextView wait = view.findViewById(R.id.wait);
+		final TextView readError = view.findViewById(R.id.error);
 		final ImageItem item = m_urls.getByPosition(position);
 		// With no item at this position the page keeps its reset state and no load starts.
 		if (item == null) {
@@ -774,7 +774,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 			// The page is filled before it is attached; loads finish later through the loader
 			// callbacks.
 			handlePage(position, imageLayout, true);
-			((ViewPager) container).addView(imageLayout, 0);
+			container.addView(imageLayout, 0);
 			// Tracked until destroyItem, so clear() can recycle pages the pager still holds.
 			m_unRecycledViews.add((ViewGroup) imageLayout);
 			return imageLayout;
@@ -798,7 +798,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 
 			// The shown page's own photo view is checked; a page shown as GIF or large picture, or
 			// whose decode failed, has it hidden and is not handled again.
-			PhotoView shownImage = (PhotoView) currentPage.findViewById(R.id.image);
+			PhotoView shownImage = currentPage.findViewById(R.id.image);
 			if (shownImage.getVisibility() == View.VISIBLE && shownImage.getDrawable() == null) {
 				handlePage(position, currentPage, false);
 			}

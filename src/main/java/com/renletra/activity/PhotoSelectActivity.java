@@ -43,7 +43,7 @@ public class PhotoSelectActivity extends BaseActivity {
         m_images = m_selectPhotoMgr.getCurrentImageList();
         BaseApplication.getInstance().onCreate(getApplication());
 
-        PageHeadBar header = (PageHeadBar) findViewById(R.id.page_head_bar);
+        PageHeadBar header = findViewById(R.id.page_head_bar);
         header.setTitle(m_selectPhotoMgr.getCurrentAlbumName());
         header.setLeftBtnOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class PhotoSelectActivity extends BaseActivity {
             }
         });
 
-        GridView grid = (GridView) findViewById(R.id.gv_photo_select);
+        GridView grid = findViewById(R.id.gv_photo_select);
         m_adapter = new PhotoGridAdapter();
         grid.setAdapter(m_adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -147,7 +147,7 @@ public class PhotoSelectActivity extends BaseActivity {
                 convertView = View.inflate(PhotoSelectActivity.this, R.layout.sdk_photo_select_item, null);
             }
             ImageItem item = m_images.get(position);
-            ImageView image = (ImageView) convertView.findViewById(R.id.iv_photo_select_image);
+            ImageView image = convertView.findViewById(R.id.iv_photo_select_image);
             String url = item.getImageUri() != null ? item.getImageUri().toString() : "file://" + item.getImagePath();
             BaseApplication.getInstance().imageLoader.displayImage(url, image);
             ((ImageView) convertView.findViewById(R.id.iv_photo_select_check)).setImageResource(

@@ -68,7 +68,7 @@ public class ImageBucketAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_bucket_name)).setText(bucket.getBucketName());
         ((TextView) convertView.findViewById(R.id.tv_bucket_count)).setText(String.valueOf(bucket.getImageList().size()));
 
-        ImageView cover = (ImageView) convertView.findViewById(R.id.iv_bucket_cover);
+        ImageView cover = convertView.findViewById(R.id.iv_bucket_cover);
         Bitmap defaultBitmap = mAct instanceof PhotoAlbumForResultActivity
                 ? PhotoAlbumForResultActivity.getDefaultBitmap() : PhotoAlbumActivity.getDefaultBitmap();
         cover.setImageBitmap(defaultBitmap);

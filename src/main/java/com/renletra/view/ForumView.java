@@ -296,11 +296,11 @@ public class ForumView {
         initBottomBtBarView(mMainView);
         showBottomBtBarAble(isShowBottomBtBar);
 
-        mHeader = (PageHeadBar) mMainView.findViewById(R.id.page_head_bar);
+        mHeader = mMainView.findViewById(R.id.page_head_bar);
 
-        mLoadingBar = (RelativeLayout) mMainView.findViewById(R.id.loading_bar);
-        mLoadingBack = (ImageView) mMainView.findViewById(R.id.loading_back);
-        mLoadingClose = (ImageView) mMainView.findViewById(R.id.loading_close);
+        mLoadingBar = mMainView.findViewById(R.id.loading_bar);
+        mLoadingBack = mMainView.findViewById(R.id.loading_back);
+        mLoadingClose = mMainView.findViewById(R.id.loading_close);
         if (mLoadingBackBtFLag == FLAG_BT_VISIBITY_NOT_SETTING) {
             mLoadingBackBtFLag = mEnterPattern == 0 ? FLAG_BT_HIDE : FLAG_BT_SHOW;
         }
@@ -309,13 +309,13 @@ public class ForumView {
         }
         mHeader.setVisibility(mIsShowHead ? View.VISIBLE : View.GONE);
 
-        mProgressBar = (ProgressBar) mMainView.findViewById(R.id.loading_progressbar);
-        mRefreshLayout = (RelativeLayout) mMainView.findViewById(R.id.rl_refresh);
-        mRefreshText = (TextView) mMainView.findViewById(R.id.tv_refresh);
+        mProgressBar = mMainView.findViewById(R.id.loading_progressbar);
+        mRefreshLayout = mMainView.findViewById(R.id.rl_refresh);
+        mRefreshText = mMainView.findViewById(R.id.tv_refresh);
         mRefreshLayout.setVisibility(View.GONE);
         mRefreshText.setText(Html.fromHtml("<u>" + this.mContext.getString(R.string.web_sdk_click_to_retry) + "</u>"));
 
-        mWebView = (WebView) mMainView.findViewById(R.id.webbroswer);
+        mWebView = mMainView.findViewById(R.id.webbroswer);
         mWebViewClient = new MyWebViewClient(mWebView);
         mWebView.setWebViewClient(mWebViewClient);
         mWebChromeClient = new MyWebChromeClient(mContext, mWebView);
@@ -347,7 +347,7 @@ public class ForumView {
 
         initAllJsKit();
 
-        mLoadingProgress = (ProgressBar) mMainView.findViewById(R.id.loading_progress);
+        mLoadingProgress = mMainView.findViewById(R.id.loading_progress);
         mLoadingProgress.setProgress(0);
         mLoadingProgress.setVisibility(View.GONE);
 
@@ -355,7 +355,7 @@ public class ForumView {
         CCLog.d(TAG, "WithInputToolWebActivity loadUrl:" + mCurrentUrl, true);
         mWebView.loadUrl(mCurrentUrl);
 
-        mResizeLayout = (CCResizeLayout) mMainView.findViewById(R.id.webbroswer_view);
+        mResizeLayout = mMainView.findViewById(R.id.webbroswer_view);
         mFootBar = new InputFootBar(mContext, mMainView, mResizeLayout, new InputFootBar.OnClickSend() {
             @Override
             public void onClick(final String str) {
@@ -734,7 +734,7 @@ public class ForumView {
                     String str;
                     ImageItem imageItem;
                     for (int i = 0; i < photoSelectListMgr.getSelectedSize(); i++) {
-                        imageItem = (ImageItem) photoSelectListMgr.getSelectedList().getByPosition(i);
+                        imageItem = photoSelectListMgr.getSelectedList().getByPosition(i);
 
 
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -1406,7 +1406,7 @@ public class ForumView {
             ImageItem imageItem;
 
             for (int i = 0; i < p_mgr.getSelectedSize(); i++) {
-                imageItem = (ImageItem) p_mgr.getSelectedList().getByPosition(i);
+                imageItem = p_mgr.getSelectedList().getByPosition(i);
                 String imgStr = null;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     String path = imageItem.getImagePath();

@@ -27,7 +27,7 @@ public abstract class BaseButtonsMenu extends CCPopupWindow {
     }
 
     protected void initMenu(int[] keys, int[] btnTextIds) {
-        LinearLayout container = (LinearLayout) m_view.findViewById(R.id.ll_menu_buttons);
+        LinearLayout container = m_view.findViewById(R.id.ll_menu_buttons);
         container.removeAllViews();
         for (int i = 0; i < keys.length; i++) {
             final int key = keys[i];

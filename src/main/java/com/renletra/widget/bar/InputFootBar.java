@@ -54,10 +54,10 @@ public class InputFootBar {
         mAct = (Activity) context;
         mResizeLayout = resizeLayout;
         mFootView = mainView.findViewById(R.id.input_foot_bar);
-        mInput = (EditText) mFootView.findViewById(R.id.et_foot_input);
+        mInput = mFootView.findViewById(R.id.et_foot_input);
         mPhotoButton = mFootView.findViewById(R.id.btn_foot_photo);
-        mFunctionView = (ViewGroup) mFootView.findViewById(R.id.fl_foot_function);
-        mEmoGrid = (GridView) mFootView.findViewById(R.id.gv_foot_emo);
+        mFunctionView = mFootView.findViewById(R.id.fl_foot_function);
+        mEmoGrid = mFootView.findViewById(R.id.gv_foot_emo);
 
         mPhotoListPage = new PhotoListPage(context, photoPath);
         mFunctionView.addView(mPhotoListPage.getView());

@@ -78,19 +78,19 @@ public class PageHeadBar extends RelativeLayout {
    * the right buttons and the right text default to hidden and to image style.
    */
   private void init(TypedArray a) {
-    m_leftBtn = (ImageView) findViewById(R.id.left_button);
-    m_title = (TextView) findViewById(R.id.title);
-    m_left_tv = (TextView) findViewById(R.id.left_tv);
-    m_rightBtn1 = (PageHeadBarButton) findViewById(R.id.right_button_1);
-    m_rightBtn2 = (PageHeadBarButton) findViewById(R.id.right_button_2);
-    m_rightBtn3 = (PageHeadBarButton) findViewById(R.id.right_button_3);
+    m_leftBtn = findViewById(R.id.left_button);
+    m_title = findViewById(R.id.title);
+    m_left_tv = findViewById(R.id.left_tv);
+    m_rightBtn1 = findViewById(R.id.right_button_1);
+    m_rightBtn2 = findViewById(R.id.right_button_2);
+    m_rightBtn3 = findViewById(R.id.right_button_3);
 
-    m_rlLeftBtn = (RelativeLayout) findViewById(R.id.rl_left_button);
-    m_rlRightBtn1 = (RelativeLayout) findViewById(R.id.rl_right_button_1);
-    m_rlRightBtn2 = (RelativeLayout) findViewById(R.id.rl_right_button_2);
-    m_rlRightBtn3 = (RelativeLayout) findViewById(R.id.rl_right_button_3);
-    m_rlRightText1 = (RelativeLayout) findViewById(R.id.rl_right_text);
-    m_mainHead = (RelativeLayout) findViewById(R.id.main_head);
+    m_rlLeftBtn = findViewById(R.id.rl_left_button);
+    m_rlRightBtn1 = findViewById(R.id.rl_right_button_1);
+    m_rlRightBtn2 = findViewById(R.id.rl_right_button_2);
+    m_rlRightBtn3 = findViewById(R.id.rl_right_button_3);
+    m_rlRightText1 = findViewById(R.id.rl_right_text);
+    m_mainHead = findViewById(R.id.main_head);
 
     String title = a.getString(R.styleable.PageHeadBar_SDK_sdkTitleText);
     int titleTextColor = a.getColor(R.styleable.PageHeadBar_SDK_sdkTitleTextColor, m_act.getResources()

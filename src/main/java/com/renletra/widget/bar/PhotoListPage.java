@@ -67,7 +67,7 @@ public class PhotoListPage {
 
     // Inflated without a parent; the caller attaches it through getView.
     m_view = View.inflate(m_act, R.layout.sdk_photo_prepare_view, null);
-    m_listView = (HorizontalListView)m_view.findViewById(R.id.content);
+    m_listView = m_view.findViewById(R.id.content);
     m_adapter = new HorizontalListViewAdapter();
     m_listView.setAdapter(m_adapter);
     // Selection state lives in this app-wide manager, not in the page, so changes made elsewhere
@@ -184,8 +184,8 @@ public class PhotoListPage {
     private ImageView m_delete = null;
 
     public Holder(View v) {
-      m_image = (ImageView)v.findViewById(R.id.imageView_photo);
-      m_delete = (ImageView)v.findViewById(R.id.imageView_delete);
+      m_image = v.findViewById(R.id.imageView_photo);
+      m_delete = v.findViewById(R.id.imageView_delete);
     }
 
     public void setOnClickListener(final ImageItem item, int position) {
