@@ -93,8 +93,7 @@ public class FileUtil {
 
         // The MIME part of the prefix is fixed, so it is the same whether the bytes are the
         // original file, a PNG re-encode or any other format.
-        String str = "data:image/gif;base64," + imgStr;
-        return str;
+        return "data:image/gif;base64," + imgStr;
     }
 
     /**
@@ -329,16 +328,14 @@ public class FileUtil {
             // 1. 判断是不是长微博 长微博不用压缩
 			if (imgHeight / imgWidth >= MAX_RATIO) {
                 CCLog.i("长微博 只压缩质量 不压缩分辨率");
-				Bitmap finalBitmap = compressByQuality(BitmapFactory.decodeFile(origin, options),
+				return compressByQuality(BitmapFactory.decodeFile(origin, options),
                         SHOULD_UPLOAD_PHOTO_SIZE);
-				return finalBitmap;
 			} else if (imgWidth <= 960
 					&& imgHeight <= 960) {
                 // 2. 都小于960 直接压缩质量
                 CCLog.i("都小于960 直接压缩质量 否则需要做一定压缩");
-				Bitmap finalBitmap = compressByQuality(BitmapFactory.decodeFile(origin, options),
+				return compressByQuality(BitmapFactory.decodeFile(origin, options),
                         SHOULD_UPLOAD_PHOTO_SIZE);
-				return finalBitmap;
 			} else {
                 // 3. 按最长边小于960 求出binSampleSize 压缩
                 int inputSampleSize = 1;
@@ -364,9 +361,8 @@ public class FileUtil {
                 newBitmap = BitmapFactory.decodeFile(origin, options);
                 newBitmap = considerExifRotationInfo(origin, newBitmap);
 
-                Bitmap finalBitmap = compressByQuality(newBitmap,
+                return compressByQuality(newBitmap,
                         SHOULD_UPLOAD_PHOTO_SIZE);
-                return finalBitmap;
             }
 
 		}
@@ -436,9 +432,8 @@ public class FileUtil {
                     // 1. 判断是不是长微博 长微博不用压缩
                     if (imgHeight / imgWidth >= MAX_RATIO) {
                         CCLog.i("长微博 只压缩质量 不压缩分辨率");
-                        Bitmap finalBitmap = compressByQuality(getBitmapFromUri(imgWidth, imgHeight, uri, newBitmap,
+                        return compressByQuality(getBitmapFromUri(imgWidth, imgHeight, uri, newBitmap,
                                 context, opts), SHOULD_UPLOAD_PHOTO_SIZE);
-                        return finalBitmap;
                     } else if (imgWidth <= 960
                             && imgHeight <= 960) {
                         // 2. 都小于960 直接压缩质量

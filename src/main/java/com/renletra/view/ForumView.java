@@ -693,11 +693,10 @@ public class ForumView {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         data = Uri.parse(mTempTakePhotoUriString);
                     } else {
-                        String mTmpInnerTakePhotoName = mTmpTakePhotoName;
-                        File file = new File(mTmpInnerTakePhotoName);
+                        File file = new File(mTmpTakePhotoName);
                         if (file.exists()) {
                             data = Uri
-                                    .parse("file://" + mTmpInnerTakePhotoName);
+                                    .parse("file://" + mTmpTakePhotoName);
                             CCLog.i(TAG, data.toString());
 
                         }
@@ -856,14 +855,13 @@ public class ForumView {
 
             try {
                 if (resultCode == Activity.RESULT_OK) {
-                    String mInnerTakePhotoName = mTmpTakePhotoName;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         results = new Uri[]{Uri.parse(mTempTakePhotoUriString)};
                     } else {
-                        File file = new File(mInnerTakePhotoName);
+                        File file = new File(mTmpTakePhotoName);
                         if (file.exists()) {
                             results = new Uri[]{
-                                    Uri.parse("file://" + mInnerTakePhotoName)
+                                    Uri.parse("file://" + mTmpTakePhotoName)
                             };
                         }
                     }

@@ -296,8 +296,7 @@ public class PhotoListPage {
             if (imgId.contains("content://")) {
               url = imgId;
             } else {
-              Uri uri1 = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imgId);
-              url = uri1.toString();
+              url = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imgId).toString();
             }
           } else {
             url = uri.toString();
@@ -360,8 +359,7 @@ public class PhotoListPage {
           if (imgId.contains("content://")) {
             url = imgId;
           } else {
-            Uri uri1 = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imgId);
-            url = uri1.toString();
+            url = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imgId).toString();
           }
         } else {
           url = uri.toString();
