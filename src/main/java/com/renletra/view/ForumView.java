@@ -1396,15 +1396,15 @@ public class ForumView {
     public void sendMsgToWeb(final String str) {
         JSONObject jo = new JSONObject();
 
-        final PhotoSelectListMgr p_mgr = MainApp.getInstance().getPhotoSelectListMgr();
+        final PhotoSelectListMgr photoSelectListMgr = MainApp.getInstance().getPhotoSelectListMgr();
         MainApp.getInstance().getFileMgr(mContext);
 
         try {
             JSONArray ja = new JSONArray();
             ImageItem imageItem;
 
-            for (int i = 0; i < p_mgr.getSelectedSize(); i++) {
-                imageItem = p_mgr.getSelectedList().getByPosition(i);
+            for (int i = 0; i < photoSelectListMgr.getSelectedSize(); i++) {
+                imageItem = photoSelectListMgr.getSelectedList().getByPosition(i);
                 String imgStr = null;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     String path = imageItem.getImagePath();
@@ -1462,7 +1462,7 @@ public class ForumView {
                         mWebView.loadUrl(jsUrl);
                     }
                     // 清除list
-                    p_mgr.clearAllSelectedMapAndList();
+                    photoSelectListMgr.clearAllSelectedMapAndList();
 
                     mFootBar.initChatToolGridPage();
                     mFootBar.notifyDataSetChangedPhotoPrepare();

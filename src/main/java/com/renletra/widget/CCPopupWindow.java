@@ -1,6 +1,6 @@
 /*
  * Base bottom-sheet style popup that inflates a layout once and builds a new PopupWindow around it
- * on every show. Each show variant sizes the window, calls beforShow to create and style it, asks
+ * on every show. Each show variant sizes the window, calls beforeShow to create and style it, asks
  * the overridable coverWindowWithGrayCover hook to dim the screen, and registers a dismiss
  * listener that removes the cover again. dismiss and the view's key and click listeners all close
  * the window and clear m_window, which isShowing and changeHeight check.
@@ -56,7 +56,7 @@ public class CCPopupWindow {
 	/**
 	 * Replaces any earlier PopupWindow instance. A style id of 0 keeps the default animation.
 	 */
-	protected void beforShow(int _width, int _height, int _styleId) {
+	protected void beforeShow(int _width, int _height, int _styleId) {
 		m_window = new PopupWindow(m_view, _width, _height, true);
 		
 		//加上这2句话，可以让点击popupwindow以外的地方popupwindow消失
@@ -86,7 +86,7 @@ public class CCPopupWindow {
 		if (_height != ViewGroup.LayoutParams.WRAP_CONTENT) {
 			_height = CCScreenInfo.dipToPixel(_height, m_act);
 		}
-		beforShow(menuWidth, _height, R.style.menu_pop);
+		beforeShow(menuWidth, _height, R.style.menu_pop);
 		coverWindowWithGrayCover(true);
 		//当PopupWindow消失时，恢复背景
 		PopupWindow.OnDismissListener o = new PopupWindow.OnDismissListener() {
@@ -117,7 +117,7 @@ public class CCPopupWindow {
 
 	public void showInPositionByView(View parent, int height) {
 		int screenWidth = CCScreenInfo.getScreenWidth();
-		beforShow(screenWidth, CCScreenInfo.dipToPixel(height, m_act), R.style.expend_menu_pop);
+		beforeShow(screenWidth, CCScreenInfo.dipToPixel(height, m_act), R.style.expend_menu_pop);
 		//当PopupWindow消失时，恢复背景
 		PopupWindow.OnDismissListener o = new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
@@ -131,7 +131,7 @@ public class CCPopupWindow {
 
     public void show(View _parent) {
 		int screenWidth = CCScreenInfo.getScreenWidth();
-		beforShow(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT, R.style.menu_pop);
+		beforeShow(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT, R.style.menu_pop);
 		coverWindowWithGrayCover(true);
 		//当PopupWindow消失时，恢复背景
 		PopupWindow.OnDismissListener o = new PopupWindow.OnDismissListener() {
