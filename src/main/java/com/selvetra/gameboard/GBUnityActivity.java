@@ -33,7 +33,7 @@ public class GBUnityActivity {
      * Refreshed by GetUnityPlayer on each UI-thread call; it keeps its previous value when a
      * lookup fails.
      */
-    private static UnityPlayer up;
+    private static UnityPlayer unityPlayer;
 
     private static ForumView mForumView;
 
@@ -96,15 +96,15 @@ public class GBUnityActivity {
                 // If no UnityPlayer field is found, the overlay is never attached and no ForumView
                 // is created.
                 GetUnityPlayer();
-                if (up == null) {
+                if (unityPlayer == null) {
                     Log.e(LogTag, "getUnityPlayer NULL");
                     return;
                 }
                 //创建视图
-                up.addViewToPlayer(overlay, false);
+                unityPlayer.addViewToPlayer(overlay, false);
 
                 // 重置视图
-                up.refreshDrawableState();
+                unityPlayer.refreshDrawableState();
 
                 // 打开论坛
                 mForumView = new ForumView(url);
@@ -152,13 +152,13 @@ public class GBUnityActivity {
                 GetUnityPlayer();
                 // Guards a close without a prior open, or a second close, since all three
                 // references are cleared below.
-                if (up == null || fRelativeLayout == null || mForumView == null) {
+                if (unityPlayer == null || fRelativeLayout == null || mForumView == null) {
                     Log.e(LogTag, "get UnityPlayer || fRelaticeLayout NULL");
                     return;
                 }
 
                 // The overlay is removed from the player before the forum view is closed.
-                up.removeViewFromPlayer(fRelativeLayout);
+                unityPlayer.removeViewFromPlayer(fRelativeLayout);
 
                 // 销毁论坛
                 mForumView.closeForumView();
@@ -168,7 +168,7 @@ public class GBUnityActivity {
                 fRelativeLayout = null;
 
                 // 重置视图
-                up.refreshDrawableState();
+                unityPlayer.refreshDrawableState();
                 Log.i(LogTag, "close GB done");
             }
         });
@@ -178,7 +178,7 @@ public class GBUnityActivity {
      * Walks the current activity's class and its superclasses up to android.app.Activity. At each
      * level it scans the declared fields for one whose type string matches UnityPlayer (the last
      * match wins), then falls back to the field named mUnityPlayer. If no level has either,
-     * NoSuchFieldException is caught and up keeps its previous value.
+     * NoSuchFieldException is caught and unityPlayer keeps its previous value.
      */
     private static void GetUnityPlayer() {
         try {
@@ -203,7 +203,7 @@ public class GBUnityActivity {
                 }
             }
             field.setAccessible(true);
-            up = (UnityPlayer) field.get(UnityPlayer.currentActivity);
+            unityPlayer = (UnityPlayer) field.get(UnityPlayer.currentActivity);
         } catch (Exception e) {
             Log.e(LogTag, e.getMessage());
         }
