@@ -17,7 +17,7 @@ public class StringUtils {
         return url;
     }
 
-    public static String handleUrl(String url, int temp) {
+    public static String handleUrl(String url, int loadImageType) {
         if (url != null && url.startsWith(File.separator)) {
             url = "file://" + url;
         }

@@ -86,11 +86,11 @@ public class BaseApplication {
 		// getMemoryClass is in megabytes. For example, 192 MB becomes 201326592 bytes, and a
 		// quarter of that gives a 50331648-byte cache.
 		int memoryClass = manager.getMemoryClass() * 1024 * 1024;
-		int mCachMemorySize  = memoryClass / 4;
+		int memoryCacheSize  = memoryClass / 4;
 
 		File cacheDir = new File(FileManager.getPicCachePath());
 		builder = new ImageLoaderConfiguration.Builder(app);
-		builder.memoryCacheSize(mCachMemorySize);
+		builder.memoryCacheSize(memoryCacheSize);
 		// The threadPoolSize(15) set here is replaced two lines later by the CPU core count.
 		builder.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.threadPoolSize(15);
@@ -102,7 +102,7 @@ public class BaseApplication {
 		builder.diskCacheSize(400 * 1024 * 1024);
 		// The same instance goes to the loader and into memoryCache, so images decoded by the
 		// loader and entries added through putBitmap share one byte budget.
-		memoryCache =  new MyLruMemoryCache(mCachMemorySize);
+		memoryCache =  new MyLruMemoryCache(memoryCacheSize);
 
 		builder.memoryCache(memoryCache);
 
@@ -245,9 +245,9 @@ public class BaseApplication {
 
 	// =================图片缓存部分 end =====================================
 
-	public File getFileFromDiskCache(String uril) {
+	public File getFileFromDiskCache(String uri) {
 		// Looks up the file that the loader's disk cache holds for this URI; the loader must
 		// already be initialised by onCreate.
-		return imageLoader.getDiskCache().get(uril);
+		return imageLoader.getDiskCache().get(uri);
 	}
 }

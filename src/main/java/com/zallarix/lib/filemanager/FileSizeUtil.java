@@ -43,26 +43,26 @@ public class FileSizeUtil {
      * Thresholds use powers of 1024: below 1 MiB shows KB, below 1 GiB shows M, and anything
      * larger shows G.
      */
-    public static String byteToOther(long l) {
+    public static String byteToOther(long bytes) {
         String size;
-        if (l < 1024 * 1024) {
+        if (bytes < 1024 * 1024) {
             //byte单位转换为KB单位
 
-            double rest = l/(double)1024;
+            double rest = bytes/(double)1024;
             // Truncates to two decimals rather than rounding. 1536 bytes gives 1.5, shown as
             // "1.5KB"; 2047 bytes gives 1.999, shown as "1.99KB". Passing ERROR (-1) yields
             // "0.0KB".
             rest = (int)(rest*100)/(double)100;
             size = rest + "KB";
         } else {
-            if (l < 1024 * 1024 * 1024) {
+            if (bytes < 1024 * 1024 * 1024) {
                 //byte单位转换为MB单位
-                double rest = l/(double)(1024 * 1024);
+                double rest = bytes/(double)(1024 * 1024);
                 rest = (int)(rest*100)/(double)100;
                 size = rest + "M";
             } else {
                 //byte单位转换为GB单位
-                double rest = l/(double)(1024 * 1024 * 1024);
+                double rest = bytes/(double)(1024 * 1024 * 1024);
                 rest = (int)(rest*100)/(double)100;
                 size = rest + "G";
             }

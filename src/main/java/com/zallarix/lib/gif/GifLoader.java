@@ -37,7 +37,7 @@ public class GifLoader {
 	 * Separator inside an id: the part before it picks a subfolder and the part after it picks a
 	 * file name (see getFileName).
 	 */
-	public static String char4 = "#" ;
+	public static String idSeparator = "#" ;
 	
 	public interface ImageLoadingProgressListener {
 		
@@ -194,8 +194,8 @@ public class GifLoader {
 		 * two parts of the split are used.
 		 */
 		private String getFileName(String id){
-			if(id.contains(char4)){
-				String[] strs = id.split(char4);
+			if(id.contains(idSeparator)){
+				String[] strs = id.split(idSeparator);
 				String cId = strs[0];
 				String fileName = strs[1];
 				return FileManager.getGifDir() + "."+cId + File.separator + fileName + ".gif";

@@ -236,10 +236,10 @@ public class LocalImageLoader extends BaseLocalImageLoader {
     private void createExecutor() {
         if (executor == null || executor.isShutdown()) {
             int cpuCount = BaseApplication.getNumCores();
-            int desEachcpu = cpuCount/2;
+            int halfCpuCount = cpuCount/2;
             int maxSize = THEAD_POOL_SIZE;
             if (cpuCount >= THEAD_POOL_SIZE) {
-                maxSize = desEachcpu + cpuCount;
+                maxSize = halfCpuCount + cpuCount;
             }
             executor = Executors.newFixedThreadPool(maxSize);
         }

@@ -87,11 +87,11 @@ public class SoftkeyboardUtil {
          * nothing.
          */
         private WeakReference<View> weakReference;
-        private boolean showSoftkeyboader;
+        private boolean showSoftKeyboard;
 
-        public MyTimerTask(View view, boolean showSoftkeyboader) {
+        public MyTimerTask(View view, boolean showSoftKeyboard) {
             weakReference = new WeakReference<View>(view);
-            this.showSoftkeyboader = showSoftkeyboader;
+            this.showSoftKeyboard = showSoftKeyboard;
         }
 
         @Override
@@ -100,16 +100,16 @@ public class SoftkeyboardUtil {
             // even though the constructor takes any View.
             EditText editText = (EditText) weakReference.get();
             if (editText != null) {
-                handleSoftkeyboader(showSoftkeyboader, editText);
+                handleSoftKeyboard(showSoftKeyboard, editText);
             }
         }
 
-        private void handleSoftkeyboader(boolean showSoftkeyboader, EditText et_content) {
-            InputMethodManager imm = (InputMethodManager) et_content.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (showSoftkeyboader) {
-                imm.showSoftInput(et_content, InputMethodManager.SHOW_FORCED);
+        private void handleSoftKeyboard(boolean showSoftKeyboard, EditText editText) {
+            InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (showSoftKeyboard) {
+                imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
             } else {
-                imm.hideSoftInputFromWindow(et_content.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             }
         }
     }
