@@ -239,8 +239,8 @@ public class BaseApplication {
 		return memoryCache;
 	}
 
-	public void clearSystemAlbumMemryCacheWhenOut() {
-		memoryCache.clearSystemAlbumMemryCacheWhenOut();
+	public void clearSystemAlbumMemoryCacheWhenOut() {
+		memoryCache.clearSystemAlbumMemoryCacheWhenOut();
 	}
 
 	// =================图片缓存部分 end =====================================

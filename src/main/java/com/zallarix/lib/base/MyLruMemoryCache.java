@@ -310,7 +310,7 @@ public class MyLruMemoryCache implements MemoryCache {
 		}
 	}
 
-	public void clearSystemAlbumMemryCacheWhenOut() {
+	public void clearSystemAlbumMemoryCacheWhenOut() {
 	}
 
 }

@@ -29,7 +29,7 @@ public class GifMovieView extends View {
 	 * the fit-width branch.
 	 */
 	public static int MINSIZE = ScreenManager.toDipValue(75.0F);
-    private static final int DEFAULT_MOVIEW_DURATION = 1000;
+    private static final int DEFAULT_MOVIE_DURATION = 1000;
 
     private Movie mMovie;
     /**
@@ -247,7 +247,7 @@ public class GifMovieView extends View {
 
         // A duration of 0 is replaced by 1000 ms so the modulo below never divides by zero.
         if (dur == 0) {
-            dur = DEFAULT_MOVIEW_DURATION;
+            dur = DEFAULT_MOVIE_DURATION;
         }
 
         // Example: started at 1,000, now 3,500, duration 1,000 gives frame time 500.

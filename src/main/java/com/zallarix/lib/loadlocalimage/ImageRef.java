@@ -23,7 +23,7 @@ public class ImageRef {
     public final WeakReference<View> imgReference;
     public final ReentrantLock lock = new ReentrantLock();
 
-    public int compressQulity = 100;
+    public int compressQuality = 100;
     /**
      * 0 also keeps the bitmap in the application's memory cache; other types go to the disk cache
      * only.
@@ -49,11 +49,11 @@ public class ImageRef {
         return imgReference.get();
     }
 
-    public String getMemeryCacheKey() {
+    public String getMemoryCacheKey() {
         return StringUtils.getCacheImageKey(filePath, true, width, height);
     }
 
     public String getDiskCacheKey() {
-        return getMemeryCacheKey();
+        return getMemoryCacheKey();
     }
 }

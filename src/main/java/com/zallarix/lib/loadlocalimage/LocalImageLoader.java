@@ -36,7 +36,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class LocalImageLoader extends BaseLocalImageLoader {
 
-    public static final int THEAD_POOL_SIZE = 5;
+    public static final int THREAD_POOL_SIZE = 5;
     private ExecutorService executor;
 
     /**
@@ -95,7 +95,7 @@ public class LocalImageLoader extends BaseLocalImageLoader {
                     // Decodes at the ref's requested width, height and quality; the listener and
                     // imageType are passed through to ImageUtil.
                     bmp = ImageUtil.loadImage(imageRef.filePath, imageRef.width,
-                            imageRef.height, imageRef.compressQulity,
+                            imageRef.height, imageRef.compressQuality,
                             imageRef.imageLoadingListener,
                             imageRef.imageType, null,false);
                 }
@@ -103,7 +103,7 @@ public class LocalImageLoader extends BaseLocalImageLoader {
                     // Only imageType 0 is placed in the application memory cache; other types are
                     // cached on disk only.
                     if (imageRef.imageType == 0) {
-                        BaseApplication.getInstance().putBitmap(imageRef.getMemeryCacheKey(), bmp);
+                        BaseApplication.getInstance().putBitmap(imageRef.getMemoryCacheKey(), bmp);
                     }
                     if (!mDiskCache.containsKey(imageRef.getDiskCacheKey())) {
                         mDiskCache.put(imageRef.getDiskCacheKey(), bmp);
@@ -229,7 +229,7 @@ public class LocalImageLoader extends BaseLocalImageLoader {
     }
     
     /**
-     * Pool size is THEAD_POOL_SIZE below that many cores, otherwise cores plus half the cores. For
+     * Pool size is THREAD_POOL_SIZE below that many cores, otherwise cores plus half the cores. For
      * example, 4 cores gives 5 threads, 5 cores gives 5/2+5=7, and 8 cores gives 12. A new pool is
      * built after quit has shut the old one down.
      */
@@ -237,8 +237,8 @@ public class LocalImageLoader extends BaseLocalImageLoader {
         if (executor == null || executor.isShutdown()) {
             int cpuCount = BaseApplication.getNumCores();
             int halfCpuCount = cpuCount/2;
-            int maxSize = THEAD_POOL_SIZE;
-            if (cpuCount >= THEAD_POOL_SIZE) {
+            int maxSize = THREAD_POOL_SIZE;
+            if (cpuCount >= THREAD_POOL_SIZE) {
                 maxSize = halfCpuCount + cpuCount;
             }
             executor = Executors.newFixedThreadPool(maxSize);

@@ -28,27 +28,27 @@ public class ZallarixToast {
         show(text, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, defaultYOffset);
     }
 
-    public static void show(int resId, View refrenceView) {
+    public static void show(int resId, View referenceView) {
         String msg = BaseApplication.getInstance().getApplication().getResources().getString(resId);
-        show(msg, refrenceView);
+        show(msg, referenceView);
     }
 
     /**
      * Places the toast's top-left corner at the reference view's left edge, just below the view. A
      * view at window position (40, 300) with a measured height of 60 gives offsets 40 and 360.
      */
-    public static void show(String text, View refrenceView) {
-        refrenceView.getLocationInWindow(location);
-        show(text, Gravity.LEFT | Gravity.TOP, location[0], location[1] + refrenceView.getMeasuredHeight());
+    public static void show(String text, View referenceView) {
+        referenceView.getLocationInWindow(location);
+        show(text, Gravity.LEFT | Gravity.TOP, location[0], location[1] + referenceView.getMeasuredHeight());
     }
 
     /**
      * TOP is added to the caller's gravity so that the y offset, the view's bottom edge, is
      * measured from the top.
      */
-    public static void show(String text, int gravity, View refrenceView) {
-        refrenceView.getLocationInWindow(location);
-        show(text, gravity | Gravity.TOP, location[0], location[1] + refrenceView.getMeasuredHeight());
+    public static void show(String text, int gravity, View referenceView) {
+        referenceView.getLocationInWindow(location);
+        show(text, gravity | Gravity.TOP, location[0], location[1] + referenceView.getMeasuredHeight());
     }
 
     public static void showAtTop(int resId) {

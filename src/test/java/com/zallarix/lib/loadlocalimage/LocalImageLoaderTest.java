@@ -59,7 +59,7 @@ public class LocalImageLoaderTest {
         loader.startLoadImage(ref);
         LibTestSupport.waitFor(() -> events.contains("red"));
         assertEquals(32, shown(view).getWidth());
-        assertSame(shown(view), BaseApplication.getInstance().getBitmap(ref.getMemeryCacheKey()));
+        assertSame(shown(view), BaseApplication.getInstance().getBitmap(ref.getMemoryCacheKey()));
         assertEquals(1, new File(FileManager.getLocalPicCachePath()).list().length);
 
         // a view bound to another file meanwhile takes only the new one

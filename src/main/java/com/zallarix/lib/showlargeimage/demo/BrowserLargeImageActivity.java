@@ -28,7 +28,7 @@ import com.zallarix.lib.utils.ImageUtil;
 public class BrowserLargeImageActivity extends ShowImageWindowActivity{
 
 	private Bitmap defaultBitmap;
-	private String[] midleDialogData = new String[]{"保存到手机", "举报"};
+	private String[] middleDialogData = new String[]{"保存到手机", "举报"};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,19 +84,19 @@ public class BrowserLargeImageActivity extends ShowImageWindowActivity{
 
 	}
 	@Override
-	protected String[] getMidleDialogData(OnImageInfo imageInfo) {
+	protected String[] getMiddleDialogData(OnImageInfo imageInfo) {
 		//中间点击弹出dialog，可弹出保存、举报
 		return new String[]{"保存到手机","举报"};
 	}
 
 	@Override
-	protected void onMidleDialogItemClicked(OnImageInfo imageInfo, AdapterView<?> parent,
+	protected void onMiddleDialogItemClicked(OnImageInfo imageInfo, AdapterView<?> parent,
 			View view, int position, long id) {
 		TextView tv = (TextView) view;
 		String content = tv.getText().toString();
-		// Items are matched by their displayed text, so any strings returned by getMidleDialogData
-		// must equal the midleDialogData entries, or clicks do nothing.
-		if(content.equals(midleDialogData[0])){
+		// Items are matched by their displayed text, so any strings returned by getMiddleDialogData
+		// must equal the middleDialogData entries, or clicks do nothing.
+		if(content.equals(middleDialogData[0])){
 			String savePath = ImageUtil.savePhotoToPhone(this, imageInfo);
 			// An empty or null path from savePhotoToPhone is treated as a failed save.
 			if(TextUtils.isEmpty(savePath)){
@@ -104,7 +104,7 @@ public class BrowserLargeImageActivity extends ShowImageWindowActivity{
 			}else{
 				ZallarixToast.show("已成功保存到" + savePath);
 			}
-		}else if(content.equals(midleDialogData[1])){
+		}else if(content.equals(middleDialogData[1])){
 			tip(imageInfo);
 		}
 	}

@@ -115,7 +115,7 @@ public class ImageInfo implements OnImageInfo{
 	}
 
 	@Override
-	public String getThumUrl() {
+	public String getThumbUrl() {
 		return this.smallUrl;
 	}
 

@@ -10,7 +10,7 @@ public interface OnImageInfo extends Serializable {
 
     String getCacheUrlKey();
 
-    String getThumUrl();
+    String getThumbUrl();
 
     String getCompressImageUrl();
 

@@ -78,7 +78,7 @@ public abstract class ShowImageWindowActivity extends Activity {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                showMidleDialog();
+                showMiddleDialog();
                 return true;
             }
 
@@ -155,9 +155,9 @@ public abstract class ShowImageWindowActivity extends Activity {
         });
     }
 
-    private void showMidleDialog() {
+    private void showMiddleDialog() {
         final OnImageInfo imageInfo = getCurrentImageInfo();
-        String[] items = getMidleDialogData(imageInfo);
+        String[] items = getMiddleDialogData(imageInfo);
         if (items == null || items.length == 0) {
             return;
         }
@@ -166,7 +166,7 @@ public abstract class ShowImageWindowActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
-                onMidleDialogItemClicked(imageInfo, parent, view, position, id);
+                onMiddleDialogItemClicked(imageInfo, parent, view, position, id);
             }
         });
         dialog.show();
@@ -186,8 +186,8 @@ public abstract class ShowImageWindowActivity extends Activity {
 
     protected abstract void loadImage(OnImageInfo imageInfo, ViewInterface imageView, RoundProgressBar downloadProgressBar);
 
-    protected abstract String[] getMidleDialogData(OnImageInfo imageInfo);
+    protected abstract String[] getMiddleDialogData(OnImageInfo imageInfo);
 
-    protected abstract void onMidleDialogItemClicked(OnImageInfo imageInfo, AdapterView<?> parent,
+    protected abstract void onMiddleDialogItemClicked(OnImageInfo imageInfo, AdapterView<?> parent,
                                                      View view, int position, long id);
 }

@@ -9,17 +9,17 @@ public class ShowImageUtil {
     private ShowImageUtil() {
     }
 
-    public static float[] computerScale(int imageWidth, int imageHeight, float screenWidth, float screenHeight) {
+    public static float[] computeScale(int imageWidth, int imageHeight, float screenWidth, float screenHeight) {
         // Non-positive sizes are forced to 0, so the float overload returns the neutral scale [1,
         // 1].
         if (imageWidth <= 0 || imageHeight <= 0) {
             imageWidth = 0;
             imageHeight = 0;
         }
-        return computerScale((float) imageWidth, (float) imageHeight, screenWidth, screenHeight);
+        return computeScale((float) imageWidth, (float) imageHeight, screenWidth, screenHeight);
     }
 
-    public static float[] computerScale(float imageWidth, float imageHeight, float screenWidth, float screenHeight) {
+    public static float[] computeScale(float imageWidth, float imageHeight, float screenWidth, float screenHeight) {
         float wscale = 1.0F;
         float hscale = 1.0F;
         float[] scaleList = new float[2];
@@ -69,12 +69,12 @@ public class ShowImageUtil {
         }
     }
 
-    public static float[] computerScaleSize(float imageWidth, float imageHeight, float screenWidth, float screenHeight) {
+    public static float[] computeScaleSize(float imageWidth, float imageHeight, float screenWidth, float screenHeight) {
         float[] scaleSize = new float[2];
         // Returns the scaled width and height; for example, 400x600 on 1080x1920 becomes
         // 1080x1620. A missing size falls back to the whole screen.
         if (imageWidth > 0.0F && imageHeight > 0.0F) {
-            float[] imageSize = computerScale(imageWidth, imageHeight, screenWidth, screenHeight);
+            float[] imageSize = computeScale(imageWidth, imageHeight, screenWidth, screenHeight);
             scaleSize[0] = imageWidth * imageSize[0];
             scaleSize[1] = imageHeight * imageSize[1];
         } else {
