@@ -147,8 +147,8 @@ public class GifLoader {
 					}
 				}
 				if (url.startsWith("http://") || url.startsWith("ftp://")) {
-					DownloadingModel model = new GifDownloadingModel(faceCode, url, 1);
-					((GifDownloadingModel)model).fileName = file.getName();
+					GifDownloadingModel model = new GifDownloadingModel(faceCode, url, 1);
+					model.fileName = file.getName();
 					DownloadTask task = new DownloadTask(BaseApplication.getInstance().getApplication(),model,new DownloadTaskListener() {
 						
 						@Override

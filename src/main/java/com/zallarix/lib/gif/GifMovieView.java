@@ -10,7 +10,6 @@ package com.zallarix.lib.gif;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Movie;
-import android.graphics.Paint;
 import android.os.Build;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -59,11 +58,11 @@ public class GifMovieView extends View {
     private OnUpdateSize onUpdateSize;
     
     public GifMovieView(Context context) {
-        this(context,(AttributeSet)null);
+        this(context, null);
     }
     
     public GifMovieView(Context context ,int width){
-    	this(context,(AttributeSet)null);
+    	this(context, null);
     	this.initSize = width;
     }
     
@@ -82,7 +81,7 @@ public class GifMovieView extends View {
         // Movie.draw needs a software canvas, so from API 11 on the view uses a software layer and
         // does not draw on the hardware-accelerated canvas.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            setLayerType(View.LAYER_TYPE_SOFTWARE, (Paint) null);
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
     

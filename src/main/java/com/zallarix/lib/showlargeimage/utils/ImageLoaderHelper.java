@@ -40,12 +40,12 @@ public class ImageLoaderHelper {
      * The shortest overload passes no listener, no progress listener and load type 0.
      */
     public static void displayImage(String url, ImageView imageView, int placeHolder) {
-        displayImage(url, imageView, placeHolder, (ImageLoadingListener) null);
+        displayImage(url, imageView, placeHolder, null);
     }
 
     public static void displayImage(String url, ImageView imageView, int placeHolder,
                                     ImageLoadingListener listener) {
-        displayImage(url, imageView, placeHolder, listener, (ImageLoadingProgressListener) null);
+        displayImage(url, imageView, placeHolder, listener, null);
     }
 
     public static void displayImage(String url, ImageView imageView, int placeHolder,
@@ -62,7 +62,7 @@ public class ImageLoaderHelper {
     }
 
     public static void loadImage(String url, ImageSize targetSize, int placeHolder, ImageLoadingListener imageLoadingListener) {
-        loadImage(url, targetSize, placeHolder, imageLoadingListener, (ImageLoadingProgressListener) null);
+        loadImage(url, targetSize, placeHolder, imageLoadingListener, null);
     }
 
     public static void loadImage(String url, ImageSize targetSize, int placeHolder, ImageLoadingListener imageLoadingListener,
@@ -72,7 +72,7 @@ public class ImageLoaderHelper {
     }
 
     public static void loadOrigImage(String url, ImageSize targetSize, int placeHolder, ImageLoadingListener imageLoadingListener) {
-        loadOrigImage(url, targetSize, placeHolder, imageLoadingListener, (ImageLoadingProgressListener) null);
+        loadOrigImage(url, targetSize, placeHolder, imageLoadingListener, null);
     }
 
     public static void loadOrigImage(String url, ImageSize targetSize, int placeHolder, ImageLoadingListener imageLoadingListener,

@@ -8,7 +8,6 @@
 package com.zallarix.lib.showlargeimage.utils;
 
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.os.Build;
 import android.text.TextUtils;
@@ -124,7 +123,7 @@ public class Utils {
                 // allocating a bitmap. The flag is reset afterwards so the same options can drive
                 // a full decode.
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(bis, (Rect) null, options);
+                BitmapFactory.decodeStream(bis, null, options);
                 options.inJustDecodeBounds = false;
             } catch (Throwable e) {
                 // Any failure is only logged and the options are returned as they are. The stream
