@@ -92,15 +92,15 @@ public class Utils {
             ExifInterface exif = new ExifInterface(path);
             // A missing tag defaults to 1. Like every value other than 3, 6 and 8, it gives 0
             // degrees, and an IOException also gives 0.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotate = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotate = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotate = 270;
             }
         } catch (IOException e) {
@@ -156,7 +156,7 @@ public class Utils {
     static public boolean isLowerVersion() {
         // API 11 is the level at which WebSettings.setDisplayZoomControls, used in the other
         // branch below, becomes available.
-        return android.os.Build.VERSION.SDK_INT < 11;
+        return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     }
 
     static public void setWebViewZoomControlHide(WebView wv) {
