@@ -84,8 +84,7 @@ public class CatchHandler implements Thread.UncaughtExceptionHandler {
             cause = cause.getCause();
         }
         printWriter.close();
-        String result = writer.toString();
-        sb.append(result);
+        sb.append(writer.toString());
         String fileName = null;
         FileOutputStream outputStream = null;
         try {

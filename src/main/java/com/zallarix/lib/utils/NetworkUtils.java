@@ -68,7 +68,6 @@ public class NetworkUtils {
                 .getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // This is null when there is no active network, and both callers treat that as offline.
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info;
+        return manager.getActiveNetworkInfo();
     }
 }

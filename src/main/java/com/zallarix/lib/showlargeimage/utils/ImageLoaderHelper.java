@@ -78,8 +78,7 @@ public class ImageLoaderHelper {
     public static void loadOrigImage(String url, ImageSize targetSize, int placeHolder, ImageLoadingListener imageLoadingListener,
                                      ImageLoadingProgressListener progressListener) {
         // Original loads use the single shared original options, with load type 1 for the url.
-        DisplayImageOptions imageOptions = generateOriginalOptions(1);
-        BaseApplication.getInstance().imageLoader.loadImage(UrlUtils.handleUrl(url, 1), targetSize, imageOptions, imageLoadingListener, progressListener);
+        BaseApplication.getInstance().imageLoader.loadImage(UrlUtils.handleUrl(url, 1), targetSize, generateOriginalOptions(1), imageLoadingListener, progressListener);
     }
 
     public static boolean isLocalImagePath(String imagePath) {
