@@ -101,7 +101,7 @@ public class GifLoader {
 		GifMovieDownloadListener movieListener;
 		boolean isMovie; //true 返回Movie ,false 返回GifDrawable
 		public MyAsyncTask(Context context, boolean isMovie,String faceCode, String gifUrl, String url, String cacheKey, String key,ImageLoadingProgressListener progressListener) {
-			this.isMovie =  isMovie;;
+			this.isMovie =  isMovie;
 			this.faceCode = faceCode;
 			this.gifUrl = gifUrl;
 			this.url = url;

@@ -79,8 +79,6 @@ public class LocalImageLoader extends BaseLocalImageLoader {
                 return;
             }
             final ReentrantLock loadFromUriLock = imageRef.lock;
-            if (loadFromUriLock.isLocked()) {
-            }
             // The lock object belongs to the ImageRef, so tasks that share it decode one at a time
             // instead of in parallel.
             loadFromUriLock.lock();
