@@ -48,12 +48,12 @@ public class GifMovieView extends View {
     private int initSize = MINSIZE;// 默认为75dp;
     private boolean isLoadOrigGif = false;
     private volatile boolean mPaused = false;
-    private boolean mVisible = true;
-    
     /**
      * The redraw loop only continues while the view is visible, so drawing stops while hidden. A
      * visibility change back to visible restarts it.
      */
+    private boolean mVisible = true;
+    
     private int mMovieResourceId;
     private OnUpdateSize onUpdateSize;
     
