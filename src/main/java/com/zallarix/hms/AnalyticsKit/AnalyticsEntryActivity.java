@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.zallarix.hms.Util.Constants;
 import com.huawei.hms.analytics.HiAnalytics;
 import com.huawei.hms.analytics.HiAnalyticsTools;
 
@@ -19,7 +20,7 @@ public class AnalyticsEntryActivity extends Activity {
         super.onCreate(savedInstanceState);
         HiAnalyticsTools.enableLog();
         Analytics.hiAnalyticsInstance = HiAnalytics.getInstance(Analytics.mainActivity);
-        Log.i("DY_HMS", "AnalyticsKit init success");
+        Log.i(Constants.TAG, "AnalyticsKit init success");
         finish();
     }
 

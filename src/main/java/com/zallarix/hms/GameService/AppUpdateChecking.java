@@ -10,6 +10,7 @@ package com.zallarix.hms.GameService;
 import android.content.Intent;
 import android.util.Log;
 
+import com.zallarix.hms.Util.Constants;
 import com.huawei.hms.jos.JosApps;
 import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo;
 import com.huawei.updatesdk.service.otaupdate.CheckUpdateCallBack;
@@ -40,22 +41,22 @@ public class AppUpdateChecking {
                 // Missing status or failcause extras read as 0. These three values are only logged
                 // and never change the outcome.
                 int status = intent.getIntExtra("status", DEFAULT_STATUS);
-                Log.i("DY_HMS", "Update info: status - " + status);
+                Log.i(Constants.TAG, "Update info: status - " + status);
 
                 int failCode = intent.getIntExtra("failcause", DEFAULT_FAIL_CODE);
-                Log.i("DY_HMS", "Update info: failCode - " + failCode);
+                Log.i(Constants.TAG, "Update info: failCode - " + failCode);
 
                 String failMessage = intent.getStringExtra("failreason");
-                Log.i("DY_HMS", "Update info: failMessage - " + failMessage);
+                Log.i(Constants.TAG, "Update info: failMessage - " + failMessage);
 
                 Serializable info = intent.getSerializableExtra("updatesdk_update_info");
                 // Only an ApkUpgradeInfo extra leads to the dialog. A null or different extra just
                 // logs a failure.
                 if (info instanceof ApkUpgradeInfo) {
-                    Log.i("DY_HMS", "check update success");
+                    Log.i(Constants.TAG, "check update success");
                     JosApps.getAppUpdateClient(GameLaunching.mainActivity).showUpdateDialog(GameLaunching.mainActivity, (ApkUpgradeInfo) info, forceUpdate);
                 } else {
-                    Log.i("DY_HMS", "check update failed");
+                    Log.i(Constants.TAG, "check update failed");
                 }
             }
         }
@@ -65,17 +66,17 @@ public class AppUpdateChecking {
          */
         @Override
         public void onMarketInstallInfo(Intent intent) {
-            Log.w("DY_HMS", "info not instanceof ApkUpgradeInfo");
+            Log.w(Constants.TAG, "info not instanceof ApkUpgradeInfo");
         }
 
         @Override
         public void onMarketStoreError(int i) {
-            Log.w("DY_HMS", "check update failed - onMarketStoreError");
+            Log.w(Constants.TAG, "check update failed - onMarketStoreError");
         }
 
         @Override
         public void onUpdateStoreError(int i) {
-            Log.w("DY_HMS", "check update failed - onUpdateStoreError");
+            Log.w(Constants.TAG, "check update failed - onUpdateStoreError");
         }
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.zallarix.hms.Util.Constants;
 import com.zallarix.hms.Util.Utilities;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
@@ -40,15 +41,15 @@ public class GameServiceEntryActivity extends Activity {
         // With no intent or another type, nothing is launched. Because finish runs only in
         // onActivityResult, the activity then stays open.
         if(intent != null){
-            String serviceType = intent.getStringExtra("GameService_Type");
-            if(serviceType != null && serviceType.equals("GameService_Type_SignIn")){
+            String serviceType = intent.getStringExtra(Constants.GameService_Type);
+            if(serviceType != null && serviceType.equals(Constants.GameService_Type_SignIn)){
                 HuaweiIdAuthParams authParams = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME)
                         .createParams();
                 HuaweiIdAuthService authService = HuaweiIdAuthManager.getService(GameLaunching.mainActivity, authParams);
                 Intent signInIntent = authService.getSignInIntent();
-                // This code must match the 3000 checked in onActivityResult. Otherwise the result
+                // This code must match the one checked in onActivityResult. Otherwise the result
                 // is only logged as unknown.
-                startActivityForResult(signInIntent,3000);
+                startActivityForResult(signInIntent,Constants.GameService_SignIn_Intent_Code);
             }
         }
     }
@@ -56,10 +57,10 @@ public class GameServiceEntryActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 3000) {
+        if(requestCode == Constants.GameService_SignIn_Intent_Code) {
             handleSignInResult(data);
         } else {
-            Log.i("DY_HMS", String.format("GameService unknown requestCode %d in onActivityResult", requestCode));
+            Log.i(Constants.TAG, String.format("GameService unknown requestCode %d in onActivityResult", requestCode));
         }
         // finish runs right after the handoff, while the parse and player lookup continue
         // asynchronously.
@@ -70,14 +71,14 @@ public class GameServiceEntryActivity extends Activity {
     private void handleSignInResult(Intent data) {
         // A null result only writes a log, and Unity gets no message.
         if (data == null) {
-            Log.i("DY_HMS", "signIn intent is null");
+            Log.i(Constants.TAG, "signIn intent is null");
             return;
         }
         Task<AuthHuaweiId> authHuaweiIdTask = HuaweiIdAuthManager.parseAuthResultFromIntent(data);
         authHuaweiIdTask.addOnSuccessListener(new OnSuccessListener<AuthHuaweiId>() {
             @Override
             public void onSuccess(AuthHuaweiId huaweiAccount) {
-                Log.i("DY_HMS","sign in success.");
+                Log.i(Constants.TAG,"sign in success.");
 
                 PlayersClientImpl player = (PlayersClientImpl) Games.getPlayersClient(GameLaunching.mainActivity, huaweiAccount);
                 // Only success is handled here. If the player lookup fails, no message reaches
@@ -102,7 +103,7 @@ public class GameServiceEntryActivity extends Activity {
                         }
                         // The message is sent even if a put failed, carrying whatever fields were
                         // added.
-                        UnityPlayer.UnitySendMessage("HuaweiSDK_Unity_GameObject", "OnSignInSuccess", jsonObject.toString());
+                        UnityPlayer.UnitySendMessage(Constants.UnityGameobjectName, "OnSignInSuccess", jsonObject.toString());
                     }
                 });
 
@@ -111,7 +112,7 @@ public class GameServiceEntryActivity extends Activity {
             @Override
             public void onFailure(Exception e) {
                // A failed parse only writes a log. OnSignInSuccess is not sent.
-               Log.e("DY_HMS","parseAuthResultFromIntent failed");
+               Log.e(Constants.TAG,"parseAuthResultFromIntent failed");
             }
         });
     }
