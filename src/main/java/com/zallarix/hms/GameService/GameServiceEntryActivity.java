@@ -80,10 +80,10 @@ public class GameServiceEntryActivity extends Activity {
             public void onSuccess(AuthHuaweiId huaweiAccount) {
                 Log.i(Constants.TAG,"sign in success.");
 
-                PlayersClientImpl player = (PlayersClientImpl) Games.getPlayersClient(GameLaunching.mainActivity, huaweiAccount);
+                PlayersClientImpl playersClient = (PlayersClientImpl) Games.getPlayersClient(GameLaunching.mainActivity, huaweiAccount);
                 // Only success is handled here. If the player lookup fails, no message reaches
                 // Unity.
-                player.getCurrentPlayer().addOnSuccessListener(new OnSuccessListener<Player>() {
+                playersClient.getCurrentPlayer().addOnSuccessListener(new OnSuccessListener<Player>() {
                     @Override
                     public void onSuccess(Player player) {
                         JSONObject jsonObject = new JSONObject();
