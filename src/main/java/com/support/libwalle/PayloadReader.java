@@ -64,7 +64,7 @@ public final class PayloadReader {
         try {
             apkRaf = new RandomAccessFile(apk, "r");
             apkChannel = apkRaf.getChannel();
-            ByteBuffer sigBlock = (ByteBuffer) ApkUtil.findApkSigningBlock(apkChannel).getFirst();
+            ByteBuffer sigBlock = ApkUtil.findApkSigningBlock(apkChannel).getFirst();
             map = ApkUtil.findIdValues(sigBlock);
         } catch (SignatureNotFoundException ignored) {
         } catch (IOException ignored) {
