@@ -81,8 +81,7 @@ public class ShareActivity extends Activity {
                 String shareImageName = intent.getStringExtra(ShareImageNameKey);
                 // Read from the static field, so it is null here unless SharePhoto ran first in
                 // this process.
-                String shareImageContetn = shareImageContent;
-                sharePhotoInternal(shareTitle, shareImageContetn, shareImageName);
+                sharePhotoInternal(shareTitle, shareImageContent, shareImageName);
             } else {
                 Log.e("ShareActivity", "Error, there is no share type.");
             }

@@ -186,8 +186,7 @@ public class DYNotificationManager {
         // This is not gated by the flag, so it still works on API 26+, but it needs sActivity from
         // Init. It returns "" when nothing is stored under "notify_all_tags".
         SharedPreferences sp = sActivity.getSharedPreferences("DY_pref_name", Context.MODE_PRIVATE);
-        String allTagStr = sp.getString("notify_all_tags", "");
-        return allTagStr;
+        return sp.getString("notify_all_tags", "");
     }
 
     //Activity响应onResume

@@ -345,8 +345,7 @@ public class NativeGallery{
 			if(isTest){
 				Log.d(LogTag, "queryMediaImage28: " + filePath + " exists");
 			}
-			Uri uri = Uri.fromFile(file);
-			return uri;
+			return Uri.fromFile(file);
 		}
 
 		// Matches the DATA column exactly against the absolute path within the given collection;

@@ -150,8 +150,7 @@ public class NativeHelp
 		return NativeNet.getNetType(GetUnityActivity().getApplicationContext());
 	}
 	public static String GetIp() {
-		String val =  NativeNet.getIPAddress(GetUnityActivity().getApplicationContext());
-		return val;
+		return NativeNet.getIPAddress(GetUnityActivity().getApplicationContext());
 	}
 
 	public static String GetMac() {

@@ -57,8 +57,7 @@ public class NewShare {
             // dir>/shots/a.png. Existence is only logged, so a missing file still produces a Uri.
             File imgFile = new File(UnityPlayer.currentActivity.getExternalFilesDir(null) + "/" + tempImgFolder, tempImgName);
             Log.d("newshare", "文件是否存在：" + imgFile.exists());
-            Uri imgUri = getShareUri(imgFile);
-            NewShare.imgUri = imgUri;
+            NewShare.imgUri = getShareUri(imgFile);
         }
 
         if (shareType == 1) {

@@ -117,8 +117,7 @@ public class GoogleIAPForUnity {
      * billing setup.
      */
     public static GoogleIAPForUnity New(String publicKey){
-        GoogleIAPForUnity instance = new GoogleIAPForUnity();
-        return instance;
+        return new GoogleIAPForUnity();
     }
 
     /**
