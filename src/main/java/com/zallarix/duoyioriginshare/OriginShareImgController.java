@@ -156,7 +156,7 @@ public class OriginShareImgController {
             return;
         }
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = getVideoContentUri(context, file);
         } else {
             Log.d("ScreenshotListener", "get uri by fromFile");
@@ -243,7 +243,7 @@ public class OriginShareImgController {
 
         Uri uri = null;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The authority is the host app's package name plus ".fileprovider", e.g.
             // com.example.app.fileprovider for a host package com.example.app.
             String authority = context.getPackageName() + ".fileprovider";
@@ -348,7 +348,7 @@ public class OriginShareImgController {
         }
         Uri uri = null;
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // On API 24+, the timeline target gets the image copied into MediaStore via
                 // insertImage under the title screenshot.jpg. Every other target gets a
                 // file-provider URI for the original path.

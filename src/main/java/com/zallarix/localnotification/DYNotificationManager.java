@@ -48,7 +48,7 @@ public class DYNotificationManager {
     public static void Init() {
         // On API level 26 and above the service path is turned off completely, not just for some
         // calls.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             sCanStartDYNotificationService = false;
         }
         // Stored before the service is started because initDYNotificationService uses it as the

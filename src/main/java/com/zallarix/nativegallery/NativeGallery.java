@@ -54,7 +54,7 @@ public class NativeGallery{
 	 * an absolute DATA path; from 29 on it uses the relative-path route instead.
 	 */
 	public static boolean  IsNeedApplyPermission(){
-		return Build.VERSION.SDK_INT < 29;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
 	}
 	public static void OpenDebugTest(boolean isOpen){
 		isTest = isOpen;

@@ -168,7 +168,7 @@ public class NativeHelp
 			// Build.SERIAL when that is empty. Any exception also yields "".
 			if (GetUnityActivity().getBaseContext().checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
 			{
-				if (Build.VERSION.SDK_INT >= 26){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 					imei = tm.getImei();
 				}
 				else {

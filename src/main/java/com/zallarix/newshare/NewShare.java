@@ -80,7 +80,7 @@ public class NewShare {
          * 不再使用Uri.fromFile(file)，
          * 而是FileProvider.getUriForFile(Context context, String authority, File file)
          * 第二个参数必需与AndroidManifest中provider的android:authorities保持一致*/
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // FileProvider throws IllegalArgumentException for a file outside its configured
             // paths; the empty catch leaves uri null so the check below reports it.
             try {

@@ -82,7 +82,7 @@ public class PermissionController {
      * input below API 23 gives null.
      */
     public static String[] getDeniedPermissiongs(Context context, String[] permissions) {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             return null;
         }
@@ -100,7 +100,7 @@ public class PermissionController {
     public static boolean hasPermission(Context context, String permission) {
         // For the manufacturer matched here on API 23 and above, the app-op mode is checked as
         // well as the runtime grant.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
             return hasSelfPermissionForXiaomi(context, permission);
         }
@@ -151,7 +151,7 @@ public class PermissionController {
 
     public void requestPermission(Activity activity, String[] permissionList) {
         //6.0以下直接通过ActivityCompat申请
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //申请权限
             ActivityCompat.requestPermissions(activity, permissionList, mRequestCode);
         } else {

@@ -12,7 +12,7 @@ class ZmShareUtil {
         final PackageManager pm = context.getPackageManager();
         boolean flag = true;
         try {
-            pm.getPackageInfo(pkgName, 1);
+            pm.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
         }catch(PackageManager.NameNotFoundException nameNotFoundException) {
             flag = false;
         }
