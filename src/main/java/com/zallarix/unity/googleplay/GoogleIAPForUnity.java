@@ -424,7 +424,7 @@ public class GoogleIAPForUnity {
 
 
         if (!checkClientReady()) {
-            Send2Unity("OnConsumeError", 6,"instantiate billingClient failed!");
+            Send2Unity("OnConsumeError", BillingClient.BillingResponseCode.ERROR,"instantiate billingClient failed!");
             return;
         }
         if (purchaseToken == null || purchaseToken.length() == 0) {
@@ -539,7 +539,7 @@ public class GoogleIAPForUnity {
                         }
                     } else {
                         // Sent when none of the requested ids came back in the details.
-                        Send2Unity("OnBuyError", 4, "find productId failed");
+                        Send2Unity("OnBuyError", BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "find productId failed");
                         UnityLog("find productId failed");
                     }
                 } else {
@@ -575,7 +575,7 @@ public class GoogleIAPForUnity {
                         }
                     }
                     if ( null == skuDetails ) {
-                        Send2Unity("OnBuyError", 4, "find sku failed");
+                        Send2Unity("OnBuyError", BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "find sku failed");
                         UnityLog("find productId failed");
                         return;
                     }
