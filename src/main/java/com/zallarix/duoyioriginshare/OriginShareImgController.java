@@ -352,7 +352,7 @@ public class OriginShareImgController {
                 // On API 24+, the timeline target gets the image copied into MediaStore via
                 // insertImage under the title screenshot.jpg. Every other target gets a
                 // file-provider URI for the original path.
-                if (packageName.equals("com.tencent.mm") && className.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI")) {
+                if (packageName.equals(WX_PACKAGE_NAME) && className.equals(TIME_LINE_CLASS_NAME)) {
                     String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null);
                     uri = inserted == null ? null : Uri.parse(inserted);
                 } else {
@@ -365,7 +365,7 @@ public class OriginShareImgController {
                 // lowercased path lacks "sdcard". For example, /sdcard/a.jpg is sent as a file
                 // URI, while /storage/x/a.jpg goes through insertImage.
                 String lowerPath = fileName.toLowerCase();
-                if (className.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI") && !lowerPath.contains("sdcard")) {
+                if (className.equals(TIME_LINE_CLASS_NAME) && !lowerPath.contains("sdcard")) {
                     String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null);
                     uri = inserted == null ? null : Uri.parse(inserted);
                     Log.d("ScreenshotListener", "get uri by MediaStore insertImage");
