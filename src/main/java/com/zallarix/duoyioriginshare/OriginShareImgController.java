@@ -129,13 +129,13 @@ public class OriginShareImgController {
 
         // getExternalCacheDir returns null when external storage is unavailable, which ends the
         // share with a generic error.
-        File catchDir = context.getExternalCacheDir();
-        if (catchDir == null) {
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
             toastOnUiThread(context, context.getString(R.string.share_error));
             Log.i("ScreenshotListener", "data is null");
             return;
         }
-        String shareFileDir = catchDir.getAbsolutePath() + "/";
+        String shareFileDir = cacheDir.getAbsolutePath() + "/";
         // The name is "v" plus the current millisecond count, so a count of 12345 gives
         // v12345.mp4. Two calls within the same millisecond write to the same file.
         String fileName = ("v" + System.currentTimeMillis()) + ".mp4";
@@ -218,13 +218,13 @@ public class OriginShareImgController {
         }
         Log.i("ScreenshotListener", "data length is " + data.length);
 
-        File catchDir = context.getExternalCacheDir();
-        if (catchDir == null) {
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
             toastOnUiThread(context, context.getString(R.string.share_error));
-            Log.i("ScreenshotListener", "catchDir is null");
+            Log.i("ScreenshotListener", "cacheDir is null");
             return;
         }
-        String shareFileDir = catchDir.getAbsolutePath() + "/";
+        String shareFileDir = cacheDir.getAbsolutePath() + "/";
         String fileName = ("v" + System.currentTimeMillis()) + ".mp4";
         File file = new File(shareFileDir + fileName);
         try {
