@@ -100,14 +100,14 @@ public class HuaweiClient extends IDyAID {
         DyAIDServiceConnection.bindSystemService(this.context, intent, callBack, new DyAIDServiceConnection.RemoteCaller() {
             @Override
             public String callRemoteInterface(IBinder binder) throws Exception {
-                OpenDeviceIdentifierService icomm = OpenDeviceIdentifierService.Stub.asInterface(binder);
-                if (icomm == null) {
+                OpenDeviceIdentifierService identifierService = OpenDeviceIdentifierService.Stub.asInterface(binder);
+                if (identifierService == null) {
                     throw new Exception("Huawei IPC Service is not exists.");
                 }
-                if (icomm.isOaidTrackLimited()) {
+                if (identifierService.isOaidTrackLimited()) {
                     throw new Exception("Huawei IPC Service is disabled.");
                 }
-                return icomm.getOaid();
+                return identifierService.getOaid();
             }
 
         });

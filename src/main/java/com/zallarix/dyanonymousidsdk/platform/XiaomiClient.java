@@ -61,9 +61,9 @@ public class XiaomiClient extends IDyAID {
         }
 
         try {
-            Method getUDID = idProviderImplClass.getMethod("getOAID", Context.class);
+            Method getOAID = idProviderImplClass.getMethod("getOAID", Context.class);
             // A non-String result throws ClassCastException, which the catch reports as a failure.
-            String oaid = (String) getUDID.invoke(idProviderImpl, context);
+            String oaid = (String) getOAID.invoke(idProviderImpl, context);
             if (oaid == null || oaid.length() == 0) {
                 throw new Exception("DyAID query failed: value is null or length is zero.");
             }
