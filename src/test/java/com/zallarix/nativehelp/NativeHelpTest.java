@@ -64,7 +64,7 @@ public class NativeHelpTest {
         app = activity.getApplication();
     }
 
-    // J40: what Unity receives from one GetOAID call (exactly one answer)
+    // What Unity receives from one GetOAID call (exactly one answer)
     private String oaid() {
         ShadowLog.clear();
         NativeHelp.GetOAID();
