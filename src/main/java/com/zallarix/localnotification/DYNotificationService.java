@@ -69,7 +69,7 @@ public class DYNotificationService extends Service {
     private Timer _timer=null;
 
     //告诉Service是否是前台运行
-    private boolean sIsForeground=false;
+    private boolean mIsForeground=false;
 
     @Override
     public void onCreate() {
@@ -211,13 +211,13 @@ public class DYNotificationService extends Service {
                         // Cases 6 and 7 only record background or foreground and change the poll
                         // period; nothing is saved because saveNotifMsg stays null.
                         bShouldSave = true;
-                        sIsForeground = false;
+                        mIsForeground = false;
 
                         setSchedule(60);
                     }
                     break;
                     case 7: {
-                        sIsForeground = true;
+                        mIsForeground = true;
                         setSchedule(180);
                         bShouldSave = true;
                     }
@@ -483,7 +483,7 @@ public class DYNotificationService extends Service {
 
                     if (notifMsg._notifTime < sec)            //如果提醒时间小于当前时间，表示已经到期，但超过6分钟容差的不显示
                     {
-                        if (!sIsForeground && (sec - notifMsg._notifTime <= 360)) {
+                        if (!mIsForeground && (sec - notifMsg._notifTime <= 360)) {
                             showNotification(notifMsg);
                         }
 
