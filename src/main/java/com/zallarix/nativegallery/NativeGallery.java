@@ -114,7 +114,7 @@ public class NativeGallery{
 			return false;
 		}
 		//照片存放的目录
-		File mDcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		ContentValues values = new ContentValues();
 
 		values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
@@ -146,25 +146,25 @@ public class NativeGallery{
 			values.put(MediaStore.MediaColumns.IS_PENDING,1);
 		} else {
 			if (albumName != null && !albumName.trim().isEmpty()) {
-				mDcimDir = new File(mDcimDir, albumName);
+				dcimDir = new File(dcimDir, albumName);
 			}
 			// Before API 29 the app creates the album directory itself; if mkdirs fails the method
 			// returns false with nothing inserted.
-			if (!mDcimDir.exists()) {
-				if (!mDcimDir.mkdirs()) {
+			if (!dcimDir.exists()) {
+				if (!dcimDir.mkdirs()) {
 					Log.e(LogTag, "insertMediaStore: can't create Pictures directory");
 					return false;
 				}
 			}
 			
-			File newFile = new File(mDcimDir, newFileName + "." + extension);
+			File newFile = new File(dcimDir, newFileName + "." + extension);
 			Uri newUri = queryMediaImage28(resolver, newFile.getAbsolutePath(), external);
 			// Probes "name.ext", then "name (1).ext", "name (2).ext" and so on, until
 			// queryMediaImage28 finds neither a readable file nor a MediaStore row at that path,
 			// so an existing item is never reused.
 			int i = 1;
 			while(newUri != null) {
-				newFile = new File(mDcimDir, newFileName + " (" + (i++) + ")." + extension);
+				newFile = new File(dcimDir, newFileName + " (" + (i++) + ")." + extension);
 				newUri = queryMediaImage28(resolver, newFile.getAbsolutePath(), external);
 			}
 			values.put(MediaStore.MediaColumns.DISPLAY_NAME, newFile.getName());
@@ -241,7 +241,7 @@ public class NativeGallery{
 		}
 		
 		//照片存放的目录
-		File mDcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		ContentValues values = new ContentValues();
 		
 		values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
@@ -268,20 +268,20 @@ public class NativeGallery{
 			values.put(MediaStore.MediaColumns.IS_PENDING,1);
 		} else {
 			if (albumName != null && !albumName.trim().isEmpty()) {
-				mDcimDir = new File(mDcimDir, albumName);
+				dcimDir = new File(dcimDir, albumName);
 			}
-			if (!mDcimDir.exists()) {
-				if (!mDcimDir.mkdirs()) {
+			if (!dcimDir.exists()) {
+				if (!dcimDir.mkdirs()) {
 					Log.e(LogTag, "insertMediaStore: can't create Pictures directory");
 					return false;
 				}
 			}
 
-			File newFile = new File(mDcimDir, newFileName + "." + extension);
+			File newFile = new File(dcimDir, newFileName + "." + extension);
 			Uri newUri = queryMediaImage28(resolver, newFile.getAbsolutePath(), external);
 			int i = 1;
 			while(newUri != null) {
-				newFile = new File(mDcimDir, newFileName + " (" + (i++) + ")." + extension);
+				newFile = new File(dcimDir, newFileName + " (" + (i++) + ")." + extension);
 				newUri = queryMediaImage28(resolver, newFile.getAbsolutePath(), external);
 			}
 			values.put(MediaStore.MediaColumns.DISPLAY_NAME, newFile.getName());
@@ -333,7 +333,7 @@ public class NativeGallery{
 	 * id); null means the name is free. On API 29+ it always returns null, and the shown callers
 	 * reach it only below 29.
 	 */
-	private static Uri queryMediaImage28(ContentResolver mResolver, String filePath, Uri collection) {
+	private static Uri queryMediaImage28(ContentResolver resolver, String filePath, Uri collection) {
 		if(isTest){
 			Log.d(LogTag, "queryMediaImage28: " + filePath);
 		}
@@ -350,7 +350,7 @@ public class NativeGallery{
 
 		// Matches the DATA column exactly against the absolute path within the given collection;
 		// only the first matching row is used.
-		Cursor cursor = mResolver.query(collection, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA},
+		Cursor cursor = resolver.query(collection, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA},
 				MediaStore.Images.Media.DATA + " == ?", new String[]{filePath}, null);
 		try {
 			if (cursor.moveToNext()) {
