@@ -57,23 +57,23 @@ public class PermissionController {
         this.mCallback = callback;
 
         //过滤出来没权限的部分权限
-        String[] depermissionList = getDeniedPermissiongs(activity, permissions);
-        if (depermissionList == null || depermissionList.length <= 0) {
+        String[] deniedPermissionList = getDeniedPermissiongs(activity, permissions);
+        if (deniedPermissionList == null || deniedPermissionList.length <= 0) {
             responseAllow();
             return;
         }
         //判断是否可以向系统申请权限
-        if (canShowSystemRequestPermission(activity, depermissionList)) {
+        if (canShowSystemRequestPermission(activity, deniedPermissionList)) {
             // nextInt(255) gives a code from 0 to 254.
             mRequestCode = new Random(System.currentTimeMillis()).nextInt(255);
             //记录申请权限的所属组
-            PermissionHelper.setsPermissionGroup(activity, depermissionList);
+            PermissionHelper.setsPermissionGroup(activity, deniedPermissionList);
             //请求权限
-            requestPermission(activity, depermissionList);
+            requestPermission(activity, deniedPermissionList);
         } else {
             //是否提示用户去setting应用权限设置页面
-            if (!responseNeverShow(depermissionList))
-                PermissionHelper.showDialogToSetting(activity, TextUtils.isEmpty(tips) ? PermissionHelper.genearateTips(depermissionList) : tips);
+            if (!responseNeverShow(deniedPermissionList))
+                PermissionHelper.showDialogToSetting(activity, TextUtils.isEmpty(tips) ? PermissionHelper.genearateTips(deniedPermissionList) : tips);
         }
     }
 
@@ -209,10 +209,10 @@ public class PermissionController {
         }
     }
 
-    private boolean responseNeverShow(String[] depermissionList) {
+    private boolean responseNeverShow(String[] deniedPermissionList) {
         if (mCallback != null) {
             try {
-                return mCallback.onNeverShow(depermissionList);
+                return mCallback.onNeverShow(deniedPermissionList);
             } finally {
                 mCallback = null;
             }

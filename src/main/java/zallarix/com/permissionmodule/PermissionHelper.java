@@ -183,13 +183,13 @@ public class PermissionHelper {
         if (deniedPermissions == null || deniedPermissions.length < 0) {
             return null;
         }
-        HashSet<String> permissionGropuSet = new HashSet<>();
+        HashSet<String> permissionGroupSet = new HashSet<>();
         for (String permission : deniedPermissions) {
-            permissionGropuSet.add(getPermissonGroup(permission));
+            permissionGroupSet.add(getPermissonGroup(permission));
         }
         StringBuilder messageBuilder = new StringBuilder();
 
-        for (String permissionGroupName : permissionGropuSet) {
+        for (String permissionGroupName : permissionGroupSet) {
             // A group without a case, such as a permission name used as its own group, adds no
             // label.
             switch (permissionGroupName) {
