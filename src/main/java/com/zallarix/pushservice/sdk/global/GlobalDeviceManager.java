@@ -189,7 +189,7 @@ public class GlobalDeviceManager {
 			Map<String, GroupInfo> provided = new HashMap<>();
 			if (response.groups != null) {
 				for (int i=0; i<response.groups.length; i++) {
-					GroupInfo g = new GroupInfo(response.groups[i].id, 4, response.groups[i].encryptionKey);
+					GroupInfo g = new GroupInfo(response.groups[i].id, GroupInfo.STATUS_JOINED, response.groups[i].encryptionKey);
 					provided.put(g.id, g);
 					groups.put(g.id, g);
 				}
@@ -198,7 +198,7 @@ public class GlobalDeviceManager {
 				// Mark them as quit done so they can be cleared.
 				for (Entry<String, GroupInfo> entry:groups.entrySet()) {
 					if (provided.containsKey(entry.getKey()) == false)
-						groups.get(entry.getKey()).status = 5;
+						groups.get(entry.getKey()).status = GroupInfo.STATUS_QUITTED;
 				}
 			}
 			
@@ -269,21 +269,21 @@ public class GlobalDeviceManager {
 			Entry<java.lang.String, GroupInfo> entry = iter.next();
 			GroupInfo g = entry.getValue();
 
-			if (g.status == 4
-					|| g.status == 5)
+			if (g.status == GroupInfo.STATUS_JOINED
+					|| g.status == GroupInfo.STATUS_QUITTED)
 				continue;
 
 			String url = null;
 			Request request = null;
 			switch (g.status) {
-			case 2:
+			case GroupInfo.STATUS_TO_QUIT:
 				url = mZallarixDNSClient
 						.resolveURLString(mRegisterPool.getUrl() + PushSettings.API_URL_QUIT_GROUP);
 				request = new Request.Builder().url(
 						url + "?deviceId=" + deviceId + "&groupId="
 								+ g.id).build();
 				break;
-			case 1:
+			case GroupInfo.STATUS_TO_JOIN:
 				url = mZallarixDNSClient
 						.resolveURLString(mRegisterPool.getUrl() + PushSettings.API_URL_JOIN_GROUP);
 				request = new Request.Builder().url(
@@ -300,27 +300,27 @@ public class GlobalDeviceManager {
 				Response response = client.newCall(request).execute();
 
 				switch (g.status) {
-				case 2:
+				case GroupInfo.STATUS_TO_QUIT:
 					// Mark it as quit
 					apiQuitGroupResponse = response.isSuccessful() ? gson.fromJson(response.body().string(),
 							APIQuitGroupResponse.class) : null;
 					if (apiQuitGroupResponse != null && apiQuitGroupResponse.success) {
 						LogTool.i("Successfully quit group: " + apiQuitGroupResponse.id);
 						// Do not erase it, leave one flag.
-						g.status = 5;
+						g.status = GroupInfo.STATUS_QUITTED;
 					}
 					else {
 						failed.add(g);
 						LogTool.d("Failed to quit group: " + g.id + ", error: " + (apiQuitGroupResponse == null ? response.code() : apiQuitGroupResponse.error));
 					}
 					break;
-				case 1:
+				case GroupInfo.STATUS_TO_JOIN:
 					apiJoinGroupResponse = response.isSuccessful() ? gson.fromJson(response.body().string(),
 							APIJoinGroupResponse.class) : null;
 					if (apiJoinGroupResponse != null && apiJoinGroupResponse.success) {
 						LogTool.i("Successfully joined group: " + apiJoinGroupResponse.id);
 						g.encryptionKey = apiJoinGroupResponse.encryptionKey;
-						g.status = 4;
+						g.status = GroupInfo.STATUS_JOINED;
 					}
 					else {
 						// Failed to join, remove it.
@@ -345,7 +345,7 @@ public class GlobalDeviceManager {
 		boolean syncAgain = false;
 		for ( Entry<String, GroupInfo> entry : groups.entrySet()) {
 			int status = entry.getValue().status;
-			if (status != 4 && status != 5 && !failed.contains(entry.getValue())) {
+			if (status != GroupInfo.STATUS_JOINED && status != GroupInfo.STATUS_QUITTED && !failed.contains(entry.getValue())) {
 				syncAgain = true; break;
 			}
 		}
@@ -364,7 +364,7 @@ public class GlobalDeviceManager {
 		Iterator<Entry<String, GroupInfo>> iter = groups.entrySet().iterator();
 		while (iter.hasNext()) {
 			Entry<String, GroupInfo> v = iter.next();
-			if (v.getValue().status == 5)
+			if (v.getValue().status == GroupInfo.STATUS_QUITTED)
 				iter.remove();
 		}
 
@@ -379,7 +379,7 @@ public class GlobalDeviceManager {
 		List<String> l = new ArrayList<>();
 
 		for (Entry<String, GroupInfo> entry : groups.entrySet()) {
-			if (entry.getValue().status == 5)
+			if (entry.getValue().status == GroupInfo.STATUS_QUITTED)
 				l.add(entry.getKey());
 		}
 		
@@ -394,7 +394,7 @@ public class GlobalDeviceManager {
 		boolean groupChanged = false;
 		for (int i = 0; i < groups.length; i++) {
 			if (this.groups.containsKey(groups[i])) continue;
-			GroupInfo newGroup = new GroupInfo(groups[i], 1, null);
+			GroupInfo newGroup = new GroupInfo(groups[i], GroupInfo.STATUS_TO_JOIN, null);
 			this.groups.put(newGroup.id, newGroup);
 			groupChanged = true;
 		}
@@ -415,7 +415,7 @@ public class GlobalDeviceManager {
 		boolean groupChanged = false;
 		for (int i = 0; i < ids.length; i++) {
 			if (groups.containsKey(ids[i])) {
-				groups.get(ids[i]).status = 2;
+				groups.get(ids[i]).status = GroupInfo.STATUS_TO_QUIT;
 				groupChanged = true;
 			}
 		}

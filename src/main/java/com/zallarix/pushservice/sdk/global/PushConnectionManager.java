@@ -291,10 +291,10 @@ public class PushConnectionManager implements MqttCallback {
                                     mMqttAsyncClient.subscribe("personal_" + mMqttClientId, 1);
                                     for (Map.Entry<?, GroupInfo> g : mPushService.mGlobalDeviceManager.groups
                                             .entrySet()) {
-                                        if (g.getValue().status == 4) {
+                                        if (g.getValue().status == GroupInfo.STATUS_JOINED) {
                                             mMqttAsyncClient.subscribe("group_" + g.getValue().id, 1);
                                             LogTool.d("Subscribed to group_" + g.getValue().id);
-                                        } else if (g.getValue().status == 5) {
+                                        } else if (g.getValue().status == GroupInfo.STATUS_QUITTED) {
                                             mMqttAsyncClient.unsubscribe("group_" + g.getValue().id);
                                             LogTool.d("Unsubscribed to group_" + g.getValue().id);
                                         }
