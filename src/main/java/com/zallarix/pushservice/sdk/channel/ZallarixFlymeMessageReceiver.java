@@ -61,7 +61,7 @@ public class ZallarixFlymeMessageReceiver extends MzPushMessageReceiver {
 
         LogTool.d("SUFFIX, getRegisteredDeviceInfo: set MZ suffix _3 " + registerStatus.getCode());
         BoundApplicationInfo boundApplicationInfo = new BoundApplicationInfo();
-        boundApplicationInfo.deviceId = registerStatus.getPushId() + "_3";
+        boundApplicationInfo.deviceId = registerStatus.getPushId() + ZallarixPushProxy.MZ_TOKEN_SUFFIX;
         ZallarixPushProxy.onBindApplicationSuccess(boundApplicationInfo, context);
     }
 

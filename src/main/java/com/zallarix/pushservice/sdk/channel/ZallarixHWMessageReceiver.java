@@ -24,7 +24,7 @@ public class ZallarixHWMessageReceiver extends PushEventReceiver {
         LogTool.d("SUFFIX, getRegisteredDeviceInfo: set HW suffix _1");
         BoundApplicationInfo boundApplicationInfo = new BoundApplicationInfo();
         // add a suffix to identify channel
-        boundApplicationInfo.deviceId = token + "_1";
+        boundApplicationInfo.deviceId = token + ZallarixPushProxy.HW_TOKEN_SUFFIX;
         ZallarixPushProxy.onBindApplicationSuccess(boundApplicationInfo, context);
     }
 

@@ -26,7 +26,7 @@ public class ZallarixHmsMessageService extends HmsMessageService {
 
         BoundApplicationInfo boundApplicationInfo = new BoundApplicationInfo();
         // add a suffix to identify channel
-        boundApplicationInfo.deviceId = token  + "_1";
+        boundApplicationInfo.deviceId = token  + ZallarixPushProxy.HW_TOKEN_SUFFIX;
         ZallarixPushProxy.onBindApplicationSuccess(boundApplicationInfo, this);
 
     }

@@ -21,7 +21,7 @@ public class ZallarixOppoCallback implements ICallBackResultService {
             log("register success, token: " + msg);
 
             BoundApplicationInfo boundApplicationInfo = new BoundApplicationInfo();
-            boundApplicationInfo.deviceId = msg + "_4";
+            boundApplicationInfo.deviceId = msg + ZallarixPushProxy.OP_TOKEN_SUFFIX;
             ZallarixPushProxy.onBindApplicationSuccess(boundApplicationInfo, mContext);
 
         } else {

@@ -25,7 +25,7 @@ public class ZallarixVivoMessageReceiver extends OpenClientPushMessageReceiver {
 
         LogTool.d("SUFFIX, getRegisteredDeviceInfo: set VV suffix _6");
         BoundApplicationInfo boundApplicationInfo = new BoundApplicationInfo();
-        boundApplicationInfo.deviceId = s + "_6";
+        boundApplicationInfo.deviceId = s + ZallarixPushProxy.VV_TOKEN_SUFFIX;
         ZallarixPushProxy.onBindApplicationSuccess(boundApplicationInfo, context);
     }
 }

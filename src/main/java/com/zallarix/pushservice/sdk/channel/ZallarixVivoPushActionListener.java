@@ -32,7 +32,7 @@ public class ZallarixVivoPushActionListener implements IPushActionListener {
             sVivoRegId = regId;
 
             BoundApplicationInfo boundApplicationInfo = new BoundApplicationInfo();
-            boundApplicationInfo.deviceId = regId + "_6";
+            boundApplicationInfo.deviceId = regId + ZallarixPushProxy.VV_TOKEN_SUFFIX;
             ZallarixPushProxy.onBindApplicationSuccess(boundApplicationInfo, mContext);
         }
     }

@@ -97,7 +97,7 @@ public class ZallarixXMMessageReceiver extends PushMessageReceiver {
         LogTool.d("SUFFIX, getRegisteredDeviceInfo: set XM suffix _2");
         BoundApplicationInfo info = new BoundApplicationInfo();
         // 小米通道的设备ID加上后缀 _2
-        info.deviceId = arguments.get(0) + "_2";
+        info.deviceId = arguments.get(0) + ZallarixPushProxy.XM_TOKEN_SUFFIX;
         ZallarixPushProxy.onBindApplicationSuccess(info, context);
       }
     }

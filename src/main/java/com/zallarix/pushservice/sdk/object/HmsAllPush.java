@@ -62,7 +62,7 @@ public class HmsAllPush extends IPushOpt {
         BoundApplicationInfo info = new BoundApplicationInfo();
         // The token gets the suffix _1, so token abc is reported as abc_1. Only deviceId is filled
         // in.
-        info.deviceId = pushToken + "_1";
+        info.deviceId = pushToken + ZallarixPushProxy.HW_TOKEN_SUFFIX;
         ZallarixPushProxy.onBindApplicationSuccess(info, context);
     }
 

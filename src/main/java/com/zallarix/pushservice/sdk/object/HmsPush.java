@@ -63,7 +63,7 @@ public class HmsPush extends IPushOpt {
         LogTool.d("HmsPush, token: " + pushToken);
         BoundApplicationInfo info = new BoundApplicationInfo();
         // Uses the same _1 suffix as HmsAllPush, so both channels report tokens in the same form.
-        info.deviceId = pushToken + "_1";
+        info.deviceId = pushToken + ZallarixPushProxy.HW_TOKEN_SUFFIX;
         ZallarixPushProxy.onBindApplicationSuccess(info, context);
     }
 
