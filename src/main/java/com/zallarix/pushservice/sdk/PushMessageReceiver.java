@@ -47,8 +47,8 @@ class PushMessageReceiver extends BroadcastReceiver {
 
             NotificationSettings notificationSettings = ZallarixPushProxy.onReceiveCommonMessageEvent(pushMessage, context);
 
-            SharedPreferences sp = context.getSharedPreferences("ZALLARIX_PUSH_STORAGE", 0);
-            boolean isMix = sp.getBoolean("KEY_EVENT_HANDLER_MIX", false);
+            SharedPreferences sp = context.getSharedPreferences(ZallarixPushProxy.PREFERENCE_STORAGE_NAME, Context.MODE_PRIVATE);
+            boolean isMix = sp.getBoolean(ZallarixPushProxy.KEY_EVENT_HANDLER_MIX, false);
             if (isMix) {
                 LogTool.d("PushMessageReceiver: isMix");
                 // make notification

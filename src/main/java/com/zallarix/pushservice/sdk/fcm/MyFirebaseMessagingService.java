@@ -72,8 +72,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // broadcasts anything.
     if (remoteMessage.getNotification() != null) {
       FireBaseUtils.log("收到通知" + " Message Notification title: " + remoteMessage.getNotification().getTitle() + " body: " + remoteMessage.getNotification().getBody());
-      msg.put("title", remoteMessage.getNotification().getTitle());
-      msg.put("body", remoteMessage.getNotification().getBody());
+      msg.put(TITLE_KEY, remoteMessage.getNotification().getTitle());
+      msg.put(BODY_KEY, remoteMessage.getNotification().getBody());
     }
 
     if (remoteMessage.getData().size() > 0 || remoteMessage.getNotification() != null) {

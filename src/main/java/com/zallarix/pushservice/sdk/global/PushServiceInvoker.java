@@ -52,7 +52,7 @@ public class PushServiceInvoker extends BroadcastReceiver {
                 ComponentName componentName = new ComponentName(context, serverName);
                 PackageManager packageManager = context.getPackageManager();
                 ServiceInfo server = packageManager.getServiceInfo(componentName, PackageManager.GET_META_DATA);
-                if (null != server.metaData && server.metaData.containsKey("attach_component") && server.metaData.getBoolean("attach_component")) {
+                if (null != server.metaData && server.metaData.containsKey(Misc.ATTACH_COMPONENT) && server.metaData.getBoolean(Misc.ATTACH_COMPONENT)) {
                     Intent intent = new Intent();
                     intent.setComponent(componentName);
                     context.startService(intent);

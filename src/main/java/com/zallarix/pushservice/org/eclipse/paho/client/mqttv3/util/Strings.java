@@ -70,7 +70,7 @@ public final class Strings {
         }
         int count = 0;
         int idx = 0;
-        while ((idx = Strings.indexOf(str, sub, idx)) != -1) {
+        while ((idx = Strings.indexOf(str, sub, idx)) != INDEX_NOT_FOUND) {
             ++count;
             idx += sub.length();
         }
