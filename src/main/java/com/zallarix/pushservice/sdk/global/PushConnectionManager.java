@@ -17,7 +17,6 @@ import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
-import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -263,7 +262,7 @@ public class PushConnectionManager implements MqttCallback {
                     LogTool.i("server url " + mqttServerUrl);
                     mMqttAsyncClient = new MqttAsyncClient(
                             serverUri, mMqttClientId,
-                            (MqttClientPersistence) null, new AlarmPingSender(mPushService));
+                            null, new AlarmPingSender(mPushService));
                 }
                 if (mMqttAsyncClient.isConnected() || isConnecting()) {
                     LogTool.i("Actively disconnecting from MQTT server.");
@@ -272,7 +271,7 @@ public class PushConnectionManager implements MqttCallback {
                     // (re)-instantiate object
                     mMqttAsyncClient = new MqttAsyncClient(
                             mZallarixDNSClient.resolveURLString(mqttServerUrl), mMqttClientId,
-                            (MqttClientPersistence) null, new AlarmPingSender(mPushService));
+                            null, new AlarmPingSender(mPushService));
                 }
                 mMqttAsyncClient.setCallback(PushConnectionManager.this);
                 mIMqttToken = mMqttAsyncClient.connect(mMqttConnectOptions, null,
