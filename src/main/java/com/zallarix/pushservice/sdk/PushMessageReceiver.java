@@ -52,8 +52,7 @@ class PushMessageReceiver extends BroadcastReceiver {
             if (isMix) {
                 LogTool.d("PushMessageReceiver: isMix");
                 // make notification
-                Notification.Builder builder = null;
-                builder = new Notification.Builder(context);
+                Notification.Builder builder = new Notification.Builder(context);
 
                 int smallIconId = 0;
                 if (notificationSettings.smallIconResId != -1) {
@@ -61,8 +60,7 @@ class PushMessageReceiver extends BroadcastReceiver {
                 } else {
                     try {
                         PackageManager pm = context.getPackageManager();
-                        ApplicationInfo applicationInfo;
-                        applicationInfo = pm.getApplicationInfo(context.getPackageName(), 0);
+                        ApplicationInfo applicationInfo = pm.getApplicationInfo(context.getPackageName(), 0);
                         smallIconId = applicationInfo.icon;
                     } catch (PackageManager.NameNotFoundException ex) {
                         LogTool.e("Cannot find the package, may be unistalling itself.");
@@ -86,10 +84,7 @@ class PushMessageReceiver extends BroadcastReceiver {
                             // create default notification channel
                             builder.setChannelId(CHANNEL_ID);
 
-                            CharSequence name;
-                            name = context.getPackageName();
-
-                            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
+                            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, context.getPackageName(), NotificationManager.IMPORTANCE_DEFAULT);
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
                     } catch (Exception e) {

@@ -72,8 +72,7 @@ public class LogTool {
         if (!TextUtils.isEmpty(loggerClassName)) {
             try {
                 Class<?> loggerClass = Class.forName(loggerClassName);
-                ILogger logger = (ILogger) loggerClass.newInstance();
-                return logger;
+                return (ILogger) loggerClass.newInstance();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
