@@ -102,27 +102,27 @@ class PushMessageReceiver extends BroadcastReceiver {
                 }
 
                 // click intent
-                Intent mIntent = new Intent();
+                Intent targetIntent = new Intent();
                 try {
                     if (!TextUtils.isEmpty(pushMessage.commonContentMessage.intent)) {
                         LogTool.i("onClick:" + pushMessage.commonContentMessage.intent);
 
-                        mIntent = new Intent(context, Class.forName(pushMessage.commonContentMessage.intent));
-                        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        targetIntent = new Intent(context, Class.forName(pushMessage.commonContentMessage.intent));
+                        targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     } else if (!TextUtils.isEmpty(pushMessage.commonContentMessage.url)) {
                         LogTool.i("onClick:" + pushMessage.commonContentMessage.url);
 
-                        mIntent = new Intent();
-                        mIntent.setAction(Intent.ACTION_VIEW);
-                        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        mIntent.setData(Uri.parse(pushMessage.commonContentMessage.url));
+                        targetIntent = new Intent();
+                        targetIntent.setAction(Intent.ACTION_VIEW);
+                        targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        targetIntent.setData(Uri.parse(pushMessage.commonContentMessage.url));
                     } else {
                         LogTool.i("onClick: start default");
 
                         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                         // an app without a launcher activity keeps the empty intent for the extras
-                        mIntent = launchIntent != null ? launchIntent : mIntent;
-                        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        targetIntent = launchIntent != null ? launchIntent : targetIntent;
+                        targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
 
                 } catch (Exception ex) {
@@ -138,9 +138,9 @@ class PushMessageReceiver extends BroadcastReceiver {
                             Object value = mainObject.get(key);
 
                             if (value instanceof Serializable) {
-                                mIntent.putExtra(key, (Serializable)value);
+                                targetIntent.putExtra(key, (Serializable)value);
                             } else if (value instanceof org.json.JSONObject ||value instanceof org.json.JSONArray) {
-                                mIntent.putExtra(key, value.toString());
+                                targetIntent.putExtra(key, value.toString());
                                 LogTool.w("IntentExtras does not support nested object, will generate json string for field:" + key);
                             } else {
                                 LogTool.w("IntentExtras does not support nested object, will skip field:" + key);
@@ -152,11 +152,11 @@ class PushMessageReceiver extends BroadcastReceiver {
                     }
                 }
 
-                mIntent.setPackage(context.getPackageName());
+                targetIntent.setPackage(context.getPackageName());
                 // the tap goes through the click callback, which tells the handler and opens the target
                 Intent clickIntent = new Intent("com.zallarix.pushservice.sdk.event.ON_PUSH_MESSAGE_CLICK_CALLBACK");
                 clickIntent.setComponent(new ComponentName(context, ApplicationSideReceiver.class));
-                clickIntent.putExtras(mIntent);
+                clickIntent.putExtras(targetIntent);
                 clickIntent.putExtra("APP_PUSH_MESSAGE", pushMessage);
                 PendingIntent contentIntent = null;
                 if (Build.VERSION.SDK_INT >= 23) {

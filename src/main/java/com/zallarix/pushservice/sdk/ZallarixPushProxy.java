@@ -87,9 +87,9 @@ public class ZallarixPushProxy {
     public static boolean bindFcm(final Context context) {
         boolean isFcm = FireBaseUtils.register(context, new IFCMTokenCallback() {
             @Override
-                public void updateToken(String tk) {
+                public void updateToken(String token) {
                     BoundApplicationInfo info = new BoundApplicationInfo();
-                    info.deviceId = tk + ZallarixPushProxy.FCM_TOKEN_SUFFIX;
+                    info.deviceId = token + ZallarixPushProxy.FCM_TOKEN_SUFFIX;
                 onBindApplicationSuccess(info, context);
             }
         });

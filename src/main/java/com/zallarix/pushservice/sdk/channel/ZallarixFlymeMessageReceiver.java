@@ -81,8 +81,8 @@ public class ZallarixFlymeMessageReceiver extends MzPushMessageReceiver {
     }
 
     @Override
-    public void onNotifyMessageArrived(Context context, String s) {
-        LogTool.d("ZallarixFlymeMessageReceiver, onNotifyMessageArrived messsage " + s);
+    public void onNotifyMessageArrived(Context context, String message) {
+        LogTool.d("ZallarixFlymeMessageReceiver, onNotifyMessageArrived messsage " + message);
     }
 
     private void print(final Context context, final String info) {

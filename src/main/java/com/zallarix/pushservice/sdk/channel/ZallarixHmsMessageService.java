@@ -13,9 +13,9 @@ public class ZallarixHmsMessageService extends HmsMessageService {
      * 当应用程序token改变时,该接口会被调用
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        refreshedToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        refreshedToken(token);
     }
 
     /**

@@ -12,20 +12,20 @@ public class ZallarixVivoMessageReceiver extends OpenClientPushMessageReceiver {
     private static final String TAG = "ZallarixVivoMsgReceiver";
 
     @Override
-    public void onReceiveRegId(Context context, String s) {
+    public void onReceiveRegId(Context context, String regId) {
 
-        if (s == null) {
+        if (regId == null) {
             return;
         }
 
         // already reported by ZallarixVivoPushActionListener
-        if (s.equals(ZallarixVivoPushActionListener.sVivoRegId)) {
+        if (regId.equals(ZallarixVivoPushActionListener.sVivoRegId)) {
             return;
         }
 
         LogTool.d("SUFFIX, getRegisteredDeviceInfo: set VV suffix _6");
         BoundApplicationInfo boundApplicationInfo = new BoundApplicationInfo();
-        boundApplicationInfo.deviceId = s + ZallarixPushProxy.VV_TOKEN_SUFFIX;
+        boundApplicationInfo.deviceId = regId + ZallarixPushProxy.VV_TOKEN_SUFFIX;
         ZallarixPushProxy.onBindApplicationSuccess(boundApplicationInfo, context);
     }
 }

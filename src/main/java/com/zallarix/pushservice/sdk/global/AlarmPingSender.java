@@ -27,7 +27,7 @@ public class AlarmPingSender implements MqttPingSender {
     private PushConnectionManager mPushConnectionManager;
     private ClientComms mClientComms;
     private boolean mHasStarted;// 好像没有用到
-    private PendingIntent mWakeLockPendingIntent;
+    private PendingIntent mPingPendingIntent;
     public AlarmPingSender(ZallarixPushService mPushService) {
         this.mPushService = mPushService;
     }
@@ -50,11 +50,11 @@ public class AlarmPingSender implements MqttPingSender {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The request code and intent are the same on every call, so repeated start calls give
             // the same PendingIntent identity and replace one alarm rather than stacking several.
-            mWakeLockPendingIntent = PendingIntent.getBroadcast(mPushService,
+            mPingPendingIntent = PendingIntent.getBroadcast(mPushService,
                     ACTION_PING_WAKE_PENDING_INTENT_REQUEST_CODE,
                     intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            mWakeLockPendingIntent = PendingIntent.getBroadcast(mPushService,
+            mPingPendingIntent = PendingIntent.getBroadcast(mPushService,
                     ACTION_PING_WAKE_PENDING_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
@@ -70,7 +70,7 @@ public class AlarmPingSender implements MqttPingSender {
         // Failures while cancelling are only logged, so stop never throws.
         try {
             AlarmManager alarmManager = (AlarmManager) mPushService.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.cancel(mWakeLockPendingIntent);
+            alarmManager.cancel(mPingPendingIntent);
         } catch (Exception e) {
             LogTool.e("AlarmPingSender stop exception :" + e.getMessage());
         }
@@ -86,6 +86,6 @@ public class AlarmPingSender implements MqttPingSender {
         // On API 19 and above, set is inexact, so the system may delay the ping. Each call
         // replaces the earlier alarm for the same PendingIntent.
         alarmManager.set(AlarmManager.RTC_WAKEUP,
-                nextAlarmInMilliseconds, mWakeLockPendingIntent);
+                nextAlarmInMilliseconds, mPingPendingIntent);
     }
 }

@@ -376,14 +376,14 @@ public class GlobalDeviceManager {
 	
 	public List<String> getQuitGroups() {
 
-		List<String> l = new ArrayList<>();
+		List<String> quitGroupIds = new ArrayList<>();
 
 		for (Entry<String, GroupInfo> entry : groups.entrySet()) {
 			if (entry.getValue().status == GroupInfo.STATUS_QUITTED)
-				l.add(entry.getKey());
+				quitGroupIds.add(entry.getKey());
 		}
 		
-		return l;
+		return quitGroupIds;
 	}
 
 	public boolean joinGroups(String[] groups) {

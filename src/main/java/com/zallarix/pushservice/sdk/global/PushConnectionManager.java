@@ -101,15 +101,15 @@ public class PushConnectionManager implements MqttCallback {
     public void connectionLost(Throwable cause) {
         cause.printStackTrace();
         LogTool.e("Connection Lost " + cause.getMessage());
-        AlarmManager mRetryNetworkAlarmManager = (AlarmManager) mPushService
+        AlarmManager retryNetworkAlarmManager = (AlarmManager) mPushService
                 .getSystemService(Context.ALARM_SERVICE);
-        mRetryNetworkAlarmManager.cancel(mRetryNetworkPendingIntent);
+        retryNetworkAlarmManager.cancel(mRetryNetworkPendingIntent);
         int retrySeconds = PushSettings.getWakeUpNetworkRetryInterval();
         long firstTime = System.currentTimeMillis();
         firstTime += retrySeconds * 1000;
         LogTool.i("Connection Lost, will retry in " + retrySeconds + " seconds.");
         LogTool.i("PushConnectionManager set PendingIntent");
-        mRetryNetworkAlarmManager.set(AlarmManager.RTC_WAKEUP, firstTime,
+        retryNetworkAlarmManager.set(AlarmManager.RTC_WAKEUP, firstTime,
                 mRetryNetworkPendingIntent);
     }
 
@@ -284,9 +284,9 @@ public class PushConnectionManager implements MqttCallback {
                                 try {
                                     // success, reset retry interval
                                     PushSettings.resetWakeUpNetworkRetryInterval();
-                                    AlarmManager mRetryNetworkAlarmManager = (AlarmManager) mPushService
+                                    AlarmManager retryNetworkAlarmManager = (AlarmManager) mPushService
                                             .getSystemService(Context.ALARM_SERVICE);
-                                    mRetryNetworkAlarmManager.cancel(mRetryNetworkPendingIntent);
+                                    retryNetworkAlarmManager.cancel(mRetryNetworkPendingIntent);
                                     mMqttAsyncClient.subscribe("personal_" + mMqttClientId, 1);
                                     for (Map.Entry<?, GroupInfo> g : mPushService.mGlobalDeviceManager.groups
                                             .entrySet()) {

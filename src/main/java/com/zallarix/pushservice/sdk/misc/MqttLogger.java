@@ -33,7 +33,7 @@ public class MqttLogger implements Logger {
      * Ignored; the tag stays MQTT whatever resource name is given.
      */
     @Override
-    public void setResourceName(String s) {
+    public void setResourceName(String resourceName) {
 
     }
 
