@@ -24,10 +24,10 @@ public class PushServiceManager {
     public static IEventHandler EventHandler = null;
 
     public static void Init(IEventHandler handler,
-                            boolean bEnableFcm, boolean bEnableVivo, boolean bEnabelHuawei,
-                            String xiamiAppId, String xiaomiAppKey, String meizuAppId,
+                            boolean bEnableFcm, boolean bEnableVivo, boolean bEnableHuawei,
+                            String xiaomiAppId, String xiaomiAppKey, String meizuAppId,
                             String meizuAppKey, String oppoAppKey, String oppoSecret,
-                            boolean bEnablePushMix, boolean bEnableDebug, boolean bEnabelHms) {
+                            boolean bEnablePushMix, boolean bEnableDebug, boolean bEnableHms) {
 
         Log.d("~~~~~~PushService","原生层Init调用");
 
@@ -40,23 +40,23 @@ public class PushServiceManager {
             builder.addFcmPush();
         }
 
-        if (bEnabelHms) {
+        if (bEnableHms) {
             Log.d("~~~~~~PushService","bEnabelHms");
             builder.addHmsPush();
         }
 
-        if (bEnabelHuawei) {
+        if (bEnableHuawei) {
             Log.d("~~~~~~PushService","bEnabelHuawei");
-            // The flag passed is true only when bEnabelHms is false, so the Huawei channel is
+            // The flag passed is true only when bEnableHms is false, so the Huawei channel is
             // added differently depending on whether HMS was also added above.
-            builder.addHuaweiPush(!bEnabelHms);
+            builder.addHuaweiPush(!bEnableHms);
         }
 
         // A channel that needs credentials is added only when both of its values are non-empty. If
         // either value is null or "", that channel is skipped without any error.
-        if (!IsNullOrEmpty(xiamiAppId) && !IsNullOrEmpty(xiaomiAppKey)) {
+        if (!IsNullOrEmpty(xiaomiAppId) && !IsNullOrEmpty(xiaomiAppKey)) {
             Log.d("~~~~~~PushService","小米");
-            builder.addXiaomiPush(xiamiAppId,xiaomiAppKey);
+            builder.addXiaomiPush(xiaomiAppId,xiaomiAppKey);
         }
 
         if (!IsNullOrEmpty(meizuAppId) && !IsNullOrEmpty(meizuAppKey)) {

@@ -21,7 +21,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 public class FireBaseUtils {
-    private static final boolean FLAG_CKECK_STATUS = false;
+    private static final boolean FLAG_CHECK_STATUS = false;
     private static final boolean FLAG_MAIN_PROCESS_LIMIT = false;
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 

@@ -27,7 +27,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   private final boolean CAN_PRINT_SENSITIVE = false;
 
   /**
-   * These keys are looked up in the FCM data map by onMessageReceived and by NoficationMsgWrapper.
+   * These keys are looked up in the FCM data map by onMessageReceived and by NotificationMsgWrapper.
    */
   public static String TITLE_KEY = "title";
   public static String BODY_KEY = "body";
@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       } else {
         // The wrapper reads "title" and "body" from the same data map that was checked for
         // "isCustom".
-        sendNotification(new NoficationMsgWrapper(remoteMessage.getData()));
+        sendNotification(new NotificationMsgWrapper(remoteMessage.getData()));
       }
 
     }
@@ -103,7 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   }
 
 
-  private void sendNotification(NoficationMsgWrapper msg) {
+  private void sendNotification(NotificationMsgWrapper msg) {
     // The message is dropped only if both title and body are empty. For example, title "Hi" with
     // no body is still broadcast, with a null notification text.
     if (TextUtils.isEmpty(msg.getTitle()) && TextUtils.isEmpty(msg.getBody())) {
@@ -134,7 +134,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   }
 
 
-  private PushMessage genCommonPushMsg(NoficationMsgWrapper msg) {
+  private PushMessage genCommonPushMsg(NotificationMsgWrapper msg) {
     PushMessage pushMessage = new PushMessage();
     pushMessage.packageName = getPackageName();
     pushMessage.style = 1;
@@ -148,11 +148,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
    * Holds the FCM data map by reference and copies nothing; each getter returns null for a missing
    * key.
    */
-  class NoficationMsgWrapper {
+  class NotificationMsgWrapper {
 
     private final Map<String, String> notification;
 
-    public NoficationMsgWrapper(Map<String, String> notification) {
+    public NotificationMsgWrapper(Map<String, String> notification) {
       this.notification = notification;
     }
 

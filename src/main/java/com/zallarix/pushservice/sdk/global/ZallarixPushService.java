@@ -40,7 +40,7 @@ public class ZallarixPushService extends Service {
         LogTool.init(this, "service");
         if (sp.getBoolean(ZallarixPushProxy.KEY_EVENT_MQTT_LOG, false)) {
             LoggerFactory.setLogger(MqttLogger.class.getName());
-            MqttLogger.setMQttLoggable(true);
+            MqttLogger.setMqttLoggable(true);
         }
 
         mPushServiceSideReceiver = new PushServiceSideReceiver(this);

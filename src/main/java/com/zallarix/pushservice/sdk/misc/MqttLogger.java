@@ -1,6 +1,6 @@
 /*
  * Adapts the MQTT client's Logger interface onto LogTool, so the MQTT library's messages land in
- * the same log under the tag MQTT. One static switch, set through setMQttLoggable, gates every
+ * the same log under the tag MQTT. One static switch, set through setMqttLoggable, gates every
  * level at once. It starts false, so nothing is written until it is turned on, and LogTool also
  * drops messages until it has been initialized. Every level is written through LogTool.i, and the
  * level shows up only as its numeric constant at the front of the text. Only the per-level methods
@@ -25,7 +25,7 @@ public class MqttLogger implements Logger {
     private static final String BRACKET_R = ")";
     private static final String EMPTY = "";
 
-    public static void setMQttLoggable(boolean loggable) {
+    public static void setMqttLoggable(boolean loggable) {
         sMqttLoggable = loggable;
     }
 

@@ -32,7 +32,7 @@ abstract class IPushOpt {
 
     void handle(HandlerChain chain, PushParam param) {
         if (isSupported()) {
-            handlerInside(param);
+            handleInside(param);
         } else {
             chain.handle(param);
         }
@@ -43,7 +43,7 @@ abstract class IPushOpt {
      * decide whether the flag is set first, which happens on the first call whose option lists
      * permissions and whose context is an Activity.
      */
-    private void handlerInside(PushParam param) {
+    private void handleInside(PushParam param) {
         LogTool.i("PushChain, {" + getName() + "} handle push inside.");
         String[] permissions = getPermissions();
         Context context = param.getContext();
